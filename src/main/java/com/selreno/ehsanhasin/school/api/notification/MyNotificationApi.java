@@ -1,0 +1,14 @@
+package com.selreno.ehsanhasin.school.api.notification;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+
+public interface MyNotificationApi {
+
+    @GET("Notifications/my_notifications/{notificationId}/")
+    Call<List<MyNotification>> getNotifications(@Path("notificationId") int studentId);
+
+}
