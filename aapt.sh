@@ -5,7 +5,7 @@ res=(-S src/main/res); pkgs=()
 for aar in $t/aar/*.aar; do
   n=$(basename "$aar" .aar); d=$t/aar-res/$n; mkdir -p $d
   unzip -q -o "$aar" classes.jar AndroidManifest.xml 'res/*' -d $d 2>/dev/null || true
-  [ -f $d/classes.jar ] && unzip -q -o $d/classes.jar -d $t/classes -x 'META-INF/*'
+  [ -f $d/classes.jar ] && unzip -q -o $d/classes.jar -d $t/classes -x 'META-INF/*' >/dev/null 2>&1
   [ -d $d/res ] && find $d/res -path "*/values*/*.xml" -exec sed -i -E 's#<id name="([^"]*)"[^/]*/>#<item type="id" name="\1"/>#g' {} +
   if [ -d $d/res ]; then res+=(-S $d/res); [ "$n" = "${n#cardview}" ] && pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)); fi
 done

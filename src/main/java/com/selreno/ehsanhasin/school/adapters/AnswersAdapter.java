@@ -40,6 +40,7 @@ import com.selreno.ehsanhasin.school.api.report.ReportApi;
 import com.selreno.ehsanhasin.school.api.student.Student;
 import com.selreno.ehsanhasin.school.data.sharedpreferences.MySharedPreferences;
 import com.selreno.ehsanhasin.school.interfaces.ILoadMore;
+import com.selreno.ehsanhasin.school.utils.MyConstant;
 import com.gauravk.audiovisualizer.visualizer.BarVisualizer;
 
 import es.dmoral.toasty.Toasty;
@@ -167,7 +168,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // recycled holders may have hidden the picture before
                     viewHolder.ivAnswerPicture.setVisibility(View.VISIBLE);
                     Glide.with(context)
-                            .load("https://www.school.example/Pictures/Answers/" + answer.getPicture())
+                            .load(MyConstant.BASE_URL + "Pictures/Answers/" + answer.getPicture())
                             .centerCrop()
                             .placeholder(R.drawable.img_no_image)
                             .error(R.drawable.img_error_image)
@@ -290,7 +291,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 mediaPlayer = new MediaPlayer();
                                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                 try {
-                                    mediaPlayer.setDataSource("https://www.school.example/Audios/Answers/" + answer.getAudio());
+                                    mediaPlayer.setDataSource(MyConstant.BASE_URL + "Audios/Answers/" + answer.getAudio());
                                     // prepare() blocks until the stream is ready. An IOException
                                     // is only printed, and playback state stays unchanged.
                                     mediaPlayer.prepare();
@@ -444,7 +445,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // The avatar is loaded only when a first name exists.
                     if (student.getFirstName() != null) {
                         PicassoLoader loader = new PicassoLoader();
-                        loader.loadImage(viewHolder.ivAnswererPicture, "https://www.school.example/Pictures/Students/" + student.getPicture(), student.getFirstName());
+                        loader.loadImage(viewHolder.ivAnswererPicture, MyConstant.BASE_URL + "Pictures/Students/" + student.getPicture(), student.getFirstName());
                     }
                     if (student.getFirstName() != null && student.getLastName() != null) {
                         viewHolder.tvAnswererFullName.setText(student.getFirstName() + " " + student.getLastName());
@@ -743,7 +744,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The flag allows starting the activity from a Context that is not an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The viewer receives the full picture URL in the "picture" extra.
-                intent.putExtra("picture", "https://www.school.example/Pictures/Answers/" + answer.getPicture());
+                intent.putExtra("picture", MyConstant.BASE_URL + "Pictures/Answers/" + answer.getPicture());
                 context.startActivity(intent);
             }
         });

@@ -27,6 +27,7 @@ import com.selreno.ehsanhasin.school.R;
 import com.selreno.ehsanhasin.school.api.description.Description;
 import com.selreno.ehsanhasin.school.data.sharedpreferences.MySharedPreferences;
 import com.selreno.ehsanhasin.school.interfaces.ILoadMore;
+import com.selreno.ehsanhasin.school.utils.MyConstant;
 import com.gauravk.audiovisualizer.visualizer.BarVisualizer;
 
 import java.io.IOException;
@@ -130,7 +131,7 @@ public class DescriptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // A null first or last name appears as the text "null".
             final String fullName = descriptionList.get(position).getStudentName() + " " + descriptionList.get(position).getStudentLastName();
             otherCommentsViewHolder.tvDescriptorFullName.setText(fullName);
-            new PicassoLoader().loadImage(otherCommentsViewHolder.avatarView, "https://www.school-media.example/Pictures/Students/" + descriptionList.get(position).getStudentPicture(), descriptionList.get(position).getStudentName());
+            new PicassoLoader().loadImage(otherCommentsViewHolder.avatarView, MyConstant.BASE_URL + "Pictures/Students/" + descriptionList.get(position).getStudentPicture(), descriptionList.get(position).getStudentName());
 
             otherCommentsViewHolder.tvTotalTime.setText(convertIntoTime(descriptionList.get(position).getDuration()));
 
@@ -235,7 +236,7 @@ public class DescriptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         mediaPlayer = new MediaPlayer();
 
-                        String url = "https://www.school-media.example/Audios/Descriptions/" + descriptionList.get(position).getVoice();
+                        String url = MyConstant.BASE_URL + "Audios/Descriptions/" + descriptionList.get(position).getVoice();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         try {
                             mediaPlayer.setDataSource(url);
@@ -327,7 +328,7 @@ public class DescriptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final MyCommentsViewHolder myCommentsViewHolder = (MyCommentsViewHolder) holder;
             final String fullName = descriptionList.get(position).getStudentName() + " " + descriptionList.get(position).getStudentLastName();
             myCommentsViewHolder.tvDescriptorFullName.setText(fullName);
-            new PicassoLoader().loadImage(myCommentsViewHolder.avatarView, "https://www.school-media.example/Pictures/Students/" + descriptionList.get(position).getStudentPicture(), descriptionList.get(position).getStudentName());
+            new PicassoLoader().loadImage(myCommentsViewHolder.avatarView, MyConstant.BASE_URL + "Pictures/Students/" + descriptionList.get(position).getStudentPicture(), descriptionList.get(position).getStudentName());
 
             myCommentsViewHolder.tvTotalTime.setText(convertIntoTime(descriptionList.get(position).getDuration()));
 
@@ -416,7 +417,7 @@ public class DescriptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // visible.
                         myCommentsViewHolder.progressBar.setVisibility(View.VISIBLE);
 
-                        String url = "https://www.school-media.example/Audios/Descriptions/" + descriptionList.get(position).getVoice();
+                        String url = MyConstant.BASE_URL + "Audios/Descriptions/" + descriptionList.get(position).getVoice();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         try {
                             mediaPlayer.setDataSource(url);
@@ -505,7 +506,7 @@ public class DescriptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void setTotalTimeToTextView(int position, final OtherCommentsViewHolder holder) {
         final MediaPlayer tempMediaPlayer = new MediaPlayer();
-        String url = "https://www.school-media.example/Audios/Descriptions/" + descriptionList.get(position).getVoice();
+        String url = MyConstant.BASE_URL + "Audios/Descriptions/" + descriptionList.get(position).getVoice();
         tempMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             tempMediaPlayer.setDataSource(url);
@@ -527,7 +528,7 @@ public class DescriptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void setTotalTimeToTextView(int position, final MyCommentsViewHolder holder) {
         final MediaPlayer tempMediaPlayer = new MediaPlayer();
-        String url = "https://www.school-media.example/Audios/Descriptions/" + descriptionList.get(position).getVoice();
+        String url = MyConstant.BASE_URL + "Audios/Descriptions/" + descriptionList.get(position).getVoice();
         tempMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             tempMediaPlayer.setDataSource(url);

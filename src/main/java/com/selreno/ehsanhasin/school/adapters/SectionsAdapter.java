@@ -23,6 +23,7 @@ import com.selreno.ehsanhasin.school.api.page.PageApi;
 import com.selreno.ehsanhasin.school.api.section.Section;
 import com.selreno.ehsanhasin.school.api.section.SectionApi;
 import com.selreno.ehsanhasin.school.data.sharedpreferences.MySharedPreferences;
+import com.selreno.ehsanhasin.school.utils.MyConstant;
 import com.selreno.ehsanhasin.school.utils.Tools;
 import com.krishna.fileloader.FileLoader;
 import com.krishna.fileloader.listener.MultiFileDownloadListener;
@@ -152,7 +153,7 @@ public class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.Sectio
 
                 for (int i = 0; i < arrPagesUrl.length; i++) {
                     //هر خط این متغیر بیانگر یک صفحه از درس است. به این صورات پس از پردازش ها بعدی ذخیره خواهد شد.
-                    arrPagesUrl[i] = "https://www.school-files.example/pdf/" + preferences.getStudentClassName() + "/" + pageList.get(i).getPageFile();
+                    arrPagesUrl[i] = MyConstant.BASE_URL + "pdf/" + preferences.getStudentClassName() + "/" + pageList.get(i).getPageFile();
 
                     //در این متد نام فایل به تنهایی دیده میشود.
                     arrPagesFileNmae[i] = pageList.get(i).getPageFile();

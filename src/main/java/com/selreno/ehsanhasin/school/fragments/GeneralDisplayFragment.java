@@ -28,6 +28,7 @@ import com.selreno.ehsanhasin.school.api.page.PageApi;
 import com.selreno.ehsanhasin.school.data.sharedpreferences.MySharedPreferences;
 import com.selreno.ehsanhasin.school.utils.MyFileHelper;
 import com.selreno.ehsanhasin.school.utils.MyPermission;
+import com.selreno.ehsanhasin.school.utils.MyConstant;
 import com.selreno.ehsanhasin.school.utils.Tools;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
@@ -281,7 +282,7 @@ public class GeneralDisplayFragment extends Fragment {
         // The remote path is the student's class name followed by the page file name from the
         // arguments. A change to either gives a different URL.
         FileLoader.with(getContext())
-                .load("https://www.school-files.example/pdf/" + preferences.getStudentClassName() + "/" + pageFile)
+                .load(MyConstant.BASE_URL + "pdf/" + preferences.getStudentClassName() + "/" + pageFile)
                 .fromDirectory("TempFileDir", 1)
                 .asFile(new FileRequestListener<File>() {
                     @Override

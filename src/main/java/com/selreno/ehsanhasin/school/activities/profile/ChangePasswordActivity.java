@@ -125,6 +125,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             btnSave.setClickable(true);
                             progressBar.setVisibility(View.GONE);
                             Toasty.success(ChangePasswordActivity.this, getResources().getString(R.string.update_done), Toast.LENGTH_SHORT).show();
+                            setResult(RESULT_OK);
                             finish();
                         } else {
                             btnSave.setClickable(true);

@@ -190,7 +190,7 @@ public class ChangeSchoolOrClassActivity extends AppCompatActivity implements Vi
                 llChangeSchool.setVisibility(View.GONE);
 
                 // Remove the app's cached files, then restart from the splash screen
-                boolean deleted = deleteDir(new File(MyFileHelper.DIR_APP.getPath()));
+                boolean deleted = !MyFileHelper.DIR_APP.exists() || deleteDir(new File(MyFileHelper.DIR_APP.getPath()));
                 if (deleted) {
                     Intent intent = new Intent(ChangeSchoolOrClassActivity.this, SplashAfterSignInActivity.class);
                     // NEW_TASK with CLEAR_TASK drops every activity in the current task, so the

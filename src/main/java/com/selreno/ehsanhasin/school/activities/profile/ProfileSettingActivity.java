@@ -154,13 +154,13 @@ public class ProfileSettingActivity extends AppCompatActivity implements View.On
                 setRadioButtonsEnabled(false);
                 break;
             case R.id.act_profile_settings_Button_Gender_Change:
-                // Only the first press, which enters edit mode, does anything here. In the "save"
-                // state this case does nothing.
+                // The first press enters edit mode; the press in the "save" state sends the chosen
+                // gender.
                 if (btnChangeGenderChange.getText().toString().equalsIgnoreCase(getResources().getString(R.string.change))) {
                     setRadioButtonsEnabled(true);
                     btnChangeGenderCancel.setVisibility(View.VISIBLE);
                     btnChangeGenderChange.setText(getResources().getString(R.string.save));
-                }
+                } else updateStudentGender();
                 break;
 
 

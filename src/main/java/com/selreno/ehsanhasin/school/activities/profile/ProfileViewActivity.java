@@ -22,6 +22,7 @@ import com.selreno.ehsanhasin.school.api.ApiClient;
 import com.selreno.ehsanhasin.school.api.profile.ProfileApi;
 import com.selreno.ehsanhasin.school.api.profile.StudentActivities;
 import com.selreno.ehsanhasin.school.api.student.Student;
+import com.selreno.ehsanhasin.school.utils.MyConstant;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
@@ -103,7 +104,7 @@ public class ProfileViewActivity extends AppCompatActivity {
         imageLoader = new PicassoLoader();
         // The picture URL is the server base path followed by the student's picture file name. The
         // first name is passed along as the avatar's fallback text.
-        imageLoader.loadImage(ivProfilePicture, "https://www.school-server.example/Pictures/Students/"
+        imageLoader.loadImage(ivProfilePicture, MyConstant.BASE_URL + "Pictures/Students/"
                 + student.getPicture(), student.getFirstName());
 
         tvScore.setText(String.valueOf(student.getScore()));
@@ -134,7 +135,7 @@ public class ProfileViewActivity extends AppCompatActivity {
     public void viewProfilePicture(View view) {
         Intent intent = new Intent(ProfileViewActivity.this, ViewProfilePictureActivity.class);
         intent.setAction("com.selreno.ehsanhasin.school.viewProfilePicture");
-        intent.putExtra("picture", "https://www.school-server.example/Pictures/Students/" + student.getPicture());
+        intent.putExtra("picture", MyConstant.BASE_URL + "Pictures/Students/" + student.getPicture());
         startActivity(intent);
     }
 

@@ -127,9 +127,9 @@ public class SignInActivity extends AppCompatActivity {
                             student.getClassId(),
                             student.getClassType()
                     );
-                    // Sets remember-me to true. Together with isLogin(), this makes onCreate skip
-                    // this screen on the next launch.
-                    preferences.setRememberMe(true);
+                    // Stores the remember-me checkbox. When ticked, together with isLogin(), this
+                    // makes onCreate skip this screen on the next launch.
+                    preferences.setRememberMe(cbRememberMe.isChecked());
                     startActivity(new Intent(SignInActivity.this, SplashAfterSignInActivity.class));
                     finish();
                 } else {

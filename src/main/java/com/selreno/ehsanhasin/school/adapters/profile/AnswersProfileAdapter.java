@@ -35,6 +35,7 @@ import com.selreno.ehsanhasin.school.api.answer.AnswerApi;
 import com.selreno.ehsanhasin.school.api.student.Student;
 import com.selreno.ehsanhasin.school.data.sharedpreferences.MySharedPreferences;
 import com.selreno.ehsanhasin.school.interfaces.ILoadMore;
+import com.selreno.ehsanhasin.school.utils.MyConstant;
 import com.gauravk.audiovisualizer.visualizer.BarVisualizer;
 
 import es.dmoral.toasty.Toasty;
@@ -681,11 +682,11 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * buildAudioUrl.
      */
     private String buildImageUrl(String image){
-        return "https://www.school-portal.example/Pictures/Answers/" + image;
+        return MyConstant.BASE_URL + "Pictures/Answers/" + image;
     }
 
     private String buildAudioUrl(String audio){
-        return "https://www.school-portal.example/Audios/Answers/" + audio;
+        return MyConstant.BASE_URL + "Audios/Answers/" + audio;
     }
 
     // Formats a duration in milliseconds as mm:ss, or hh:mm:ss when it has hours

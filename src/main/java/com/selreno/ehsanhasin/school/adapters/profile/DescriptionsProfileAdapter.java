@@ -32,6 +32,7 @@ import com.selreno.ehsanhasin.school.api.description.Description;
 import com.selreno.ehsanhasin.school.api.description.DescriptionApi;
 import com.selreno.ehsanhasin.school.data.sharedpreferences.MySharedPreferences;
 import com.selreno.ehsanhasin.school.interfaces.ILoadMore;
+import com.selreno.ehsanhasin.school.utils.MyConstant;
 import com.gauravk.audiovisualizer.visualizer.BarVisualizer;
 
 import es.dmoral.toasty.Toasty;
@@ -138,7 +139,7 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
 
             //region Set AvatarView
             PicassoLoader picassoLoader = new PicassoLoader();
-            picassoLoader.loadImage(view.avatarView, "https://www.school-portal.example/Pictures/Students/" + descriptionList.get(position).getStudentPicture(), descriptionList.get(position).getStudentName());
+            picassoLoader.loadImage(view.avatarView, MyConstant.BASE_URL + "Pictures/Students/" + descriptionList.get(position).getStudentPicture(), descriptionList.get(position).getStudentName());
             //endregion
 
             //region Set total time textView
@@ -266,7 +267,7 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
 
                         //region initialize the media player
                         mediaPlayer = new MediaPlayer();
-                        String audioUrl = "https://www.school-portal.example//Audios/Descriptions/" + descriptionList.get(position).getVoice();
+                        String audioUrl = MyConstant.BASE_URL + "/Audios/Descriptions/" + descriptionList.get(position).getVoice();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         try {
                             // prepare() is synchronous and blocks the click handler until the
@@ -379,7 +380,7 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
 
             //region Set AvatarView
             PicassoLoader picassoLoader = new PicassoLoader();
-            picassoLoader.loadImage(view.avatarView, "https://www.school-portal.example/Pictures/Students/" + descriptionList.get(position).getStudentPicture(), descriptionList.get(position).getStudentName());
+            picassoLoader.loadImage(view.avatarView, MyConstant.BASE_URL + "Pictures/Students/" + descriptionList.get(position).getStudentPicture(), descriptionList.get(position).getStudentName());
             //endregion
 
             //region Set total time textView
@@ -487,7 +488,7 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
 
                         //region initialize the media player
                         mediaPlayer = new MediaPlayer();
-                        String audioUrl = "https://www.school-portal.example//Audios/Descriptions/" + descriptionList.get(position).getVoice();
+                        String audioUrl = MyConstant.BASE_URL + "/Audios/Descriptions/" + descriptionList.get(position).getVoice();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         try {
                             mediaPlayer.setDataSource(audioUrl);
@@ -650,7 +651,7 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
         final MediaPlayer tempMediaPlayer = new MediaPlayer();
         // The URL here has a double slash after the host, like the playback URL; the MyComments
         // variant uses a single slash.
-        String audioUrl = "https://www.school-portal.example//Audios/Descriptions/" + descriptionList.get(position).getVoice();
+        String audioUrl = MyConstant.BASE_URL + "/Audios/Descriptions/" + descriptionList.get(position).getVoice();
         tempMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             tempMediaPlayer.setDataSource(audioUrl);
@@ -671,7 +672,7 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
 
     private void setTotalTimeToTextView(int adapterPosition, final MyCommentsViewHolder view) {
         final MediaPlayer tempMediaPlayer = new MediaPlayer();
-        String audioUrl = "https://www.school-portal.example/Audios/Descriptions/" + descriptionList.get(adapterPosition).getVoice();
+        String audioUrl = MyConstant.BASE_URL + "Audios/Descriptions/" + descriptionList.get(adapterPosition).getVoice();
         tempMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             tempMediaPlayer.setDataSource(audioUrl);

@@ -22,6 +22,7 @@ import com.selreno.ehsanhasin.school.api.ApiClient;
 import com.selreno.ehsanhasin.school.api.report.Report;
 import com.selreno.ehsanhasin.school.api.report.ReportApi;
 import com.selreno.ehsanhasin.school.api.student.Student;
+import com.selreno.ehsanhasin.school.utils.MyConstant;
 
 import es.dmoral.toasty.Toasty;
 
@@ -136,7 +137,7 @@ public class ReportsProfileAdapter extends RecyclerView.Adapter<ReportsProfileAd
         PicassoLoader loader = new PicassoLoader();
 
         loader.loadImage(holder.avatarView,
-                "https://www.school-site.example/Pictures/Students/pic2.jpg",
+                MyConstant.BASE_URL + "Pictures/Students/pic2.jpg",
                 report.getReportedFirstName());
 
     }

@@ -46,10 +46,10 @@ public interface StudentApi {
             @Path("phoneNo") String phoneNo
     );
 
-    @GET("Student_type_three/{c_id}/{_st_id}/{offset}")
+    @GET("Student_type_three/{c_id}/{st_id}/{offset}")
     Call<List<Student>> getAllStudents(
             @Path("c_id") Integer classId,
-            @Path("_st_id") Integer studentId,
+            @Path("st_id") Integer studentId,
             @Path("offset") Integer offset
     );
 

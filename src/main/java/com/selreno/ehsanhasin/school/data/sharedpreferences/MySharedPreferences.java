@@ -175,7 +175,7 @@ public class MySharedPreferences {
         editor.putString("p_name", student.getProvinceName());
         editor.putString("sch_name", student.getSchoolName());
         editor.putString("c_name", student.getClassName());
-        editor.putString("c_type", student.getClassType());
+        editor.putString("classTypeId", student.getClassType());
         editor.apply();
     }
 

@@ -199,8 +199,8 @@ public class Database extends SQLiteAssetHelper {
                 favoritePage.setId(c.getInt(c.getColumnIndex("id")));
                 favoritePage.setFilePath(c.getString(c.getColumnIndex("file")));
                 favoritePage.setPageNumber(c.getInt(c.getColumnIndex("page_number")));
-                favoritePage.setBookName(c.getString(c.getColumnIndex("section_name")));
-                favoritePage.setSectionName(c.getString(c.getColumnIndex("book_name")));
+                favoritePage.setBookName(c.getString(c.getColumnIndex("book_name")));
+                favoritePage.setSectionName(c.getString(c.getColumnIndex("section_name")));
                 favoritePageList.add(favoritePage);
             } while (c.moveToNext());
         }

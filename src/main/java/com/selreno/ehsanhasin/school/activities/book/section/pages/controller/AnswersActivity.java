@@ -41,6 +41,7 @@ import com.selreno.ehsanhasin.school.api.question.QuestionApi;
 import com.selreno.ehsanhasin.school.api.student.Student;
 import com.selreno.ehsanhasin.school.data.sharedpreferences.MySharedPreferences;
 import com.selreno.ehsanhasin.school.interfaces.ILoadMore;
+import com.selreno.ehsanhasin.school.utils.MyConstant;
 import com.selreno.ehsanhasin.school.utils.Tools;
 import com.gauravk.audiovisualizer.visualizer.BarVisualizer;
 
@@ -145,7 +146,7 @@ public class AnswersActivity extends AppCompatActivity {
                         ivQuestionPicture.setVisibility(View.GONE);
                     } else {
                         Glide.with(AnswersActivity.this)
-                                .load("https://www.school-app.example/Pictures/Questions/" + question.getPicture())
+                                .load(MyConstant.BASE_URL + "Pictures/Questions/" + question.getPicture())
                                 .centerCrop()
                                 .placeholder(R.drawable.img_no_image)
                                 .error(R.drawable.img_error_image)
@@ -156,7 +157,7 @@ public class AnswersActivity extends AppCompatActivity {
                             public void onClick(View v) {
                                 Intent intent = new Intent(AnswersActivity.this, ViewProfilePictureActivity.class);
                                 intent.setAction("com.selreno.ehsanhasin.school.viewQuestionPicture");
-                                intent.putExtra("picture", "https://www.school-app.example/Pictures/Questions/" + question.getPicture());
+                                intent.putExtra("picture", MyConstant.BASE_URL + "Pictures/Questions/" + question.getPicture());
                                 startActivity(intent);
                             }
                         });
@@ -166,7 +167,7 @@ public class AnswersActivity extends AppCompatActivity {
                 // only in that case.
                 if (question.getAudio() != null && !question.getAudio().equals("")) {
                     clAudioParentLyt.setVisibility(View.VISIBLE);
-                    setActionForPlayButton("https://www.school-app.example/Audios/Questions/" + question.getAudio());
+                    setActionForPlayButton(MyConstant.BASE_URL + "Audios/Questions/" + question.getAudio());
                 } else clAudioParentLyt.setVisibility(View.GONE);
                 // The like count is stored as text, and the like button parses that text back into
                 // a number. An empty value here makes that parse throw.
@@ -188,7 +189,7 @@ public class AnswersActivity extends AppCompatActivity {
                         // The avatar load is guarded by the first name, not by the picture,
                         // because the first name supplies the placeholder letters.
                         if (student.getFirstName() != null)
-                            new PicassoLoader().loadImage(ivAskerPicture, "https://www.school-app.example/Pictures/Students/" + student.getPicture(), student.getFirstName());
+                            new PicassoLoader().loadImage(ivAskerPicture, MyConstant.BASE_URL + "Pictures/Students/" + student.getPicture(), student.getFirstName());
                         if (student.getFirstName() != null && student.getLastName() != null)
                             tvAskerFullName.setText(student.getFirstName() + " " + student.getLastName());
                         else tvAskerFullName.setText("");
@@ -269,7 +270,7 @@ public class AnswersActivity extends AppCompatActivity {
                                                 // This drops the null loading row added above,
                                                 // before the new page is merged in.
                                                 answerList.remove(answerList.size() - 1);
-                                                adapter.notifyItemInserted(answerList.size());
+                                                adapter.notifyItemRemoved(answerList.size());
                                                 List<Answer> answerListTmp = response.body();
                                                 returnedRows = answerListTmp.size();
                                                 answerList.addAll(answerListTmp);

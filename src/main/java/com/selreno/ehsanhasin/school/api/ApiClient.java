@@ -1,0 +1,24 @@
+package com.selreno.ehsanhasin.school.api;
+
+import com.selreno.ehsanhasin.school.utils.MyConstant;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The one Retrofit instance of the app, pointed at MyConstant.BASE_URL with a Gson converter.
+ */
+public class ApiClient {
+
+    private static Retrofit retrofit;
+
+    public static synchronized Retrofit getApiClient() {
+        if (retrofit == null) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(MyConstant.BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+        }
+        return retrofit;
+    }
+}
