@@ -67,6 +67,30 @@ public final class Ui {
         }
     }
 
+    /**
+     * Test data: a student row on the server (as sign-up leaves it) in the given class of school 1, province 1 (classes
+     * 1-4; class 1 is grade 7 "الف"). Returns its st_id.
+     */
+    public static int newStudent(String phone, String password, int classId) {
+        return ((Number) SchoolTestRunner.server.query("SELECT st_id FROM FINAL TABLE (INSERT INTO students (st_name,"
+                + " st_lastname, st_father_name, st_gender, st_phone_number, st_password, classes_c_id, provinces_p_id,"
+                + " fk_school) VALUES (?, ?, ?, 'male', ?, ?, ?, 1, 1))", "Name" + phone, "Last", "Father", phone,
+                password, classId).get(0).get("st_id")).intValue();
+    }
+
+    /** Signs in through the launcher's form (remember me unticked) and returns the main screen it leads to. */
+    public static Activity signIn(String phone, String password) {
+        Activity signIn = launch();
+        ((TextView) signIn.findViewById(R.id.act_sign_in_AutoCompleteTextView_phoneNumber)).setText(phone);
+        ((TextView) signIn.findViewById(R.id.act_sign_in_AutoCompleteTextView_password)).setText(password);
+        click(signIn.getWindow().getDecorView(), signIn.getString(R.string.sign_in));
+        Activity[] splash = new Activity[1];
+        waitFor("sign-in", () -> (splash[0] = next(signIn)) != null);
+        Activity[] main = new Activity[1];
+        waitFor("the main screen", () -> (main[0] = next(splash[0])) != null);
+        return main[0];
+    }
+
     /** Clicks the visible view that shows the given text. */
     public static void click(View root, String text) {
         View view = find(root, text);
