@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.selreno.ehsanhasin.school.activities.sign_in_out.SignInActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
@@ -17,6 +18,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(SchoolTestRunner.class)
 public class LauncherTest {
+
+    @Before
+    public void setUp() {
+        Ui.fresh();
+    }
 
     @Test
     public void launcherOpensSignInAndRefusesAnEmptyPhone() {

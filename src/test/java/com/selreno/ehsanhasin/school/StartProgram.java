@@ -15,6 +15,7 @@ public class StartProgram {
 
     @Test
     public void start() {
+        Ui.fresh();
         Activity activity = Ui.launch();
         Ui.waitFor("the first screen", () -> true);
         System.out.println("Server: " + System.getProperty("school.server"));

@@ -10,7 +10,13 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.selreno.ehsanhasin.school.data.sharedpreferences.MySharedPreferences;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +29,34 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Ui {
 
     private Ui() {
+    }
+
+    /** One external storage folder for the whole run (the app's folders are fixed when first read). */
+    public static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "school-storage-" + ProcessHandle.current().pid());
+
+    /**
+     * Call in @Before: a fresh device state for the app, as after installing it: no saved preferences (the app keeps
+     * them in a static instance, which would outlive Robolectric's reset) and an empty external storage.
+     */
+    public static void fresh() {
+        try {
+            for (String name : new String[]{"mySharedPreferences", "preferences"}) {
+                Field field = MySharedPreferences.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        delete(STORAGE);
+        STORAGE.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) delete(child);
+        file.delete();
     }
 
     /** The launcher activity, resolved from the manifest's MAIN/LAUNCHER filter. */
