@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.squareup.picasso.PicassoProvider;
 import com.selreno.ehsanhasin.school.activities.book.section.pages.PagesActivity;
 import com.selreno.ehsanhasin.school.activities.book.section.pages.controller.DescriptionsActivity;
 import com.selreno.ehsanhasin.school.activities.book.section.pages.controller.QuestionsActivity;
@@ -22,7 +21,6 @@ import com.selreno.ehsanhasin.school.data.sharedpreferences.MySharedPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -77,9 +75,6 @@ public class PageReaderTest {
         view.findViewById(R.id.pdf_viewer).performClick();
         assertEquals(View.VISIBLE, options.getVisibility());
 
-        // Android creates the manifest's providers (Picasso's, which the description rows' avatars need) at start;
-        // Robolectric does not.
-        Robolectric.setupContentProvider(PicassoProvider.class, pages.getPackageName() + ".com.squareup.picasso");
         for (Object[] option : new Object[][]{{R.id.act_pages_LinearLayout_questions, QuestionsActivity.class},
                 {R.id.act_pages_LinearLayout_comment, DescriptionsActivity.class}}) {
             view.findViewById((Integer) option[0]).performClick();

@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.selreno.ehsanhasin.school.data.sharedpreferences.MySharedPreferences;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -36,7 +38,8 @@ public final class Ui {
 
     /**
      * Call in @Before: a fresh device state for the app, as after installing it: no saved preferences (the app keeps
-     * them in a static instance, which would outlive Robolectric's reset) and an empty external storage.
+     * them in a static instance, which would outlive Robolectric's reset), an empty external storage, and the
+     * manifest's content providers created.
      */
     public static void fresh() {
         try {
@@ -48,6 +51,9 @@ public final class Ui {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // Android creates the manifest's providers (Picasso's, which every avatar needs) at start; Robolectric does not.
+        Robolectric.setupContentProvider(PicassoProvider.class,
+                RuntimeEnvironment.getApplication().getPackageName() + ".com.squareup.picasso");
         delete(STORAGE);
         STORAGE.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
