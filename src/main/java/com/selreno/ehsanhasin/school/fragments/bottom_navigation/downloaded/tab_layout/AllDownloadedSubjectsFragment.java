@@ -41,25 +41,29 @@ public class AllDownloadedSubjectsFragment extends Fragment {
         findView();
 
 
-        // Without storage permission it only asks for it; the lists stay empty until the fragment
-        // view is created again after permission is granted.
+        // Without storage permission it only asks for it; the lists are made once it is granted
+        // (onRequestPermissionsResult).
         if (MyPermission.checkWriteExternalStoragePermission(getContext())) {
-            // Both directory steps must succeed before any listing, since makeRecyclerView reads
-            // the category folders.
-            if (MyFileHelper.createAllSubjectsDir() && MyFileHelper.createSubjectCategoryDirs()) {
-
-                makeRecyclerView(rvLanguageCategory, MyFileHelper.DIR_LANGUAGE.getPath(), "language");
-                makeRecyclerView(rvMathematicsCategory, MyFileHelper.DIR_MATHEMATICS.getPath(), "mathematics");
-                makeRecyclerView(rvSocialScienceCategory, MyFileHelper.DIR_SOCIAL_SCIENCE.getPath(), "socialScience");
-                makeRecyclerView(rvNaturalScienceCategory, MyFileHelper.DIR_NATURAL_SCIENCE.getPath(), "naturalScience");
-
-            } else {
-                Toast.makeText(getContext(), "Directories cann't be created!", Toast.LENGTH_SHORT).show();
-            }
+            makeRecyclerViews();
         } else {
             MyPermission.requestWriteExternalStoragePermission(getContext(), getActivity());
         }
         return view;
+    }
+
+    private void makeRecyclerViews() {
+        // Both directory steps must succeed before any listing, since makeRecyclerView reads
+        // the category folders.
+        if (MyFileHelper.createAllSubjectsDir() && MyFileHelper.createSubjectCategoryDirs()) {
+
+            makeRecyclerView(rvLanguageCategory, MyFileHelper.DIR_LANGUAGE.getPath(), "language");
+            makeRecyclerView(rvMathematicsCategory, MyFileHelper.DIR_MATHEMATICS.getPath(), "mathematics");
+            makeRecyclerView(rvSocialScienceCategory, MyFileHelper.DIR_SOCIAL_SCIENCE.getPath(), "socialScience");
+            makeRecyclerView(rvNaturalScienceCategory, MyFileHelper.DIR_NATURAL_SCIENCE.getPath(), "naturalScience");
+
+        } else {
+            Toast.makeText(getContext(), "Directories cann't be created!", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void makeRecyclerView(RecyclerView recyclerView, String dirPath, String category) {
@@ -112,13 +116,13 @@ public class AllDownloadedSubjectsFragment extends Fragment {
     //متد دریافت شده از اکتیوتی مادر جهت درخواست مجوز دسترسی به فضای ذخیره سازی دستگاه
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // Only request code 1 is handled; the result is reported to the user without reloading the
-        // lists.
+        // Only request code 1 is handled; a grant makes the lists.
         Log.i("EHLOG", "4");
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getContext(), "Permission Granted, Now you can use local drive.", Toast.LENGTH_LONG).show();
+                    makeRecyclerViews();
                 } else {
                     Toast.makeText(getContext(), "Permission Denied, if you want to use local drive you grant permission!.", Toast.LENGTH_LONG).show();
                 }

@@ -39,7 +39,7 @@ public class FavoritesFragment extends ListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.favorites_layout, container, false);
 
-        // When permission is missing the list is not built, even after the user grants access.
+        // When permission is missing the list is built only once the user grants access.
         if (MyPermission.checkWriteExternalStoragePermission(getContext())) {
             configList();
         } else {
@@ -89,6 +89,7 @@ public class FavoritesFragment extends ListFragment {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getContext(), "Permission Granted, Now you can use local drive.", Toast.LENGTH_LONG).show();
+                    configList();
                 } else {
                     Toast.makeText(getContext(), "Permission Denied, if you want to use local drive you grant permission!.", Toast.LENGTH_LONG).show();
                 }
