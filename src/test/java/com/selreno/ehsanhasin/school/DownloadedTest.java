@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.selreno.ehsanhasin.school.activities.downloaded.FavoritePagesActivity;
 import com.selreno.ehsanhasin.school.activities.downloaded.PagesDownloadedActivity;
 import com.selreno.ehsanhasin.school.activities.downloaded.SectionsDownloadedActivity;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,7 +33,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,9 @@ public class DownloadedTest {
         pdf(page);
         Ui.newStudent("0784000002", "pass2", 4);
         Activity main = grant(downloadedTab(Ui.signIn("0784000002", "pass2")));
-        Ui.click(main.getWindow().getDecorView(), main.getString(R.string.favorites));
+        TabLayout.Tab favourites = ((TabLayout) main.findViewById(R.id.tabLayout_id)).getTabAt(1);
+        assertEquals(main.getString(R.string.favorites), favourites.getText());
+        favourites.view.performClick();
         layout(main.getWindow().getDecorView());
 
         ListView list = main.findViewById(android.R.id.list);
@@ -102,6 +105,7 @@ public class DownloadedTest {
         Ui.waitFor("the favourite page", () -> shown.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
 
         list.getChildAt(0).findViewById(R.id.item_favorite_pages_ImageButton_remove).performClick();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager_id)).getCurrentItem());
         assertFalse(page.exists());
         assertEquals("Page Deleted!", ShadowToast.getTextOfLatestToast());
         layout(list);
@@ -124,11 +128,11 @@ public class DownloadedTest {
     }
 
     private static void layout(View view) {
-        Ui.waitFor("layout", () -> true);
+        ShadowLooper.idleMainLooper();
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
-        Ui.waitFor("layout", () -> true);
+        ShadowLooper.idleMainLooper();
     }
 
     /** A one-page PDF as the server serves it. */

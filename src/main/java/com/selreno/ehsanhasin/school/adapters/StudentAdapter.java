@@ -75,7 +75,10 @@ public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         preferences = MySharedPreferences.getInstance(context, context.getPackageName());
 
         // The RecyclerView must already have its LinearLayoutManager when this adapter is built.
+        // The host builds a new adapter per mode and refresh: the listener of the one before goes,
+        // else it would go on paging its own mode into the new list.
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
