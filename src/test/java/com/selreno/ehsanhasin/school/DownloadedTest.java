@@ -94,6 +94,7 @@ public class DownloadedTest {
         assertEquals(main.getString(R.string.favorites), favourites.getText());
         favourites.view.performClick();
         layout(main.getWindow().getDecorView());
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager_id)).getCurrentItem());
 
         ListView list = main.findViewById(android.R.id.list);
         assertEquals(Arrays.asList(BOOK, "معادلات", "2"), Ui.texts(list.getChildAt(0)));
@@ -105,7 +106,6 @@ public class DownloadedTest {
         Ui.waitFor("the favourite page", () -> shown.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
 
         list.getChildAt(0).findViewById(R.id.item_favorite_pages_ImageButton_remove).performClick();
-        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager_id)).getCurrentItem());
         assertFalse(page.exists());
         assertEquals("Page Deleted!", ShadowToast.getTextOfLatestToast());
         layout(list);
