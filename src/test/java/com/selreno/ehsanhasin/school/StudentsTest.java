@@ -20,12 +20,10 @@ import com.selreno.ehsanhasin.school.activities.profile.ProfileActivity;
 import com.selreno.ehsanhasin.school.activities.profile.ProfileViewActivity;
 import com.selreno.ehsanhasin.school.activities.profile.ViewProfilePictureActivity;
 import com.selreno.ehsanhasin.school.utils.MyConstant;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,8 +44,6 @@ public class StudentsTest {
     @Before
     public void setUp() {
         Ui.fresh();
-        // Android creates the manifest's providers at start (Picasso takes its context there); Robolectric does not.
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @Test
