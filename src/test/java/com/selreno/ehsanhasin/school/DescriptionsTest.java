@@ -62,12 +62,12 @@ public class DescriptionsTest {
         Activity activity = Ui.start(pageIntent(63));
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Ui.waitFor("the descriptions", () -> list.findViewHolderForAdapterPosition(1) != null);
+        // My row in item_comment_mine, the other's in item_comment_others: name, current and total time.
         View mine = list.findViewHolderForAdapterPosition(0).itemView;
-        View others = list.findViewHolderForAdapterPosition(1).itemView;
-        assertTrue(Ui.texts(mine).containsAll(Arrays.asList("Name0783000020 Last", "00:05")));
         assertTrue(mine.findViewById(R.id.item_comment_mine_ImageButton_Play) != null);
-        assertTrue(Ui.texts(others).containsAll(Arrays.asList("Name0783000021 Last", "01:05")));
-        assertTrue(others.findViewById(R.id.item_comment_others_ImageButton_Play) != null);
+        assertEquals(Arrays.asList("Name0783000020 Last", "00:00", "00:05"), Ui.texts(mine));
+        View others = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(Arrays.asList("Name0783000021 Last", "00:00", "01:05"), Ui.texts(others));
 
         ImageView play = others.findViewById(R.id.item_comment_others_ImageButton_Play);
         play.performClick();
@@ -99,7 +99,7 @@ public class DescriptionsTest {
         assertEquals(Arrays.asList(62, 3, 21, 3, 11), Arrays.asList(row.get("pages_p_id"), (Integer) row.get("dc_duration") / 1000,
                 row.get("dc_fk_section"), row.get("dc_fk_class"), row.get("dc_fk_book")));
         try (InputStream in = new URL(base + "Audios/Descriptions/" + row.get("dc_voice")).openStream()) {
-            assertArrayEquals(new byte[]{5, 6, 7}, in.readAllBytes());
+            assertArrayEquals(new byte[]{5, 6, 7}, in.readAllBytes()); // the recording, as uploaded
         }
     }
 

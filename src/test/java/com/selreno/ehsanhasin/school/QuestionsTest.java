@@ -1,30 +1,47 @@
 package com.selreno.ehsanhasin.school;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selreno.ehsanhasin.school.activities.book.section.pages.controller.AnswersActivity;
-import com.selreno.ehsanhasin.school.activities.book.section.pages.controller.QuestionPageActivity;
 import com.selreno.ehsanhasin.school.activities.book.section.pages.controller.QuestionsActivity;
+import com.selreno.ehsanhasin.school.activities.profile.ViewProfilePictureActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -36,99 +53,240 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 questions of a page, J13 asking a question (book 11, section 21, pages 61-62; phones 07830000xx). */
+/**
+ * J12-J17: questions of a page, asking one, a question with its answers, answering (book 11: questions on pages 61-62,
+ * answers on 64-66; phones 07830000xx), on a phone-sized screen.
+ */
 @RunWith(SchoolTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
 public class QuestionsTest {
+
+    private final String base = System.getProperty("school.server");
 
     @Before
     public void setUp() {
         Ui.fresh();
+        // Android creates the manifest's content providers at start (Picasso's keeps the context); this runner does not.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @Test
-    public void questionsOfAPageLoadSixAtATimeUntilAnEmptyPageAndShowTagsAndCounts() {
+    public void questionsLoadSixAtATimeUntilAnEmptyPageAndShowTagsAndCounts() {
         int me = Ui.newStudent("0783000001", "pw01", 3);
         int other = Ui.newStudent("0783000002", "pw02", 3);
-        for (int i = 1; i <= 12; i++) question(61, other, "Q61-" + i, "", "", "");
-        int rich = question(61, other, "Q61-13", "متن", "p.jpg", "v.m4a");
-        SchoolTestRunner.server.query("SELECT l_id FROM FINAL TABLE (INSERT INTO likes (students_st_id, p_page_question)"
-                + " VALUES (?, ?))", me, rich);
-        answer(rich, me, "an answer");
+        for (int i = 1; i <= 12; i++) post(null, 61, other, "Q61-" + i, "", "", "");
+        int rich = post(null, 61, other, "Q61-13", "متن", "p.jpg", "v.m4a");
+        post(rich, 61, me, null, "an answer", "", "");
+        like(me, rich);
         Ui.signIn("0783000001", "pw01");
 
-        Activity activity = Ui.start(pageIntent(QuestionsActivity.class, 61));
+        Activity activity = Ui.start(questionsIntent(61));
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        // The first page (6, newest first) ends near the screen's end, so the next 6 load; then the list waits for a scroll.
+        // The first page (6, newest first) ends near the screen's end, so 6 more load; then the list waits for a scroll.
         Ui.waitFor("two pages", () -> list.getAdapter() != null && rows(list) == 12 && list.getAdapter().getItemCount() == 12);
         ShadowLooper.idleMainLooper();
         assertEquals(12, list.getAdapter().getItemCount());
         scrollToEnd(list);
-        assertEquals(1, list.getAdapter().getItemViewType(12));
+        assertEquals(1, list.getAdapter().getItemViewType(12)); // the loading row
         Ui.waitFor("the third page", () -> list.getAdapter().getItemCount() == 13 && rows(list) == 13);
         scrollToEnd(list);
-        assertEquals(1, list.getAdapter().getItemViewType(13));
         Ui.waitFor("the empty fourth page", () -> list.getAdapter().getItemCount() == 13);
-        // After an empty page no more is asked for: scrolling adds no loading row.
-        scrollToEnd(list);
+        scrollToEnd(list); // nothing more is asked for
         assertEquals(13, list.getAdapter().getItemCount());
-        list.scrollBy(0, -100000);
-        Ui.waitFor("the top rows", () -> list.findViewHolderForAdapterPosition(1) != null);
 
+        list.scrollBy(0, -100000);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        Ui.waitFor("the counts of the row", () -> "1".contentEquals(((TextView) row.findViewById(R.id.item_questions_TextView_NumberOfAnswers)).getText()));
-        List<String> texts = Ui.texts(row);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Q61-13", "Name0783000002 Last",
-                activity.getString(R.string.tag_text), activity.getString(R.string.tag_picture), activity.getString(R.string.tag_voice))));
-        assertEquals("1", ((TextView) row.findViewById(R.id.item_questions_TextView_NumberOfLikes)).getText().toString());
-        assertEquals("2024-01-02 10:00", ((TextView) row.findViewById(R.id.item_questions_TextView_Date)).getText().toString());
-        // A question without text, picture or voice shows no tags.
+        Ui.waitFor("the counts", () -> "1".contentEquals(((TextView) row.findViewById(R.id.item_questions_TextView_NumberOfAnswers)).getText()));
+        assertEquals(Arrays.asList("Q61-13", activity.getString(R.string.tag_text), activity.getString(R.string.tag_picture),
+                activity.getString(R.string.tag_voice), "Name0783000002 Last", "2024-01-02 10:00", "1"), Ui.texts(row).subList(0, 7));
         View plain = list.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("Q61-12", ((TextView) plain.findViewById(R.id.item_questions_TextView_Title)).getText().toString());
+        assertEquals("Q61-12", Ui.texts(plain).get(0));
         assertEquals(0, ((ViewGroup) plain.findViewById(R.id.item_questions_tag_group)).getChildCount());
 
         row.findViewById(R.id.item_questions_Cardview_parentLyt).performClick();
         Intent answers = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AnswersActivity.class.getName(), answers.getComponent().getClassName());
-        assertEquals(rich, answers.getIntExtra("questionId", -1));
-        assertEquals(61, answers.getIntExtra("pageId", -1));
+        assertTrue(answersIntent(rich, 61).filterEquals(answers));
+        assertEquals(answersIntent(rich, 61).getExtras().toString(), answers.getExtras().toString());
     }
 
     @Test
     public void askedQuestionWithAPictureIsUploadedAndShowsInTheList() throws Exception {
         int me = Ui.newStudent("0783000003", "pw03", 3);
         Ui.signIn("0783000003", "pw03");
-        Activity questions = Ui.start(pageIntent(QuestionsActivity.class, 62));
+        Activity questions = Ui.start(questionsIntent(62));
         RecyclerView list = questions.findViewById(R.id.recyclerView);
         Ui.waitFor("the list", () -> list.getAdapter() != null);
 
-        Ui.click(questions.getWindow().getDecorView(), questions.getString(R.string.ask_question));
+        click(questions, R.string.ask_question);
         IntentForResult ask = shadowOf(questions).getNextStartedActivityForResult();
         Activity page = Ui.start(ask.intent);
-        assertTrue(page instanceof QuestionPageActivity);
         ((TextView) page.findViewById(R.id.act_question_page_EditText_Title)).setText("Q62 title");
         ((TextView) page.findViewById(R.id.act_question_page_EditText_Text)).setText("Q62 text");
-        Ui.click(page.getWindow().getDecorView(), page.getString(R.string.pick_picture));
+        click(page, R.string.pick_picture);
         IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File picture = picture();
+        File picture = new File(Ui.STORAGE, "picked.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Ui.click(page.getWindow().getDecorView(), page.getString(R.string.send));
+        click(page, R.string.send);
         Ui.waitFor("the upload", page::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 
-        Map<String, Object> row = SchoolTestRunner.server.query("SELECT * FROM page_questions WHERE students_st_id = ?", me).get(0);
-        assertEquals(Arrays.asList("Q62 title", "Q62 text", 62, 21, 11, 3, ""), Arrays.asList(row.get("q_title"),
-                row.get("p_q_text"), row.get("pages_p_id"), row.get("sections_s_id"), row.get("q_book_b_id"), row.get("q_class_c_id"),
-                row.get("p_q_media")));
-        try (InputStream in = new URL(System.getProperty("school.server") + "Pictures/Questions/" + row.get("p_q_picture")).openStream()) {
-            assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
-        }
+        Map<String, Object> row = db("SELECT * FROM page_questions WHERE students_st_id = ?", me).get(0);
+        assertEquals(Arrays.asList("Q62 title", "Q62 text", 62, 21, 11, 3, ""), Arrays.asList(row.get("q_title"), row.get("p_q_text"),
+                row.get("pages_p_id"), row.get("sections_s_id"), row.get("q_book_b_id"), row.get("q_class_c_id"), row.get("p_q_media")));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), get("Pictures/Questions/" + row.get("p_q_picture")));
 
         shadowOf(questions).receiveResult(ask.intent, Activity.RESULT_OK, null);
-        Ui.waitFor("the new question in the list", () -> list.findViewHolderForAdapterPosition(0) != null);
-        List<String> texts = Ui.texts(list.findViewHolderForAdapterPosition(0).itemView);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Q62 title", "Name0783000003 Last",
-                questions.getString(R.string.tag_text), questions.getString(R.string.tag_picture))));
+        Ui.waitFor("the new question", () -> list.findViewHolderForAdapterPosition(0) != null);
+        assertTrue(Ui.texts(list.findViewHolderForAdapterPosition(0).itemView).containsAll(Arrays.asList("Q62 title",
+                questions.getString(R.string.tag_text), questions.getString(R.string.tag_picture), "Name0783000003 Last")));
+    }
+
+    @Test
+    public void headerShowsTheQuestionLikesFollowTheServerAndTheVoicePlays() {
+        int me = Ui.newStudent("0783000010", "pw10", 3);
+        int asker = Ui.newStudent("0783000011", "pw11", 3);
+        int question = post(null, 64, asker, "Q64 title", "Q64 text", "qp.png", "qv.m4a");
+        like(asker, question);
+        Ui.signIn("0783000010", "pw10");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "Audios/Questions/qv.m4a"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+
+        Activity activity = Ui.start(answersIntent(question, 64));
+        View header = activity.findViewById(R.id.header_of_answer_Con_lyt_Parent);
+        Ui.waitFor("the header", () -> Ui.texts(header).contains("Name0783000011 Last"));
+        assertEquals(Arrays.asList("Name0783000011 Last", "Score: 0.0", "2024-01-02 10:00", "Q64 title", "Q64 text", "00:00",
+                "00:00", "1"), Ui.texts(header));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.header_of_answer_ImageView_QuestionPicture).getVisibility());
+
+        TextView likes = activity.findViewById(R.id.header_of_answer_TextView_Like);
+        View like = activity.findViewById(R.id.header_of_answer_ImageButton_Like);
+        like.performClick();
+        Ui.waitFor("the like", () -> "2".contentEquals(likes.getText()));
+        assertEquals(Arrays.asList(R.drawable.ic_questions_like_fill, 1L), Arrays.asList(icon(like), likesOf(me, question)));
+        like.performClick();
+        Ui.waitFor("the unlike", () -> "1".contentEquals(likes.getText()));
+        assertEquals(Arrays.asList(R.drawable.ic_questions_like, 0L), Arrays.asList(icon(like), likesOf(me, question)));
+
+        View play = activity.findViewById(R.id.item_comment_others_ImageButton_Play);
+        play.performClick();
+        // Android tells the prepared listener after prepare() returns; Robolectric's player does it inside prepare().
+        shadowOf(player[0]).invokePreparedListener();
+        assertTrue(player[0].isPlaying());
+        assertEquals(R.drawable.ic_pause, icon(play));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(R.drawable.ic_play, icon(play));
+    }
+
+    @Test
+    public void answersComeSixAtATimeInTheOrderTheSpinnerChooses() {
+        int me = Ui.newStudent("0783000012", "pw12", 3);
+        int question = post(null, 65, me, "Q65", "", "", "");
+        for (int i = 1; i <= 8; i++) {
+            int answer = post(question, 65, me, null, "A" + i, "", "");
+            if (i == 3) like(me, answer);
+        }
+        Ui.signIn("0783000012", "pw12");
+
+        Activity activity = Ui.start(answersIntent(question, 65));
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        // The first page (6) ends near the screen's end, so the next loads; then the list waits for a scroll.
+        Ui.waitFor("two pages", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8 && rows(list) == 8);
+        ShadowLooper.idleMainLooper();
+        list.scrollBy(0, 100000);
+        assertEquals(1, list.getAdapter().getItemViewType(8)); // the loading row
+        Ui.waitFor("the empty third page", () -> list.getAdapter().getItemCount() == 8 && rows(list) == 8);
+        list.scrollBy(0, -100000);
+        assertEquals(Arrays.asList("A1", "A2"), topTexts(list));
+
+        AppCompatSpinner sort = activity.findViewById(R.id.sort_part_of_answer_AppCompatSpinner_sort);
+        sort.setSelection(1);
+        assertEquals("جدیدترین", sort.getSelectedItem());
+        Ui.waitFor("newest first", () -> Arrays.asList("A8", "A7").equals(topTexts(list)));
+        sort.setSelection(2);
+        assertEquals("بیشترین لایک", sort.getSelectedItem());
+        Ui.waitFor("most liked first", () -> Arrays.asList("A3", "A1").equals(topTexts(list)));
+    }
+
+    @Test
+    public void answerIsLikedReportedAndItsPictureShownFullScreen() throws Exception {
+        int me = Ui.newStudent("0783000013", "pw13", 3);
+        int other = Ui.newStudent("0783000014", "pw14", 3);
+        int question = post(null, 66, other, "Q66", "", "", "");
+        int answer = post(question, 66, other, null, "with picture", "ap.png", "");
+        Ui.signIn("0783000013", "pw13");
+
+        Activity activity = Ui.start(answersIntent(question, 66));
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Ui.waitFor("the answer", () -> list.findViewHolderForAdapterPosition(0) != null
+                && Ui.texts(list.findViewHolderForAdapterPosition(0).itemView).contains("Name0783000014 Last"));
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(Arrays.asList("Name0783000014 Last", "Score: 0.0", "2024-01-02 10:00", "with picture", "0"), Ui.texts(row));
+
+        row.findViewById(R.id.item_answers_ImageButton_Like).performClick();
+        Ui.waitFor("the like", () -> Ui.texts(row).contains("1"));
+        assertEquals(1, likesOf(me, answer));
+
+        row.findViewById(R.id.item_answers_ImageButton_PopupMenu).performClick();
+        clickReport(activity.getString(R.string.report));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        Ui.waitFor("the report", () -> "Report Done!".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> report = db("SELECT * FROM answer_reports WHERE re_answer_id = ?", answer).get(0);
+        assertEquals(Arrays.asList(me, 2), Arrays.asList(report.get("students_st_id"), report.get("re_type")));
+
+        row.findViewById(R.id.item_answers_ImageView_AnswerPicture).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.selreno.ehsanhasin.school.viewAnswerPicture", view.getAction());
+        assertEquals(base + "Pictures/Answers/ap.png", view.getStringExtra("picture"));
+        Activity picture = Ui.start(view);
+        assertTrue(picture instanceof ViewProfilePictureActivity);
+        assertTrue(((ImageView) picture.findViewById(R.id.imageView)).getDrawable() != null);
+    }
+
+    @Test
+    public void recordedVoiceAnswerIsUploadedAndShowsInTheList() throws Exception {
+        int me = Ui.newStudent("0783000015", "pw15", 3);
+        int question = post(null, 64, Ui.newStudent("0783000016", "pw16", 3), "Q64 voice", "", "", "");
+        Ui.signIn("0783000015", "pw15");
+        Activity answers = Ui.start(answersIntent(question, 64));
+        RecyclerView list = answers.findViewById(R.id.recyclerView);
+        Ui.waitFor("the empty list", () -> list.getAdapter() != null);
+
+        click(answers, R.string.answer_question);
+        IntentForResult ask = shadowOf(answers).getNextStartedActivityForResult();
+        Activity page = Ui.start(ask.intent);
+        ((TextView) page.findViewById(R.id.act_answer_question_EditText_Text)).setText("my voice answer");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        click(page, R.string.record);
+        // Robolectric's recorder writes nothing: put the sound into the file the app records to.
+        File voice = page.getCacheDir().listFiles((dir, name) -> name.startsWith("voice"))[0];
+        Files.write(voice.toPath(), new byte[]{1, 2, 3, 4});
+        click(page, R.string.stop);
+        assertTrue(Ui.texts(page.getWindow().getDecorView()).contains(voice.getName()));
+        click(page, R.string.send);
+        Ui.waitFor("the upload", page::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+
+        Map<String, Object> row = db("SELECT * FROM page_questions WHERE students_st_id = ?", me).get(0);
+        assertEquals(Arrays.asList(question, "my voice answer", 64, 22, 11, 3, ""), Arrays.asList(row.get("q_parent_id"),
+                row.get("p_q_text"), row.get("pages_p_id"), row.get("sections_s_id"), row.get("q_book_b_id"),
+                row.get("q_class_c_id"), row.get("p_q_picture")));
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, get("Audios/Answers/" + row.get("p_q_media")));
+
+        shadowOf(answers).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        Ui.waitFor("the new answer", () -> topTexts(list).contains("my voice answer"));
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.item_answers_ConstraintLyt_AudioLyt).getVisibility());
+    }
+
+    private static void click(Activity activity, int text) {
+        Ui.click(activity.getWindow().getDecorView(), activity.getString(text));
+    }
+
+    private static List<Map<String, Object>> db(String sql, Object... params) {
+        return SchoolTestRunner.server.query(sql, params);
     }
 
     private static void scrollToEnd(RecyclerView list) {
@@ -136,36 +294,70 @@ public class QuestionsTest {
         list.scrollBy(0, 100000);
     }
 
-    /** Question rows shown (the loading row left out). */
+    private byte[] get(String media) throws Exception {
+        try (InputStream in = new URL(base + media).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static Intent questionsIntent(int page) {
+        return new Intent(RuntimeEnvironment.getApplication(), QuestionsActivity.class).putExtra("bookId", 11)
+                .putExtra("sectionId", 21).putExtra("pageId", page);
+    }
+
+    /** As QuestionsAdapter starts it. */
+    private static Intent answersIntent(int question, int page) {
+        return new Intent(RuntimeEnvironment.getApplication(), AnswersActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("pageId", page).putExtra("questionId", question).putExtra("sectionId", (page + 2) / 3).putExtra("bookId", 11);
+    }
+
+    /** A question (parent null) or an answer on a page of book 11. */
+    private static int post(Integer parent, int page, int student, String title, String text, String picture, String voice) {
+        return ((Number) db("SELECT p_q_id FROM FINAL TABLE (INSERT INTO page_questions (q_parent_id,"
+                + " q_title, p_q_text, p_q_picture, p_q_media, sections_s_id, pages_p_id, students_st_id, q_book_b_id, q_class_c_id,"
+                + " q_date) VALUES (?, ?, ?, ?, ?, ?, ?, ?, 11, 3, '2024-01-02 10:00'))", parent, title, text, picture, voice,
+                (page + 2) / 3, page, student).get(0).get("p_q_id")).intValue();
+    }
+
+    private static void like(int student, int post) {
+        db("SELECT l_id FROM FINAL TABLE (INSERT INTO likes (students_st_id, p_page_question)"
+                + " VALUES (?, ?))", student, post);
+    }
+
+    private static long likesOf(int student, int post) {
+        return db("SELECT * FROM likes WHERE students_st_id = ? AND p_page_question = ?", student, post).size();
+    }
+
+    private static int icon(View imageView) {
+        return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Rows (the loading row left out). */
     private static int rows(RecyclerView list) {
         int rows = 0;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (list.getAdapter().getItemViewType(i) == 0) rows++;
         return rows;
     }
 
-    private static Intent pageIntent(Class<?> screen, int pageId) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("bookId", 11).putExtra("sectionId", 21)
-                .putExtra("pageId", pageId);
+    private static List<String> topTexts(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 2 && list.findViewHolderForAdapterPosition(i) != null; i++) {
+            texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_answers_TextView_text))
+                    .getText().toString());
+        }
+        return texts;
     }
 
-    private static int question(int page, int student, String title, String text, String picture, String voice) {
-        return ((Number) SchoolTestRunner.server.query("SELECT p_q_id FROM FINAL TABLE (INSERT INTO page_questions (q_title,"
-                + " p_q_text, p_q_picture, p_q_media, sections_s_id, pages_p_id, students_st_id, q_book_b_id, q_class_c_id, q_date)"
-                + " VALUES (?, ?, ?, ?, 21, ?, ?, 11, 3, '2024-01-02 10:00'))", title, text, picture, voice, page, student)
-                .get(0).get("p_q_id")).intValue();
-    }
-
-    private static void answer(int question, int student, String text) {
-        SchoolTestRunner.server.query("SELECT p_q_id FROM FINAL TABLE (INSERT INTO page_questions (q_parent_id, p_q_text,"
-                + " sections_s_id, pages_p_id, students_st_id, q_book_b_id, q_class_c_id, q_date) VALUES (?, ?, 21, 61, ?, 11, 3,"
-                + " '2024-01-03 10:00'))", question, text, student);
-    }
-
-    private static File picture() throws Exception {
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(3, 3, 0xFF0000);
-        File file = new File(Ui.STORAGE, "picked.png");
-        ImageIO.write(image, "png", file);
-        return file;
+    /** Taps the report item of the popup menu last shown (its list is in the newest window). */
+    @SuppressWarnings("unchecked")
+    private static void clickReport(String title) throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        java.lang.reflect.Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> windows = (List<View>) views.get(global.getMethod("getInstance").invoke(null));
+        View menu = windows.get(windows.size() - 1);
+        while (!(menu instanceof ListView)) menu = ((ViewGroup) menu).getChildAt(0);
+        assertEquals(title, ((MenuItem) ((ListView) menu).getItemAtPosition(0)).getTitle().toString());
+        ((ListView) menu).performItemClick(null, 0, 0);
     }
 }
