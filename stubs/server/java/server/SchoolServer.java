@@ -223,7 +223,9 @@ public class SchoolServer {
     private String store(Req r, String folder) throws IOException {
         if (r.upload == null) return "";
         String name = uploadNo.incrementAndGet() + "-" + r.uploadName.replaceAll("[^A-Za-z0-9._-]", "");
-        Files.copy(r.upload.toPath(), new File(media, folder + "/" + name).toPath());
+        File kept = new File(media, folder + "/" + name);
+        if (r.upload.isFile()) Files.copy(r.upload.toPath(), kept.toPath());
+        else kept.createNewFile();   // NanoHTTPD keeps no file for an empty part (its path is "")
         return name;
     }
 
