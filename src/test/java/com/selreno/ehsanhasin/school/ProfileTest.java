@@ -270,10 +270,14 @@ public class ProfileTest {
     }
 
 
-    /** A phone number of this class's own range (0785100000-0785199999) not used yet. */
-    static String phone() {
-        return "0" + (id("SELECT COALESCE(MAX(CAST(st_phone_number AS BIGINT)), 785099999) + 1 FROM students"
-                + " WHERE st_phone_number LIKE '07851%'"));
+    /** A phone number not used yet from 07851xxxxx (this class), 07852xxxxx (SettingsTest) ... */
+    static String phone(int range) {
+        return "0" + id("SELECT COALESCE(MAX(CAST(st_phone_number AS BIGINT)), ?) + 1 FROM students WHERE st_phone_number"
+                + " LIKE ?", 785000000 + range * 100000 - 1, "0785" + range + "%");
+    }
+
+    private static String phone() {
+        return phone(1);
     }
 
     private static Activity openProfile(String phone) {
@@ -292,7 +296,7 @@ public class ProfileTest {
         }
     }
 
-    private static int id(String sql, Object... params) {
+    static int id(String sql, Object... params) {
         return ((Number) SchoolTestRunner.server.query(sql, params).get(0).values().iterator().next()).intValue();
     }
 
