@@ -10,12 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.selreno.ehsanhasin.school.activities.book.section.pages.controller.AnswersActivity;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
@@ -29,9 +27,7 @@ public class NotificationsTest {
 
     @Before
     public void setUp() throws Exception {
-        Ui.fresh();
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        ProfileTest.repliesOnMainThread();
+        ProfileTest.device();
     }
 
     @Test

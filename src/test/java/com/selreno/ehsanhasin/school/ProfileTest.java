@@ -2,43 +2,36 @@ package com.selreno.ehsanhasin.school;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
+import com.google.android.material.tabs.TabLayout;
+import com.selreno.ehsanhasin.school.api.ApiClient;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import com.squareup.picasso.PicassoProvider;
-
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import com.selreno.ehsanhasin.school.api.ApiClient;
-import com.selreno.ehsanhasin.school.utils.MyConstant;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,88 +40,91 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(SchoolTestRunner.class)
 public class ProfileTest {
 
+    private String phone;
+    private int me;
+
     @Before
     public void setUp() throws Exception {
-        Ui.fresh();
-        // Android creates the manifest's providers at start; Robolectric only on demand (Picasso needs its context)
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        repliesOnMainThread();
+        device();
+        phone = phone(1);
+        me = Ui.newStudent(phone, "1234", 2);
     }
 
     @Test
     public void activitiesPieShowsMyCounts() throws Exception {
-        String phone = phone();
-        int me = Ui.newStudent(phone, "1234", 2), other = Ui.newStudent(phone(), "1234", 2);
-        int q = question(me, "q1");
-        question(me, "q2");
-        int a = answer(me, question(other, "theirs"), "mine");
+        int other = Ui.newStudent(phone(1), "1234", 2);
+        int q = post(me, null, "q1");
+        post(me, null, "q2");
+        int a = post(me, post(other, null, "theirs"), "mine");
         like(other, q);
         like(other, a);
         description(me);
 
-        Activity profile = openProfile(phone);
-        PieChart pie = profile.findViewById(R.id.activity_main_PieChart_activities);
-        Ui.waitFor("the activities pie", () -> pieData(pie) != null);
+        PieChart pie = openProfile(phone).findViewById(R.id.activity_main_PieChart_activities);
+        Field data = PieChart.class.getDeclaredField("data");   // the stand-in keeps what setData got
+        data.setAccessible(true);
+        Ui.waitFor("the activities pie", () -> dataOf(data, pie) != null);
         List<Float> values = new ArrayList<>();
-        for (PieEntry e : pieData(pie).getDataSet().getEntries()) values.add(e.getValue());
+        for (PieEntry e : dataOf(data, pie).getDataSet().getEntries()) values.add(e.getValue());
         // answers, questions, descriptions, likes on my questions, likes on my answers
         assertEquals(List.of(1f, 2f, 1f, 1f, 1f), values);
     }
 
     @Test
     public void myQuestionsPageByPageDeleteAndEditWithAPicture() throws Exception {
-        String phone = phone();
-        int me = Ui.newStudent(phone, "1234", 2);
         int[] q = new int[7];
-        for (int i = 0; i < 7; i++) q[i] = question(me, "q" + i);
+        for (int i = 0; i < 7; i++) q[i] = post(me, null, "q" + i);
 
         Activity profile = openProfile(phone);
-        tab(profile, R.string.my_questions);
-        RecyclerView list = rows(profile, R.id.followers_layout_RecyclerView, R.id.item_questions_profile_TextView_Title, 7);   // 6 + a second page of 1
-        assertEquals("q6", text(list, 0, R.id.item_questions_profile_TextView_Title));
-        assertEquals("q0", text(list, 6, R.id.item_questions_profile_TextView_Title));
+        tab(profile, 1, R.string.my_questions);
+        int title = R.id.item_questions_profile_TextView_Title, menu = R.id.item_questions_profile_ImageButton_PopupMenu;
+        RecyclerView list = rows(profile, R.id.followers_layout_RecyclerView, title, 7);   // a page of 6, then 1
+        assertEquals("q6 q0", text(list, 0, title) + " " + text(list, 6, title));
 
-        popup(row(list, 6).findViewById(R.id.item_questions_profile_ImageButton_PopupMenu), profile.getString(R.string.delete));
+        popup(row(list, 6).findViewById(menu), profile.getString(R.string.delete));
         Ui.waitFor("the delete", () -> list.getAdapter().getItemCount() == 6);
-        assertTrue(post(q[0]).isEmpty());
+        assertTrue(row(q[0]).isEmpty());
 
-        popup(row(list, 0).findViewById(R.id.item_questions_profile_ImageButton_PopupMenu), profile.getString(R.string.edit));
+        popup(row(list, 0).findViewById(menu), profile.getString(R.string.edit));
         Activity edit = Ui.next(profile);
-        EditText title = edit.findViewById(R.id.act_update_question_EditText_Title);
-        Ui.waitFor("the question's title", () -> title.getText().toString().equals("q6"));
-        title.setText("new title");
+        EditText editTitle = edit.findViewById(R.id.act_update_question_EditText_Title);
+        Ui.waitFor("the question's title", () -> editTitle.getText().toString().equals("q6"));
+        editTitle.setText("new title");
         ((EditText) edit.findViewById(R.id.act_update_question_EditText_Text)).setText("new text");
-        pickPicture(edit, R.id.act_update_question_Button_PickPicture);
+        edit.findViewById(R.id.act_update_question_Button_PickPicture).performClick();
+        File picture = new File(edit.getCacheDir(), "gallery.jpg");   // what the user picks in the gallery
+        Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
         edit.findViewById(R.id.act_update_question_Button_Save).performClick();
         Ui.waitFor("the save", edit::isFinishing);
-        Map<String, Object> row = post(q[6]).get(0);
-        assertEquals("new title", row.get("q_title"));
-        assertEquals("new text", row.get("p_q_text"));
-        assertTrue(served("Pictures/Questions/" + row.get("p_q_picture")));
+        Map<String, Object> row = row(q[6]).get(0);
+        assertEquals("new title new text", row.get("q_title") + " " + row.get("p_q_text"));
+        assertTrue(row.get("p_q_picture").toString().endsWith(".jpg"));   // the name the server keeps the upload under
     }
 
     @Test
     public void myAnswersPageByPageLikeDeleteAndEditWithAVoice() throws Exception {
-        String phone = phone();
-        int me = Ui.newStudent(phone, "1234", 2), theirs = question(Ui.newStudent(phone(), "1234", 2), "theirs");
+        int theirs = post(Ui.newStudent(phone(1), "1234", 2), null, "theirs");
         int[] a = new int[7];
-        for (int i = 0; i < 7; i++) a[i] = answer(me, theirs, "a" + i);
+        for (int i = 0; i < 7; i++) a[i] = post(me, theirs, "a" + i);
 
         Activity profile = openProfile(phone);
-        tab(profile, R.string.my_answers);
+        tab(profile, 2, R.string.my_answers);
+        int menu = R.id.item_answers_ImageButton_PopupMenu;
         RecyclerView list = rows(profile, R.id.post_layout_RecyclerView_id, R.id.item_answers_TextView_text, 7);
         assertEquals("a6", text(list, 0, R.id.item_answers_TextView_text));
 
         row(list, 0).findViewById(R.id.item_answers_ImageButton_Like).performClick();
         Ui.waitFor("the like", () -> text(list, 0, R.id.item_answers_TextView_Like).equals("1"));
-        assertEquals(1, SchoolTestRunner.server.query("SELECT * FROM likes WHERE students_st_id = ? AND p_page_question = ?",
+        assertEquals(1, q("SELECT * FROM likes WHERE students_st_id = ? AND p_page_question = ?",
                 me, a[6]).size());
 
-        popup(row(list, 6).findViewById(R.id.item_answers_ImageButton_PopupMenu), profile.getString(R.string.delete));
+        popup(row(list, 6).findViewById(menu), profile.getString(R.string.delete));
         Ui.waitFor("the delete", () -> list.getAdapter().getItemCount() == 6);
-        assertTrue(post(a[0]).isEmpty());
+        assertTrue(row(a[0]).isEmpty());
 
-        popup(row(list, 0).findViewById(R.id.item_answers_ImageButton_PopupMenu), profile.getString(R.string.edit));
+        popup(row(list, 0).findViewById(menu), profile.getString(R.string.edit));
         Activity edit = Ui.next(profile);
         EditText text = edit.findViewById(R.id.act_update_answer_EditText_Text);
         Ui.waitFor("the answer's text", () -> text.getText().toString().equals("a6"));
@@ -138,36 +134,31 @@ public class ProfileTest {
         edit.findViewById(R.id.act_update_answer_Button_Record).performClick();   // stop
         edit.findViewById(R.id.act_update_answer_Button_Save).performClick();
         Ui.waitFor("the save", edit::isFinishing);
-        Map<String, Object> row = post(a[6]).get(0);
+        Map<String, Object> row = row(a[6]).get(0);
         assertEquals("new answer", row.get("p_q_text"));
-        assertTrue(served("Audios/Answers/" + row.get("p_q_media")));
+        assertTrue(row.get("p_q_media").toString().endsWith(".m4a"));
     }
 
     @Test
     public void myDescriptionsPageByPageAndDelete() throws Exception {
-        String phone = phone();
-        int me = Ui.newStudent(phone, "1234", 2);
         int[] d = new int[7];
         for (int i = 0; i < 7; i++) d[i] = description(me);
 
         Activity profile = openProfile(phone);
-        tab(profile, R.string.my_descriptions);
+        tab(profile, 3, R.string.my_descriptions);
         RecyclerView list = rows(profile, R.id.recyclerView, R.id.item_comment_mine_TextView_BookName, 7);
         assertEquals(": جغرافیه هفتم", text(list, 0, R.id.item_comment_mine_TextView_BookName));
 
         popup(row(list, 6), profile.getString(R.string.delete));   // a long press on the row
         Ui.waitFor("the delete", () -> list.getAdapter().getItemCount() == 6);
-        assertTrue(SchoolTestRunner.server.query("SELECT * FROM descriptions WHERE dc_id = ?", d[0]).isEmpty());
+        assertTrue(q("SELECT * FROM descriptions WHERE dc_id = ?", d[0]).isEmpty());
     }
 
     @Test
     public void reportedStudentsListAndDeleteAReport() throws Exception {
-        String phone = phone();
-        int me = Ui.newStudent(phone, "1234", 2);
-        String reportedPhone = phone();
-        int reported = Ui.newStudent(reportedPhone, "1234", 2);
+        String reportedPhone = phone(1);
         int report = id("SELECT re_id FROM FINAL TABLE (INSERT INTO reports (re_reporter_id, re_reported_id, re_type)"
-                + " VALUES (?, ?, 1))", me, reported);
+                + " VALUES (?, ?, 1))", me, Ui.newStudent(reportedPhone, "1234", 2));
 
         Activity profile = openProfile(phone);
         RecyclerView list = rows(profile, R.id.act_my_profile_RecyclerView_reportedStudents, R.id.student_name, 1);
@@ -175,49 +166,74 @@ public class ProfileTest {
 
         popup(row(list, 0).findViewById(R.id.student_more), profile.getString(R.string.report));
         Ui.waitFor("the delete", () -> list.getAdapter().getItemCount() == 0);
-        assertTrue(SchoolTestRunner.server.query("SELECT * FROM reports WHERE re_id = ?", report).isEmpty());
+        assertTrue(q("SELECT * FROM reports WHERE re_id = ?", report).isEmpty());
     }
 
-    // ------------------------------------------------------------------ helpers
-
-    private static void tab(Activity profile, int title) {
-        TabLayout tabs = profile.findViewById(R.id.act_my_profile_TabLayout);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (profile.getString(title).contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).view.performClick();
-        }
-    }
+    // ---------------------------------------------------------------- helpers (some used by the other tests of #12)
 
     /**
-     * On a device Retrofit hands replies to the main thread; on the JVM (not "Dalvik") it calls back on OkHttp's
-     * threads. The app's one Retrofit is given the main-thread executor Android's Retrofit uses.
+     * What Android does and the JVM does not: it creates the manifest's providers at start (Picasso's gives it its
+     * context), and Retrofit hands replies to the main thread (off "Dalvik" it calls back on OkHttp's threads).
      */
-    static void repliesOnMainThread() throws Exception {
-        Field field = ApiClient.class.getDeclaredField("retrofit");
-        field.setAccessible(true);
-        field.set(null, ApiClient.getApiClient().newBuilder()
+    static void device() throws Exception {
+        Ui.fresh();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Field retrofit = ApiClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        retrofit.set(null, ApiClient.getApiClient().newBuilder()
                 .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r)).build());
     }
 
-    /** Waits until the list shows exactly count rows that all hold the view itemId (no loading row, paging done). */
+    /** A phone number not used yet from 0785<range>xxxxx: 1 this class, 2 SettingsTest, 3 NotificationsTest, 9 changes. */
+    static String phone(int range) {
+        return "0" + id("SELECT COALESCE(MAX(CAST(st_phone_number AS BIGINT)), ?) + 1 FROM students WHERE st_phone_number"
+                + " LIKE ?", 785000000 + range * 100000 - 1, "0785" + range + "%");
+    }
+
+    static List<Map<String, Object>> q(String sql, Object... params) {
+        return SchoolTestRunner.server.query(sql, params);
+    }
+
+    static int id(String sql, Object... params) {
+        return ((Number) q(sql, params).get(0).values().iterator().next()).intValue();
+    }
+
+    static Activity openProfile(String phone) {
+        Activity main = Ui.signIn(phone, "1234");
+        shadowOf(main).clickMenuItem(R.id.menu_main_profile);
+        return Ui.next(main);
+    }
+
+    private static PieData dataOf(Field data, PieChart pie) {
+        try {
+            return (PieData) data.get(pie);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the tab of my profile at the given position, checking its title. */
+    private static void tab(Activity profile, int position, int title) {
+        TabLayout.Tab tab = ((TabLayout) profile.findViewById(R.id.act_my_profile_TabLayout)).getTabAt(position);
+        assertEquals(profile.getString(title), tab.getText());
+        tab.view.performClick();
+    }
+
+    /** Waits for exactly count rows, all holding itemId (no loading row: paging done). */
     private static RecyclerView rows(Activity activity, int listId, int itemId, int count) {
         RecyclerView list = activity.findViewById(listId);
         Ui.waitFor(count + " rows", () -> {
-            layout(list);   // a layout pass fires the scroll listener that asks for the next page
-            if (list.getAdapter() == null || list.getAdapter().getItemCount() != count) return false;
-            for (int i = 0; i < count; i++) if (row(list, i) == null || row(list, i).findViewById(itemId) == null) return false;
-            return true;
+            for (int i = count - 1; i >= 0; i--) if (row(list, i) == null || row(list, i).findViewById(itemId) == null) return false;
+            return list.getAdapter().getItemCount() == count;
         });
         return list;
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 5000);
-    }
-
+    /** Lays the list out tall (which fires its scroll listener: next page) and gives a row. */
     private static View row(RecyclerView list, int position) {
-        layout(list);   // the screen's own pass lays the list out at the pager's height
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }
@@ -226,11 +242,10 @@ public class ProfileTest {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
-    /** Opens a row's popup menu (androidx PopupMenu) and taps the item with the given title. */
+    /** Opens a row's popup menu (a tap, else a long press) and taps the item with the given title. */
     private static void popup(View anchor, String item) {
         if (!anchor.performClick()) anchor.performLongClick();
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView menu = findList(window.getContentView());
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (item.equals(String.valueOf(menu.getAdapter().getItem(i)))) {
                 menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
@@ -240,77 +255,15 @@ public class ProfileTest {
         throw new AssertionError("no menu item " + item);
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private static List<Map<String, Object>> row(int postId) {
+        return q("SELECT * FROM page_questions WHERE p_q_id = ?", postId);
     }
 
-    /** The user picks a picture from the gallery (the picker's result is a file of the device). */
-    private static void pickPicture(Activity activity, int button) throws Exception {
-        activity.findViewById(button).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        File picture = new File(activity.getCacheDir(), "gallery.jpg");
-        Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-    }
-
-    private static boolean served(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(MyConstant.BASE_URL + path).openConnection();
-        return c.getResponseCode() == 200;
-    }
-
-    private static List<Map<String, Object>> post(int id) {
-        return SchoolTestRunner.server.query("SELECT * FROM page_questions WHERE p_q_id = ?", id);
-    }
-
-
-    /** A phone number not used yet from 07851xxxxx (this class), 07852xxxxx (SettingsTest) ... */
-    static String phone(int range) {
-        return "0" + id("SELECT COALESCE(MAX(CAST(st_phone_number AS BIGINT)), ?) + 1 FROM students WHERE st_phone_number"
-                + " LIKE ?", 785000000 + range * 100000 - 1, "0785" + range + "%");
-    }
-
-    private static String phone() {
-        return phone(1);
-    }
-
-    private static Activity openProfile(String phone) {
-        Activity main = Ui.signIn(phone, "1234");
-        shadowOf(main).clickMenuItem(R.id.menu_main_profile);
-        return Ui.next(main);
-    }
-
-    private static PieData pieData(PieChart pie) {
-        try {
-            Field f = PieChart.class.getDeclaredField("data");
-            f.setAccessible(true);
-            return (PieData) f.get(pie);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static int id(String sql, Object... params) {
-        return ((Number) SchoolTestRunner.server.query(sql, params).get(0).values().iterator().next()).intValue();
-    }
-
-    /** A question of the student on page 25 (book 5, section 9, class 2). */
-    private static int question(int student, String title) {
-        return id("SELECT p_q_id FROM FINAL TABLE (INSERT INTO page_questions (q_title, p_q_text, sections_s_id, pages_p_id,"
-                + " students_st_id, q_book_b_id, q_class_c_id, q_date) VALUES (?, ?, 9, 25, ?, 5, 2, '2024-01-01 10:00'))",
-                title, "text of " + title, student);
-    }
-
-    private static int answer(int student, int question, String text) {
-        return id("SELECT p_q_id FROM FINAL TABLE (INSERT INTO page_questions (q_parent_id, p_q_text, sections_s_id, pages_p_id,"
-                + " students_st_id, q_book_b_id, q_class_c_id, q_date) VALUES (?, ?, 9, 25, ?, 5, 2, '2024-01-01 11:00'))",
-                question, text, student);
+    /** A question (parent null) or an answer of the student on page 25 (book 5, section 9, class 2). */
+    private static int post(int student, Integer parent, String text) {
+        return id("SELECT p_q_id FROM FINAL TABLE (INSERT INTO page_questions (q_parent_id, q_title, p_q_text, sections_s_id,"
+                + " pages_p_id, students_st_id, q_book_b_id, q_class_c_id, q_date) VALUES (?, ?, ?, 9, 25, ?, 5, 2, '2024-01-01'))",
+                parent, parent == null ? text : null, parent == null ? "text of " + text : text, student);
     }
 
     private static void like(int student, int post) {

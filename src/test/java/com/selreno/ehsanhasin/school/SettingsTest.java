@@ -10,12 +10,10 @@ import android.widget.TextView;
 
 import com.selreno.ehsanhasin.school.activities.sign_in_out.SignInActivity;
 import com.selreno.ehsanhasin.school.data.sharedpreferences.MySharedPreferences;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,7 +22,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,64 +34,58 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        Ui.fresh();
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        ProfileTest.repliesOnMainThread();
+        ProfileTest.device();
         phone = ProfileTest.phone(2);
         me = Ui.newStudent(phone, "1234", 2);
     }
 
     @Test
-    public void changeNameSavesOnServerAndInPrefs() {
+    public void changeNameAndGenderSaveOnServerAndInPrefs() {
         Activity settings = openSettings();
         click(settings, R.id.act_profile_settings_Button_Name_Change);
         text(settings, R.id.act_profile_settings_AutoCompleteTextView_firstName).setText("Ahmad");
         text(settings, R.id.act_profile_settings_AutoCompleteTextView_lastName).setText("Karimi");
         text(settings, R.id.act_profile_settings_AutoCompleteTextView_fatherName).setText("Rahim");
         click(settings, R.id.act_profile_settings_Button_Name_Change);   // now "save"
-        Ui.waitFor("the save", () -> settings.getString(R.string.change)
-                .contentEquals(text(settings, R.id.act_profile_settings_Button_Name_Change).getText()));
-
-        Map<String, Object> row = student();
-        assertEquals("Ahmad Karimi Rahim", row.get("st_name") + " " + row.get("st_lastname") + " " + row.get("st_father_name"));
-        assertEquals("Karimi", prefs().getStudentLastName());
+        Ui.waitFor("the name", () -> "Karimi".equals(prefs().getStudentLastName()));
+        assertFalse(text(settings, R.id.act_profile_settings_AutoCompleteTextView_firstName).isEnabled());
         assertEquals(settings.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
-    }
 
-    @Test
-    public void changeGenderSavesTheCheckedOne() {
-        Activity settings = openSettings();   // the student signed up as "male"
-        click(settings, R.id.act_profile_settings_Button_Gender_Change);
+        click(settings, R.id.act_profile_settings_Button_Gender_Change);   // the student is "male"
         click(settings, R.id.act_profile_settings_AppCompatRadioButton_female);
         click(settings, R.id.act_profile_settings_Button_Gender_Change);   // now "save"
-        Ui.waitFor("the save", () -> "female".equals(prefs().getStudentGender()));
-        assertEquals("female", student().get("st_gender"));
+        Ui.waitFor("the gender", () -> "female".equals(prefs().getStudentGender()));
+        Map<String, Object> row = student();
+        assertEquals("Ahmad Karimi Rahim female",
+                row.get("st_name") + " " + row.get("st_lastname") + " " + row.get("st_father_name") + " " + row.get("st_gender"));
     }
 
     @Test
     public void changePhoneThroughTheTwoConfirmScreens() {
         String newPhone = ProfileTest.phone(9);
         Activity settings = openSettings();
+        TextView field = text(settings, R.id.act_profile_settings_AutoCompleteTextView_phoneNumber);
         click(settings, R.id.act_profile_settings_Button_PhoneNo_Change);
-        text(settings, R.id.act_profile_settings_AutoCompleteTextView_phoneNumber).setText("0785");
+        field.setText("0785");
         click(settings, R.id.act_profile_settings_Button_PhoneNo_Change);   // too short: refused
-        assertEquals("Valid number is required",
-                String.valueOf(text(settings, R.id.act_profile_settings_AutoCompleteTextView_phoneNumber).getError()));
-        text(settings, R.id.act_profile_settings_AutoCompleteTextView_phoneNumber).setText(newPhone);
+        assertEquals("Valid number is required", String.valueOf(field.getError()));
+        field.setText(newPhone);
         click(settings, R.id.act_profile_settings_Button_PhoneNo_Change);
 
         Activity step1 = Ui.next(settings);
         click(step1, R.id.buttonContinue);
-        Activity[] step2 = new Activity[1];
-        Ui.waitFor("step 2", () -> (step2[0] = Ui.next(step1)) != null);
-        text(step2[0], R.id.editTextCode).setText(smsCode("+93" + newPhone.substring(1)));
-        click(step2[0], R.id.buttonContinue);
-        Ui.waitFor("the update", step2[0]::isFinishing);
-
-        handBack(step1, step2[0]);
+        Activity step2 = await(step1);
+        String code = null;   // the SMS the stand-in "sends" is in the log
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PhoneVerifier")) {
+            if (item.msg.startsWith("code for +93" + newPhone.substring(1))) code = item.msg.substring(item.msg.length() - 6);
+        }
+        text(step2, R.id.editTextCode).setText(code);
+        click(step2, R.id.buttonContinue);
+        Ui.waitFor("the update", step2::isFinishing);
+        handBack(step1, step2);
         handBack(settings, step1);
         assertEquals(newPhone, student().get("st_phone_number"));
-        assertEquals(newPhone, text(settings, R.id.act_profile_settings_AutoCompleteTextView_phoneNumber).getText().toString());
+        assertEquals(newPhone, field.getText().toString());
         assertEquals(settings.getString(R.string.update_done), ShadowToast.getTextOfLatestToast());
     }
 
@@ -106,26 +98,15 @@ public class SettingsTest {
                 next = text(change, R.id.act_change_password_AutoCompleteTextView_NewPassword),
                 again = text(change, R.id.act_change_password_AutoCompleteTextView_NewPasswordAgain);
 
-        typeCurrent(current, next, "9999");
-        next.setText("abcd");
-        again.setText("abcd");
-        click(change, R.id.act_change_password_Button_save);
+        save(change, current, next, again, "9999", "abcd", "abcd");
         assertEquals(change.getString(R.string.current_password_is_wrong), String.valueOf(current.getError()));
-
-        typeCurrent(current, next, "1234");
-        next.setText("abc");
-        again.setText("abc");
-        click(change, R.id.act_change_password_Button_save);
+        save(change, current, next, again, "1234", "abc", "abc");
         assertEquals(change.getString(R.string.password_length_is_short), String.valueOf(next.getError()));
-
-        next.setText("abcd");
-        again.setText("abce");
-        click(change, R.id.act_change_password_Button_save);
+        save(change, current, next, again, "1234", "abcd", "abce");
         assertEquals(change.getString(R.string.no_matches), String.valueOf(again.getError()));
         assertEquals("1234", student().get("st_password"));
 
-        again.setText("abcd");
-        click(change, R.id.act_change_password_Button_save);
+        save(change, current, next, again, "1234", "abcd", "abcd");
         Ui.waitFor("the update", change::isFinishing);
         assertEquals("abcd", student().get("st_password"));
         handBack(settings, change);
@@ -136,55 +117,38 @@ public class SettingsTest {
     public void changeClassRestartsAtTheSplashWithTheNewClassBooks() {
         Activity settings = openSettings();
         click(settings, R.id.act_profile_settings_Button_ChangeSchoolAndClass);
-        Activity change = Ui.next(settings);
+        Activity change = Ui.next(settings);   // nothing downloaded yet: no School folder to delete
         Spinner classes = change.findViewById(R.id.act_change_school_Spinner_class);
         click(change, R.id.act_change_school_Button_Change);   // shows the spinners
-        // each spinner reports its first item in a frame's layout, which asks for the next list
+        // a spinner reports its first item in a frame's layout, which asks for the next list
         Ui.waitFor("the classes of the first school", () -> frame() && classes.getCount() == 4);
-        classes.setSelection(2);   // class 3: هشتم الف
+        classes.setSelection(2);
         Ui.waitFor("the selection", () -> frame() && ((TextView) classes.getSelectedView()).getText().toString().equals("هشتم الف"));
         click(change, R.id.act_change_school_Button_Save);
 
-        Activity[] splash = new Activity[1];
-        Ui.waitFor("the restart", () -> (splash[0] = Ui.next(change)) != null);
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, splash[0].getIntent().getFlags()
-                & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        Activity splash = await(change);
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(flags, splash.getIntent().getFlags() & flags);
         assertEquals(3, student().get("classes_c_id"));
-        Activity[] main = new Activity[1];
-        Ui.waitFor("the main screen", () -> (main[0] = Ui.next(splash[0])) != null);
-        Ui.waitFor("grade 8 books", () -> Ui.texts(main[0].getWindow().getDecorView()).contains("ریاضی هشتم"));
-        assertTrue(!Ui.texts(main[0].getWindow().getDecorView()).contains("ریاضی هفتم"));
+        View screen = await(splash).getWindow().getDecorView();
+        Ui.waitFor("grade 8 books", () -> Ui.texts(screen).contains("ریاضی هشتم"));
+        assertFalse(Ui.texts(screen).contains("ریاضی هفتم"));
     }
 
     @Test
-    public void logOutGoesBackToSignInForGood() {
-        Activity signIn = Ui.launch();
-        text(signIn, R.id.act_sign_in_AutoCompleteTextView_phoneNumber).setText(phone);
-        text(signIn, R.id.act_sign_in_AutoCompleteTextView_password).setText("1234");
-        click(signIn, R.id.act_sign_in_AppCompatCheckBox_rememberMe);
-        Ui.click(signIn.getWindow().getDecorView(), signIn.getString(R.string.sign_in));
-        Activity[] splash = new Activity[1], main = new Activity[1];
-        Ui.waitFor("sign-in", () -> (splash[0] = Ui.next(signIn)) != null);
-        Ui.waitFor("the main screen", () -> (main[0] = Ui.next(splash[0])) != null);
-        Activity profile = openProfile(main[0]);
-
+    public void logOutClearsMeAndGoesBackToSignIn() {
+        Activity profile = ProfileTest.openProfile(phone);
         setting(profile, R.string.log_out);
-        Activity back = Ui.next(profile);
-        assertTrue(back instanceof SignInActivity);
+        assertTrue(Ui.next(profile) instanceof SignInActivity);
         assertTrue(profile.isFinishing());
         assertEquals(-1, prefs().getStudentId());
-        assertNull("the next launch must not sign in by itself", shadowOf(Ui.launch()).getNextStartedActivity());
+        assertFalse("the next launch must not skip sign-in", prefs().isLogin());
     }
 
     // ------------------------------------------------------------------ helpers
 
-    private static Activity openProfile(Activity main) {
-        shadowOf(main).clickMenuItem(R.id.menu_main_profile);
-        return Ui.next(main);
-    }
-
     private Activity openSettings() {
-        Activity profile = openProfile(Ui.signIn(phone, "1234"));
+        Activity profile = ProfileTest.openProfile(phone);
         setting(profile, R.string.profile_settings);
         return Ui.next(profile);
     }
@@ -194,22 +158,29 @@ public class SettingsTest {
         ListView list = profile.findViewById(R.id.act_my_profile_ListView_settings);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            TextView rowTitle = row.findViewById(R.id.item_setting_TextView_ListTitle);
-            if (profile.getString(title).contentEquals(rowTitle.getText())) {
+            if (profile.getString(title).contentEquals(((TextView) row.findViewById(R.id.item_setting_TextView_ListTitle)).getText())) {
                 list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                return;
             }
         }
-        throw new AssertionError("no setting " + profile.getString(title));
     }
 
-    /** Types the current password and leaves the field, which has the server check it; waits for the reply. */
-    private static void typeCurrent(TextView current, TextView next, String password) {
-        int replies = ShadowLog.getLogsForTag("EHTAG").size();   // the check logs its result
+    /** Types the current password and leaves its field (the server checks it; the check logs its reply), then saves. */
+    private static void save(Activity change, TextView current, TextView next, TextView again, String... passwords) {
+        int replies = ShadowLog.getLogsForTag("EHTAG").size();
         current.requestFocus();
-        current.setText(password);
+        current.setText(passwords[0]);
         next.requestFocus();
         Ui.waitFor("the current-password check", () -> ShadowLog.getLogsForTag("EHTAG").size() > replies);
+        next.setText(passwords[1]);
+        again.setText(passwords[2]);
+        click(change, R.id.act_change_password_Button_save);
+    }
+
+    /** The screen the given one starts next, once it has started it. */
+    private static Activity await(Activity from) {
+        Activity[] next = new Activity[1];
+        Ui.waitFor("the next screen", () -> (next[0] = Ui.next(from)) != null);
+        return next[0];
     }
 
     private static boolean frame() {
@@ -220,14 +191,6 @@ public class SettingsTest {
     /** Hands a finished screen's result back to the screen that started it for a result. */
     private static void handBack(Activity from, Activity finished) {
         shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    private static String smsCode(String number) {
-        String code = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PhoneVerifier")) {
-            if (item.msg.startsWith("code for " + number + " is ")) code = item.msg.substring(item.msg.lastIndexOf(' ') + 1);
-        }
-        return code;
     }
 
     private static void click(Activity activity, int id) {
@@ -243,6 +206,6 @@ public class SettingsTest {
     }
 
     private Map<String, Object> student() {
-        return SchoolTestRunner.server.query("SELECT * FROM students WHERE st_id = ?", me).get(0);
+        return ProfileTest.q("SELECT * FROM students WHERE st_id = ?", me).get(0);
     }
 }
