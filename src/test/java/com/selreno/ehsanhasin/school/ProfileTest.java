@@ -1,0 +1,277 @@
+package com.selreno.ehsanhasin.school;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieEntry;
+import com.google.android.material.tabs.TabLayout;
+import com.selreno.ehsanhasin.school.api.ApiClient;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(SchoolTestRunner.class)
+public class ProfileTest {
+
+    private String phone;
+    private int me;
+
+    @Before
+    public void setUp() throws Exception {
+        device();
+        phone = phone(1);
+        me = Ui.newStudent(phone, "1234", 2);
+    }
+
+    @Test
+    public void activitiesPieShowsMyCounts() throws Exception {
+        int other = Ui.newStudent(phone(1), "1234", 2);
+        int q = post(me, null, "q1");
+        post(me, null, "q2");
+        int a = post(me, post(other, null, "theirs"), "mine");
+        like(other, q);
+        like(other, a);
+        description(me);
+
+        PieChart pie = openProfile(phone).findViewById(R.id.activity_main_PieChart_activities);
+        Field data = PieChart.class.getDeclaredField("data");   // the stand-in keeps what setData got
+        data.setAccessible(true);
+        Ui.waitFor("the activities pie", () -> dataOf(data, pie) != null);
+        List<Float> values = new ArrayList<>();
+        for (PieEntry e : dataOf(data, pie).getDataSet().getEntries()) values.add(e.getValue());
+        // answers, questions, descriptions, likes on my questions, likes on my answers
+        assertEquals(List.of(1f, 2f, 1f, 1f, 1f), values);
+    }
+
+    @Test
+    public void myQuestionsPageByPageDeleteAndEditWithAPicture() throws Exception {
+        int[] q = new int[7];
+        for (int i = 0; i < 7; i++) q[i] = post(me, null, "q" + i);
+
+        Activity profile = openProfile(phone);
+        tab(profile, 1, R.string.my_questions);
+        int title = R.id.item_questions_profile_TextView_Title, menu = R.id.item_questions_profile_ImageButton_PopupMenu;
+        RecyclerView list = rows(profile, R.id.followers_layout_RecyclerView, title, 7);   // a page of 6, then 1
+        assertEquals("q6 q0", text(list, 0, title) + " " + text(list, 6, title));
+
+        popup(row(list, 6).findViewById(menu), profile.getString(R.string.delete));
+        Ui.waitFor("the delete", () -> list.getAdapter().getItemCount() == 6);
+        assertTrue(row(q[0]).isEmpty());
+
+        popup(row(list, 0).findViewById(menu), profile.getString(R.string.edit));
+        Activity edit = Ui.next(profile);
+        EditText editTitle = edit.findViewById(R.id.act_update_question_EditText_Title);
+        Ui.waitFor("the question's title", () -> editTitle.getText().toString().equals("q6"));
+        editTitle.setText("new title");
+        ((EditText) edit.findViewById(R.id.act_update_question_EditText_Text)).setText("new text");
+        edit.findViewById(R.id.act_update_question_Button_PickPicture).performClick();
+        File picture = new File(edit.getCacheDir(), "gallery.jpg");   // what the user picks in the gallery
+        Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        edit.findViewById(R.id.act_update_question_Button_Save).performClick();
+        Ui.waitFor("the save", edit::isFinishing);
+        Map<String, Object> row = row(q[6]).get(0);
+        assertEquals("new title new text", row.get("q_title") + " " + row.get("p_q_text"));
+        assertTrue(row.get("p_q_picture").toString().endsWith(".jpg"));   // the name the server keeps the upload under
+    }
+
+    @Test
+    public void myAnswersPageByPageLikeDeleteAndEditWithAVoice() throws Exception {
+        int theirs = post(Ui.newStudent(phone(1), "1234", 2), null, "theirs");
+        int[] a = new int[7];
+        for (int i = 0; i < 7; i++) a[i] = post(me, theirs, "a" + i);
+
+        Activity profile = openProfile(phone);
+        tab(profile, 2, R.string.my_answers);
+        int menu = R.id.item_answers_ImageButton_PopupMenu;
+        RecyclerView list = rows(profile, R.id.post_layout_RecyclerView_id, R.id.item_answers_TextView_text, 7);
+        assertEquals("a6", text(list, 0, R.id.item_answers_TextView_text));
+
+        row(list, 0).findViewById(R.id.item_answers_ImageButton_Like).performClick();
+        Ui.waitFor("the like", () -> text(list, 0, R.id.item_answers_TextView_Like).equals("1"));
+        assertEquals(1, q("SELECT * FROM likes WHERE students_st_id = ? AND p_page_question = ?",
+                me, a[6]).size());
+
+        popup(row(list, 6).findViewById(menu), profile.getString(R.string.delete));
+        Ui.waitFor("the delete", () -> list.getAdapter().getItemCount() == 6);
+        assertTrue(row(a[0]).isEmpty());
+
+        popup(row(list, 0).findViewById(menu), profile.getString(R.string.edit));
+        Activity edit = Ui.next(profile);
+        EditText text = edit.findViewById(R.id.act_update_answer_EditText_Text);
+        Ui.waitFor("the answer's text", () -> text.getText().toString().equals("a6"));
+        text.setText("new answer");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        edit.findViewById(R.id.act_update_answer_Button_Record).performClick();   // record
+        edit.findViewById(R.id.act_update_answer_Button_Record).performClick();   // stop
+        edit.findViewById(R.id.act_update_answer_Button_Save).performClick();
+        Ui.waitFor("the save", edit::isFinishing);
+        Map<String, Object> row = row(a[6]).get(0);
+        assertEquals("new answer", row.get("p_q_text"));
+        assertTrue(row.get("p_q_media").toString().endsWith(".m4a"));
+    }
+
+    @Test
+    public void myDescriptionsPageByPageAndDelete() throws Exception {
+        int[] d = new int[7];
+        for (int i = 0; i < 7; i++) d[i] = description(me);
+
+        Activity profile = openProfile(phone);
+        tab(profile, 3, R.string.my_descriptions);
+        RecyclerView list = rows(profile, R.id.recyclerView, R.id.item_comment_mine_TextView_BookName, 7);
+        assertEquals(": جغرافیه هفتم", text(list, 0, R.id.item_comment_mine_TextView_BookName));
+
+        popup(row(list, 6), profile.getString(R.string.delete));   // a long press on the row
+        Ui.waitFor("the delete", () -> list.getAdapter().getItemCount() == 6);
+        assertTrue(q("SELECT * FROM descriptions WHERE dc_id = ?", d[0]).isEmpty());
+    }
+
+    @Test
+    public void reportedStudentsListAndDeleteAReport() throws Exception {
+        String reportedPhone = phone(1);
+        int report = id("SELECT re_id FROM FINAL TABLE (INSERT INTO reports (re_reporter_id, re_reported_id, re_type)"
+                + " VALUES (?, ?, 1))", me, Ui.newStudent(reportedPhone, "1234", 2));
+
+        Activity profile = openProfile(phone);
+        RecyclerView list = rows(profile, R.id.act_my_profile_RecyclerView_reportedStudents, R.id.student_name, 1);
+        assertEquals("Name" + reportedPhone + " Last", text(list, 0, R.id.student_name));
+
+        popup(row(list, 0).findViewById(R.id.student_more), profile.getString(R.string.report));
+        Ui.waitFor("the delete", () -> list.getAdapter().getItemCount() == 0);
+        assertTrue(q("SELECT * FROM reports WHERE re_id = ?", report).isEmpty());
+    }
+
+    // ---------------------------------------------------------------- helpers (some used by the other tests of #12)
+
+    /**
+     * What Android does and the JVM does not: it creates the manifest's providers at start (Picasso's gives it its
+     * context), and Retrofit hands replies to the main thread (off "Dalvik" it calls back on OkHttp's threads).
+     */
+    static void device() throws Exception {
+        Ui.fresh();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Field retrofit = ApiClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        retrofit.set(null, ApiClient.getApiClient().newBuilder()
+                .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r)).build());
+    }
+
+    /** A phone number not used yet from 0785<range>xxxxx: 1 this class, 2 SettingsTest, 3 NotificationsTest, 9 changes. */
+    static String phone(int range) {
+        return "0" + id("SELECT COALESCE(MAX(CAST(st_phone_number AS BIGINT)), ?) + 1 FROM students WHERE st_phone_number"
+                + " LIKE ?", 785000000 + range * 100000 - 1, "0785" + range + "%");
+    }
+
+    static List<Map<String, Object>> q(String sql, Object... params) {
+        return SchoolTestRunner.server.query(sql, params);
+    }
+
+    static int id(String sql, Object... params) {
+        return ((Number) q(sql, params).get(0).values().iterator().next()).intValue();
+    }
+
+    static Activity openProfile(String phone) {
+        Activity main = Ui.signIn(phone, "1234");
+        shadowOf(main).clickMenuItem(R.id.menu_main_profile);
+        return Ui.next(main);
+    }
+
+    private static PieData dataOf(Field data, PieChart pie) {
+        try {
+            return (PieData) data.get(pie);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the tab of my profile at the given position, checking its title. */
+    private static void tab(Activity profile, int position, int title) {
+        TabLayout.Tab tab = ((TabLayout) profile.findViewById(R.id.act_my_profile_TabLayout)).getTabAt(position);
+        assertEquals(profile.getString(title), tab.getText());
+        tab.view.performClick();
+    }
+
+    /** Waits for exactly count rows, all holding itemId (no loading row: paging done). */
+    private static RecyclerView rows(Activity activity, int listId, int itemId, int count) {
+        RecyclerView list = activity.findViewById(listId);
+        Ui.waitFor(count + " rows", () -> {
+            for (int i = count - 1; i >= 0; i--) if (row(list, i) == null || row(list, i).findViewById(itemId) == null) return false;
+            return list.getAdapter().getItemCount() == count;
+        });
+        return list;
+    }
+
+    /** Lays the list out tall (which fires its scroll listener: next page) and gives a row. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** Opens a row's popup menu (a tap, else a long press) and taps the item with the given title. */
+    private static void popup(View anchor, String item) {
+        if (!anchor.performClick()) anchor.performLongClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(menu.getAdapter().getItem(i)))) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    private static List<Map<String, Object>> row(int postId) {
+        return q("SELECT * FROM page_questions WHERE p_q_id = ?", postId);
+    }
+
+    /** A question (parent null) or an answer of the student on page 25 (book 5, section 9, class 2). */
+    private static int post(int student, Integer parent, String text) {
+        return id("SELECT p_q_id FROM FINAL TABLE (INSERT INTO page_questions (q_parent_id, q_title, p_q_text, sections_s_id,"
+                + " pages_p_id, students_st_id, q_book_b_id, q_class_c_id, q_date) VALUES (?, ?, ?, 9, 25, ?, 5, 2, '2024-01-01'))",
+                parent, parent == null ? text : null, parent == null ? "text of " + text : text, student);
+    }
+
+    private static void like(int student, int post) {
+        id("SELECT l_id FROM FINAL TABLE (INSERT INTO likes (students_st_id, p_page_question) VALUES (?, ?))", student, post);
+    }
+
+    private static int description(int student) {
+        return id("SELECT dc_id FROM FINAL TABLE (INSERT INTO descriptions (dc_voice, pages_p_id, dc_duration, dc_stu_id,"
+                + " dc_fk_section, dc_fk_class, dc_fk_book) VALUES ('v.m4a', 25, 3000, ?, 9, 2, 5))", student);
+    }
+}
