@@ -27,7 +27,7 @@ public class NotificationsTest {
 
     @Before
     public void setUp() throws Exception {
-        ProfileTest.device();
+        Ui.fresh();
     }
 
     @Test

@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,13 +15,10 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
 import com.google.android.material.tabs.TabLayout;
-import com.selreno.ehsanhasin.school.api.ApiClient;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -45,7 +40,7 @@ public class ProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        device();
+        Ui.fresh();
         phone = phone(1);
         me = Ui.newStudent(phone, "1234", 2);
     }
@@ -170,19 +165,6 @@ public class ProfileTest {
     }
 
     // ---------------------------------------------------------------- helpers (some used by the other tests of #12)
-
-    /**
-     * What Android does and the JVM does not: it creates the manifest's providers at start (Picasso's gives it its
-     * context), and Retrofit hands replies to the main thread (off "Dalvik" it calls back on OkHttp's threads).
-     */
-    static void device() throws Exception {
-        Ui.fresh();
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Field retrofit = ApiClient.class.getDeclaredField("retrofit");
-        retrofit.setAccessible(true);
-        retrofit.set(null, ApiClient.getApiClient().newBuilder()
-                .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r)).build());
-    }
 
     /** A phone number not used yet from 0785<range>xxxxx: 1 this class, 2 SettingsTest, 3 NotificationsTest, 9 changes. */
     static String phone(int range) {

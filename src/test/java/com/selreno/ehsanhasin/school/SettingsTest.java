@@ -34,7 +34,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        ProfileTest.device();
+        Ui.fresh();
         phone = ProfileTest.phone(2);
         me = Ui.newStudent(phone, "1234", 2);
     }
