@@ -15,7 +15,6 @@ import com.selreno.ehsanhasin.school.activities.sign_in_out.SignUpActivity;
 import com.selreno.ehsanhasin.school.activities.splashes.SplashAfterSignInActivity;
 import com.selreno.ehsanhasin.school.data.sharedpreferences.MySharedPreferences;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +36,6 @@ public class AccountTest {
     @Before
     public void setUp() {
         Ui.fresh();
-        // A choice fires the listener once, as on a device (Robolectric's spinner would also call it directly).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test

@@ -22,6 +22,8 @@ public class SchoolTestRunner extends RobolectricTestRunner {
             if (server == null) {
                 server = SchoolServer.start(0);
                 System.setProperty("school.server", "http://127.0.0.1:" + server.getPort() + "/");
+                // A spinner choice fires its listener once, as on a device (else Robolectric also calls it directly).
+                System.setProperty("robolectric.useRealSpinnerSelection", "true");
             }
         }
     }
