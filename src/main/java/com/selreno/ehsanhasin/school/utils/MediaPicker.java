@@ -9,11 +9,15 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.annotation.StringRes;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.selreno.ehsanhasin.school.R;
+
+import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +28,10 @@ import java.io.OutputStream;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Picks a picture or records a voice for the screens that upload a question, an answer or a
@@ -36,6 +44,8 @@ public class MediaPicker {
     public static final int REQUEST_RECORD_AUDIO = 91;
 
     private Activity activity;
+    private Button record;
+    private TextView tvMedia;
     private MediaRecorder mediaRecorder;
     private File recordingFile;
     private long recordingStartTime;
@@ -52,6 +62,8 @@ public class MediaPicker {
      * file's name. The host must still pass its onActivityResult on to this class.
      */
     public void bindViews(View pickPicture, final Button record, final TextView tvMedia) {
+        this.record = record;
+        this.tvMedia = tvMedia;
         pickPicture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,9 +74,7 @@ public class MediaPicker {
             @Override
             public void onClick(View v) {
                 if (isRecording()) {
-                    stopRecording();
-                    showRecording(record, false);
-                    showMedia(tvMedia);
+                    stopRecordingAndShow();
                 } else if (startRecording()) {
                     showRecording(record, true);
                 }
@@ -176,6 +186,17 @@ public class MediaPicker {
         mediaRecorder = null;
     }
 
+    /**
+     * Before sending: a recording still running is stopped and shown on the bound views.
+     */
+    public void stopRecordingAndShow() {
+        if (isRecording()) {
+            stopRecording();
+            showRecording(record, false);
+            showMedia(tvMedia);
+        }
+    }
+
     public boolean isRecording() {
         return mediaRecorder != null;
     }
@@ -200,6 +221,34 @@ public class MediaPicker {
 
     public long getVoiceDuration() {
         return voiceDuration;
+    }
+
+    /**
+     * The upload screens' reply: on success an optional message (0 for none), RESULT_OK and the
+     * screen closes; otherwise the error toast and log, and the screen stays.
+     */
+    public static Callback<ResponseBody> finishOnSuccess(final Activity activity, @StringRes final int successMessage) {
+        return new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    Toasty.warning(activity.getApplicationContext(), activity.getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
+                    Tools.eLog(activity.getResources().getString(R.string.internet_problem_onResponse) + response.code());
+                    return;
+                }
+                if (successMessage != 0) {
+                    Toasty.success(activity.getApplicationContext(), activity.getResources().getString(successMessage), Toast.LENGTH_SHORT).show();
+                }
+                activity.setResult(Activity.RESULT_OK);
+                activity.finish();
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Toasty.error(activity.getApplicationContext(), activity.getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
+                Tools.eLog(activity.getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
+            }
+        };
     }
 
     /**

@@ -97,11 +97,7 @@ public class UpdateAnswerActivity extends AppCompatActivity {
     }
 
     private void saveAnswer() {
-        if (mediaPicker.isRecording()) {
-            mediaPicker.stopRecording();
-            MediaPicker.showRecording(btnRecord, false);
-            mediaPicker.showMedia(tvMedia);
-        }
+        mediaPicker.stopRecordingAndShow();
 
         Call<ResponseBody> call;
         if (mediaPicker.getVoiceFile() != null) {
@@ -117,25 +113,7 @@ public class UpdateAnswerActivity extends AppCompatActivity {
                     MediaPicker.textPart(etText.getText().toString()));
         }
 
-        call.enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (!response.isSuccessful()) {
-                    Toasty.warning(getApplicationContext(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
-                    Tools.eLog(getResources().getString(R.string.internet_problem_onResponse) + response.code());
-                    return;
-                }
-                Toasty.success(getApplicationContext(), getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
-                setResult(RESULT_OK);
-                finish();
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Toasty.error(getApplicationContext(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
-                Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
-            }
-        });
+        call.enqueue(MediaPicker.finishOnSuccess(this, R.string.saved));
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -16,9 +15,7 @@ import com.selreno.ehsanhasin.school.api.ApiClient;
 import com.selreno.ehsanhasin.school.api.question.QuestionApi;
 import com.selreno.ehsanhasin.school.data.sharedpreferences.MySharedPreferences;
 import com.selreno.ehsanhasin.school.utils.MediaPicker;
-import com.selreno.ehsanhasin.school.utils.Tools;
 
-import es.dmoral.toasty.Toasty;
 
 import java.util.Objects;
 
@@ -26,8 +23,6 @@ import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Asks a new question on a page: title, text and either a picked picture or a recorded voice.
@@ -95,11 +90,7 @@ public class QuestionPageActivity extends AppCompatActivity {
      * a picture its file part is null and Retrofit leaves it out.
      */
     private void sendQuestion() {
-        if (mediaPicker.isRecording()) {
-            mediaPicker.stopRecording();
-            MediaPicker.showRecording(btnRecord, false);
-            mediaPicker.showMedia(tvMedia);
-        }
+        mediaPicker.stopRecordingAndShow();
 
         Call<ResponseBody> call;
         if (mediaPicker.getVoiceFile() != null) {
@@ -128,24 +119,7 @@ public class QuestionPageActivity extends AppCompatActivity {
                     MediaPicker.textPart(preferences.getStudentClassId()));
         }
 
-        call.enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (!response.isSuccessful()) {
-                    Toasty.warning(getApplicationContext(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
-                    Tools.eLog(getResources().getString(R.string.internet_problem_onResponse) + response.code());
-                    return;
-                }
-                setResult(RESULT_OK);
-                finish();
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Toasty.error(getApplicationContext(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
-                Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
-            }
-        });
+        call.enqueue(MediaPicker.finishOnSuccess(this, 0));
     }
 
     @Override
