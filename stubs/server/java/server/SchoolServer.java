@@ -1,6 +1,6 @@
 // Stand-in for the school app's REST server (the real one cannot be had). It serves every endpoint of the app's
-// api/ interfaces (CODEMAP.md section 5) on real data: NanoHTTPD for HTTP, forms and multipart, H2 in memory with
-// stubs/server/schema.sql + seed.sql, Gson for JSON. Media (section 6) is served from a temporary runtime folder:
+// api/ interfaces (com.selreno.ehsanhasin.school.api.*) on real data: NanoHTTPD for HTTP, forms and multipart,
+// H2 in memory with stubs/server/schema.sql + seed.sql, Gson for JSON. Media is served from a temporary runtime folder:
 // uploads are stored under Pictures/{Students,Questions,Answers}/ and Audios/{Questions,Answers,Descriptions}/,
 // Pictures/Students/pic2.jpg is written at start, and each page's one-page PDF pdf/<c_name>/<p_file> is made from the
 // pages table when asked for.
@@ -263,7 +263,7 @@ public class SchoolServer {
         return one(ST_FULL + "WHERE s.st_id = ?", id);
     }
 
-    // ---------------------------------------------------------------- endpoints (CODEMAP section 5)
+    // ---------------------------------------------------------------- endpoints (the app's api/ interfaces)
 
     private void on(String methodAndPath, Handler handler) {
         String[] mp = methodAndPath.split(" ", 2);

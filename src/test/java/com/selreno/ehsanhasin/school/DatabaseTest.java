@@ -55,9 +55,9 @@ public class DatabaseTest {
     }
 
     @Test
-    public void favoritePagesKeepBookAndSectionApartAndUpdateByRowId() {
-        db.getWritableDatabase().execSQL("INSERT INTO favorite_pages (file, page_number, section_name, book_name)"
-                + " VALUES ('/f/p.pdf', 2, 'نقشه', 'جغرافیه هفتم')");
+    public void favoritePagesKeepBookAndSectionApartAndUpdateByRowIdAndPart() {
+        db.getWritableDatabase().execSQL("INSERT INTO favorite_pages (file, page_number, section_name, book_name, part)"
+                + " VALUES ('/f/p.pdf', 2, 'نقشه', 'جغرافیه هفتم', 1)");
         FavoritePage page = db.getFavoritePages().get(0);
         assertEquals("جغرافیه هفتم", page.getBookName());
         assertEquals("نقشه", page.getSectionName());
@@ -66,6 +66,10 @@ public class DatabaseTest {
         assertTrue(db.updateFavoritesAndReadsInOriginalPart(Database.TABLE_FAVORITE_PAGES, "page_number", page.getId(), "3"));
         assertFalse(db.updateFavoritesAndReadsInOriginalPart(Database.TABLE_FAVORITE_PAGES, "page_number", page.getId() + 1, "4"));
         assertEquals(3, db.getFavoritePages().get(0).getPageNumber());
+
+        assertTrue(db.updateFavoritesAndReadsInSubParts(Database.TABLE_FAVORITE_PAGES, 1, "page_number", page.getId(), "5"));
+        assertFalse(db.updateFavoritesAndReadsInSubParts(Database.TABLE_FAVORITE_PAGES, 2, "page_number", page.getId(), "6"));
+        assertEquals(5, db.getFavoritePages().get(0).getPageNumber());
     }
 
     private static List<String> names(List<Book> books) {

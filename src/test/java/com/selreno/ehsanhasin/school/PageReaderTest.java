@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,6 +54,7 @@ public class PageReaderTest {
     @Test
     public void aLessonOpensOneTabPerPageWithThePdfItsCountersAndTheOptions() throws Exception {
         View view = openFirstPage("0782000011");
+        assertTrue(ShadowToast.showedToast("Permission Granted, Now you can use local drive."));
         TabLayout tabs = pages.findViewById(R.id.tabLayout);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) titles.add(String.valueOf(tabs.getTabAt(i).getText()));

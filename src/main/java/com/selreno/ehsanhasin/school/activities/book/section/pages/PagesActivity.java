@@ -7,8 +7,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selreno.ehsanhasin.school.R;
@@ -137,5 +139,17 @@ public class PagesActivity extends AppCompatActivity implements Callback<List<Pa
                 Toast.LENGTH_SHORT).show();
         Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
         lyNoPages.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Each page's fragment asks for the storage permission through this activity, so the answer is
+     * handed on to every fragment.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 }
