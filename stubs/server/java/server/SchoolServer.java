@@ -272,8 +272,8 @@ public class SchoolServer {
 
     private void routes() {
         // account
-        on("GET Signin_api/login/*/*", r -> {
-            Object st = one(ST_FULL + "WHERE s.st_phone_number = ? AND s.st_password = ?", r.s(2), r.s(3));
+        on("POST Signin_api/login", r -> {
+            Object st = one(ST_FULL + "WHERE s.st_phone_number = ? AND s.st_password = ?", r.f("st_phone_number"), r.f("st_password"));
             return st != null ? st : flag("is_exist", false);
         });
         on("GET Profile_api/my_profile/*", r -> student(r.i(2)));
@@ -281,8 +281,8 @@ public class SchoolServer {
                         + " st_phone_number, st_password, st_score, classes_c_id, provinces_p_id, fk_school) VALUES (?, ?, ?, ?, ?, ?, 0, ?, ?, ?)",
                 r.f("st_name"), r.f("st_lastname"), r.f("st_father_name"), r.f("st_gender"), r.f("st_phone_number"),
                 r.f("st_password"), r.fi("classes_c_id"), r.fi("provinces_p_id"), r.fi("fk_school"))));
-        on("GET Profile_api/forget_password/*/*", r -> flag("newPass",
-                update("UPDATE students SET st_password = ? WHERE st_phone_number = ?", r.s(2), r.s(3)) > 0));
+        on("POST Profile_api/forget_password", r -> flag("newPass",
+                update("UPDATE students SET st_password = ? WHERE st_phone_number = ?", r.f("st_password"), r.f("st_phone_number")) > 0));
         on("GET Maktab_api/phone_exits/*", r -> flag("isexist",
                 count("SELECT COUNT(*) FROM students WHERE st_phone_number = ?", r.s(2)) > 0));
 
@@ -428,13 +428,13 @@ public class SchoolServer {
             update("UPDATE students SET picture = ? WHERE st_id = ?", store(r, "Pictures/Students"), r.i(1));
             return student(r.i(1));
         });
-        on("GET Profile_api/is_current_password_exists/*/*", r -> flag("st_password",
-                count("SELECT COUNT(*) FROM students WHERE st_id = ? AND st_password = ?", r.i(2), r.s(3)) > 0));
-        on("GET Profile_api/update_password/*/*", r -> flag("st_password",
-                update("UPDATE students SET st_password = ? WHERE st_id = ?", r.s(3), r.i(2)) > 0));
+        on("POST Profile_api/is_current_password_exists/*", r -> flag("st_password",
+                count("SELECT COUNT(*) FROM students WHERE st_id = ? AND st_password = ?", r.i(2), r.f("st_password")) > 0));
+        on("POST Profile_api/update_password/*", r -> flag("st_password",
+                update("UPDATE students SET st_password = ? WHERE st_id = ?", r.f("st_password"), r.i(2)) > 0));
 
-        // reports; Report_answer_api's three path segments arrive as the literal "{students_st_id}" etc., values in the form
-        on("POST Report_answer_api/*/*/*", r -> one("SELECT * FROM answer_reports WHERE re_id = ?", insert("INSERT INTO answer_reports"
+        // reports; Report_answer_api takes its values in the form
+        on("POST Report_answer_api", r -> one("SELECT * FROM answer_reports WHERE re_id = ?", insert("INSERT INTO answer_reports"
                         + " (students_st_id, re_answer_id, re_type, re_created_at) VALUES (?, ?, ?, ?)",
                 r.fi("students_st_id"), r.fi("re_answer_id"), r.fi("re_type"), now())));
         on("GET Profile_api/report/*/*/*", r -> one("SELECT * FROM reports WHERE re_id = ?", insert("INSERT INTO reports"

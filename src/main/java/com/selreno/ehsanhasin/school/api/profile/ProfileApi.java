@@ -44,11 +44,13 @@ public interface ProfileApi {
                                  @Field("st_lastname") String studentLast,
                                  @Field("st_father_name") String studentFatherName);
 
-    @GET("Profile_api/update_password/{studentId}/{password}")
+    @FormUrlEncoded
+    @POST("Profile_api/update_password/{studentId}")
     Call<Student> updatePassword(@Path("studentId") int studentId,
-                                 @Path("password") String password);
+                                 @Field("st_password") String password);
 
-    @GET("Profile_api/is_current_password_exists/{studentId}/{password}")
+    @FormUrlEncoded
+    @POST("Profile_api/is_current_password_exists/{studentId}")
     Call<Student> isCurrentPasswordExist(@Path("studentId") int studentId,
-                                         @Path("password") String password);
+                                         @Field("st_password") String password);
 }

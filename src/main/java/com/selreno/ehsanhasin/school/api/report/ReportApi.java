@@ -42,7 +42,7 @@ public interface ReportApi {
      * @param reportType The type of the report.
      */
     @FormUrlEncoded
-    @POST("Report_answer_api/{students_st_id}/{re_answer_id}/{re_type}")
+    @POST("Report_answer_api")
     Call<Void> reportAnswer(@Field("students_st_id") Integer studentId,
                             @Field("re_answer_id") Integer answerId,
                             @Field("re_type") Integer reportType);

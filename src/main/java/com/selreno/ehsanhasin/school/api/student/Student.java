@@ -112,7 +112,7 @@ public class Student implements Serializable {
     }
 
     public float getScore() {
-        return score;
+        return score == null ? 0 : score;
     }
 
     public String getPassword() {

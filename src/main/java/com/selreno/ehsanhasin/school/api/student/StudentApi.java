@@ -11,10 +11,11 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 
 public interface StudentApi {
-    @GET("Signin_api/login/{phone}/{password}")
+    @FormUrlEncoded
+    @POST("Signin_api/login")
     Call<Student> signIn(
-            @Path("phone") String phone,
-            @Path("password") String password
+            @Field("st_phone_number") String phone,
+            @Field("st_password") String password
     );
 
     @GET("Profile_api/my_profile/{studentId}")
@@ -40,10 +41,11 @@ public interface StudentApi {
     );
 
 
-    @GET("Profile_api/forget_password/{newPassword}/{phoneNo}")
+    @FormUrlEncoded
+    @POST("Profile_api/forget_password")
     Call<Student> forgetPassword(
-            @Path("newPassword") String password,
-            @Path("phoneNo") String phoneNo
+            @Field("st_password") String password,
+            @Field("st_phone_number") String phoneNo
     );
 
     @GET("Student_type_three/{c_id}/{st_id}/{offset}")

@@ -65,6 +65,7 @@ public class Database extends SQLiteAssetHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         close();
         return bookList;
     }
@@ -99,6 +100,7 @@ public class Database extends SQLiteAssetHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         close();
         return bookList;
     }
