@@ -64,7 +64,9 @@ public class AccountTest {
 
         fill(form, "Sara", "Ahmadi", "Karim", "0781000001", "secret1", "secret1");
         click(form, R.string.sign_up);
-        Activity step1 = Ui.next(form);
+        Activity[] next = new Activity[1];
+        Ui.waitFor("the phone check", () -> (next[0] = Ui.next(form)) != null);   // on the number as typed, first
+        Activity step1 = next[0];
         assertTrue(step1 instanceof ConfirmPhoneNo1Activity);
         assertEquals("0781000001", ((TextView) step1.findViewById(R.id.editTextPhone)).getText().toString());
         step1.findViewById(R.id.buttonContinue).performClick();
@@ -106,12 +108,12 @@ public class AccountTest {
         assertEquals(form.getString(R.string.error_retyped_password), error(form, R.id.act_sign_up_AutoCompleteTextView_rePassword));
 
         fill(form, "Sara", "Ahmadi", "Karim", "0781000011", "abc", "abc");
-        click(form, R.string.sign_up);
-        assertEquals("Length of password >= 4", error(form, R.id.act_sign_up_AutoCompleteTextView_password));
+        click(form, R.string.sign_up);   // the number is checked first
+        Ui.waitFor("the phone check", () -> "Length of password >= 4".equals(error(form, R.id.act_sign_up_AutoCompleteTextView_password)));
 
         fill(form, "Sara", "Ahmadi", "Karim", "078100", "secret1", "secret1");
         click(form, R.string.sign_up);
-        assertEquals("Length of phone number = 10", error(form, R.id.act_sign_up_AutoCompleteTextView_phoneNumber));
+        Ui.waitFor("the phone check", () -> "Length of phone number = 10".equals(error(form, R.id.act_sign_up_AutoCompleteTextView_phoneNumber)));
 
         // A used number is found when the phone field loses focus, and then blocks the form.
         TextView phone = form.findViewById(R.id.act_sign_up_AutoCompleteTextView_phoneNumber);

@@ -2,12 +2,14 @@ package com.selreno.ehsanhasin.school;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,6 +18,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.selreno.ehsanhasin.school.activities.downloaded.FavoritePagesActivity;
 import com.selreno.ehsanhasin.school.activities.downloaded.PagesDownloadedActivity;
 import com.selreno.ehsanhasin.school.activities.downloaded.SectionsDownloadedActivity;
+import com.selreno.ehsanhasin.school.api.book.Book;
+import com.selreno.ehsanhasin.school.api.section.Section;
 import com.selreno.ehsanhasin.school.utils.MyFileHelper;
 
 import org.junit.Before;
@@ -82,6 +86,29 @@ public class DownloadedTest {
                 pager.getAdapter().getPageTitle(1).toString(), pager.getAdapter().getPageTitle(2).toString()));
         Ui.waitFor("the first page from the device", () ->
                 pages.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void missingFoldersShowNoRowsAndPagesComeInTheirNumbersOrder() throws Exception {
+        Book book = new Book();
+        book.setCategory("mathematics");
+        book.setName(BOOK);
+        Section section = new Section();
+        section.setName("معادلات");
+        Intent pages = new Intent(RuntimeEnvironment.getApplication(), PagesDownloadedActivity.class).putExtra("book", book)
+                .putExtra("section", section);
+        // Nothing downloaded: the lessons and the pages screens show empty.
+        Activity lessons = Ui.start(new Intent(RuntimeEnvironment.getApplication(), SectionsDownloadedActivity.class).putExtra("book", book));
+        assertEquals(null, ((ListView) lessons.findViewById(android.R.id.list)).getAdapter());
+        assertEquals(0, ((ViewPager) Ui.start(pages).findViewById(R.id.viewPager)).getAdapter().getCount());
+
+        File lesson = new File(MyFileHelper.DIR_MATHEMATICS, BOOK + "/معادلات");
+        for (int p = 1; p <= 12; p++) pdf(new File(lesson, "b11s21p" + p + ".pdf"));
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) ((ViewPager) Ui.start(pages).findViewById(R.id.viewPager)).getAdapter();
+        for (int i = 0; i < 12; i++) {
+            assertEquals("page" + (i + 1), adapter.getPageTitle(i));
+            assertEquals(lesson.getPath() + "/b11s21p" + (i + 1) + ".pdf", adapter.getItem(i).getArguments().getString("pagePath"));
+        }
     }
 
     @Test

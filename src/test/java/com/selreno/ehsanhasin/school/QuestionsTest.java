@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,11 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selreno.ehsanhasin.school.activities.book.section.pages.controller.AnswersActivity;
 import com.selreno.ehsanhasin.school.activities.book.section.pages.controller.QuestionsActivity;
 import com.selreno.ehsanhasin.school.activities.profile.ViewProfilePictureActivity;
+import com.selreno.ehsanhasin.school.api.answer.AnswerApi;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -45,6 +50,9 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -103,6 +111,18 @@ public class QuestionsTest {
         Intent answers = shadowOf(activity).getNextStartedActivity();
         assertTrue(answersIntent(rich, 61).filterEquals(answers));
         assertEquals(answersIntent(rich, 61).getExtras().toString(), answers.getExtras().toString());
+
+        // A question asked after paging to the end: the list starts again from the first batch and pages on.
+        click(activity, R.string.ask_question);
+        IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        post(null, 61, me, "Q61-14", "", "", "");
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        Ui.waitFor("all 14", () -> {
+            scrollToEnd(list);
+            return rows(list) == 14 && list.getAdapter().getItemCount() == 14;
+        });
+        list.scrollBy(0, -100000);
+        assertEquals("Q61-14", Ui.texts(list.findViewHolderForAdapterPosition(0).itemView).get(0));
     }
 
     @Test
@@ -140,7 +160,7 @@ public class QuestionsTest {
     }
 
     @Test
-    public void headerShowsTheQuestionLikesFollowTheServerAndTheVoicePlays() {
+    public void headerShowsTheQuestionLikesFollowTheServerAndTheVoicePlays() throws Exception {
         int me = Ui.newStudent("0783000010", "pw10", 3);
         int asker = Ui.newStudent("0783000011", "pw11", 3);
         int question = post(null, 64, asker, "Q64 title", "Q64 text", "qp.png", "qv.m4a");
@@ -150,7 +170,8 @@ public class QuestionsTest {
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
 
-        Activity activity = Ui.start(answersIntent(question, 64));
+        ActivityController<AnswersActivity> screen = Robolectric.buildActivity(AnswersActivity.class, answersIntent(question, 64)).setup();
+        Activity activity = screen.get();
         View header = activity.findViewById(R.id.header_of_answer_Con_lyt_Parent);
         Ui.waitFor("the header", () -> Ui.texts(header).contains("Name0783000011 Last"));
         assertEquals(Arrays.asList("Name0783000011 Last", "Score: 0.0", "2024-01-02 10:00", "Q64 title", "Q64 text", "00:00",
@@ -168,12 +189,31 @@ public class QuestionsTest {
 
         View play = activity.findViewById(R.id.item_comment_others_ImageButton_Play);
         play.performClick();
-        // Android tells the prepared listener after prepare() returns; Robolectric's player does it inside prepare().
-        shadowOf(player[0]).invokePreparedListener();
+        // The voice is prepared off the UI thread; it plays once the player is ready.
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player[0]).getState());
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player[0].isPlaying());
         assertEquals(R.drawable.ic_pause, icon(play));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(R.drawable.ic_play, icon(play));
+        // Played again and paused, then the screen closes with a progress update queued: the player is released.
+        play.performClick();
+        Thread.sleep(200);
+        play.performClick();
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+
+        // A voice that can't be loaded: the player is dropped, and the next tap tries again with a new one.
+        int bad = post(null, 64, asker, "Q64 bad voice", "", "", "bad.m4a");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(base + "Audios/Questions/bad.m4a"), new IOException("unreachable"));
+        View retry = Ui.start(answersIntent(bad, 64)).findViewById(R.id.item_comment_others_ImageButton_Play);
+        Ui.waitFor("the voice row", retry::hasOnClickListeners);
+        retry.performClick();
+        MediaPlayer first = player[0];
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        retry.performClick();
+        assertTrue(player[0] != first);
     }
 
     @Test
@@ -204,6 +244,43 @@ public class QuestionsTest {
         sort.setSelection(2);
         assertEquals("بیشترین لایک", sort.getSelectedItem());
         Ui.waitFor("most liked first", () -> Arrays.asList("A3", "A1").equals(topTexts(list)));
+    }
+
+    @Test
+    public void answersPageOnAfterAFailedLoadASortChangeAndANewAnswer() throws Exception {
+        int me = Ui.newStudent("0783000017", "pw17", 3);
+        int question = post(null, 65, me, "Q65 paging", "", "", "");
+        for (int i = 1; i <= 13; i++) post(question, 65, me, null, "A" + i, "", "");
+        Ui.signIn("0783000017", "pw17");
+        Activity activity = Ui.start(answersIntent(question, 65));
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Ui.waitFor("two pages", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 12 && rows(list) == 12);
+        ShadowLooper.idleMainLooper();
+
+        // The third page fails (no network): its loading row goes, and the next scroll asks for that page again.
+        Object api = swap(activity, new Retrofit.Builder().baseUrl("http://127.0.0.1:1/").addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(AnswerApi.class));
+        list.scrollBy(0, 100000);
+        assertEquals(1, list.getAdapter().getItemViewType(12));
+        Ui.waitFor("the failure", () -> list.getAdapter().getItemCount() == 12);
+        swap(activity, api);
+        all(list, 13);
+        assertEquals("A13", textAt(list, 12));
+
+        // Newest first, on every page.
+        ((AppCompatSpinner) activity.findViewById(R.id.sort_part_of_answer_AppCompatSpinner_sort)).setSelection(1);
+        Ui.waitFor("newest first", () -> Arrays.asList("A13", "A12").equals(topTexts(list)));
+        all(list, 13);
+        assertEquals("A1", textAt(list, 12));
+
+        // A new answer: the first page comes again in the chosen order, and paging goes on.
+        click(activity, R.string.answer_question);
+        IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        post(question, 65, me, null, "A14", "", "");
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        Ui.waitFor("the new answer", () -> "A14".equals(textAt(list, 0)));
+        all(list, 14);
+        assertEquals("A1", textAt(list, 13));
     }
 
     @Test
@@ -283,6 +360,32 @@ public class QuestionsTest {
 
     private static List<Map<String, Object>> db(String sql, Object... params) {
         return SchoolTestRunner.server.query(sql, params);
+    }
+
+    /** Scrolls to the end until all the rows have come and no page is loading. */
+    private static void all(RecyclerView list, int rows) {
+        Ui.waitFor(rows + " rows", () -> {
+            scrollToEnd(list);
+            return rows(list) == rows && list.getAdapter().getItemCount() == rows;
+        });
+    }
+
+    private static String textAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? null : ((TextView) row.itemView.findViewById(R.id.item_answers_TextView_text)).getText().toString();
+    }
+
+    /** Puts another API client into the answers screen, returning the one it had. */
+    private static Object swap(Activity answers, Object api) throws Exception {
+        java.lang.reflect.Field field = AnswersActivity.class.getDeclaredField("answerApi");
+        field.setAccessible(true);
+        Object old = field.get(answers);
+        field.set(answers, api);
+        return old;
     }
 
     private static void scrollToEnd(RecyclerView list) {

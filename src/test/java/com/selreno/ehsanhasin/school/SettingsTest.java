@@ -106,7 +106,17 @@ public class SettingsTest {
         assertEquals(change.getString(R.string.no_matches), String.valueOf(again.getError()));
         assertEquals("1234", student().get("st_password"));
 
-        save(change, current, next, again, "1234", "abcd", "abcd");
+        // Saved while the current-password field still has focus: the check runs on the text as it is now.
+        again.setText("abcd");
+        current.requestFocus();
+        int replies = ShadowLog.getLogsForTag("EHTAG").size();
+        current.setText("9999");
+        click(change, R.id.act_change_password_Button_save);
+        Ui.waitFor("the current-password check", () -> ShadowLog.getLogsForTag("EHTAG").size() > replies);
+        assertEquals(change.getString(R.string.current_password_is_wrong), String.valueOf(current.getError()));
+        assertEquals("1234", student().get("st_password"));
+        current.setText("1234");
+        click(change, R.id.act_change_password_Button_save);
         Ui.waitFor("the update", change::isFinishing);
         assertEquals("abcd", student().get("st_password"));
         handBack(settings, change);

@@ -18,6 +18,7 @@ import com.selreno.ehsanhasin.school.utils.MyFileHelper;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Full-screen pager with one tab per page file found in the chosen section's folder on disk.
@@ -59,8 +60,12 @@ public class PagesDownloadedActivity extends AppCompatActivity {
         File fileSectionPages = new File(MyFileHelper.DIR_ALL_SUBJECTS, bookBundle.getCategory() + "/" + bookBundle.getName() + "/" + sectionBundle.getName());
         //get the path of the pages that are inside the folder of the Section that passed from previous activity
         String[] pages = fileSectionPages.list();
+        // A missing or unreadable folder lists as null and shows no pages. The files share one
+        // prefix and end in their page number (b11s21p2.pdf), so a shorter name comes first and
+        // names of one length sort by that number; the tab "page" + n then shows page n.
+        if (pages != null) Arrays.sort(pages, (a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
 
-        if (pages.length > 0){
+        if (pages != null && pages.length > 0){
             for (int i=0; i < pages.length; i++){
                 // Replaces each bare file name with its full path before it goes to the fragment.
                 pages[i] = fileSectionPages.getPath() + "/" + pages[i];

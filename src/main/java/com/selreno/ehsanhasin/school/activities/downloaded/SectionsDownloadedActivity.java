@@ -47,12 +47,12 @@ public class SectionsDownloadedActivity extends ListActivity {
         // Book folder is DIR_ALL_SUBJECTS/category/book name; each entry inside it is treated as
         // one section.
         File fileLessons = new File(MyFileHelper.DIR_ALL_SUBJECTS, bookBundle.getCategory() + "/" + bookBundle.getName());
-        // Null if the folder is missing, and then lessons.length throws.
+        // Null if the folder is missing or unreadable, which shows no sections, as an empty one does.
         String[] lessons = fileLessons.list();
 
         // With no entries, sectionList stays null and no adapter is set; a click can only come
         // once an adapter exists.
-        if (lessons.length > 0) {
+        if (lessons != null && lessons.length > 0) {
             sectionList = new ArrayList<>();
             for (String eachSection : lessons) {
                 Section section = new Section();

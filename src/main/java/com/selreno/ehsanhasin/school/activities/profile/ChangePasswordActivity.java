@@ -37,6 +37,11 @@ public class ChangePasswordActivity extends AppCompatActivity {
     private int studetnId;
 
     private boolean currentPassword = false;
+    /**
+     * The text that currentPassword was checked for, and whether a save waits for a check.
+     */
+    private String checkedPassword;
+    private boolean saveAfterCheck = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,12 +57,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         profileApi = ApiClient.getApiClient().create(ProfileApi.class);
 
-        // Verify the current password with the server once the field loses focus
+        // Verify the current password with the server once the field loses focus, or at save when
+        // the result is not for the text now in the field
         etCurrentPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (!b) {
-                    profileApi.isCurrentPasswordExist(studetnId, etCurrentPassword.getText().toString()).enqueue(new Callback<Student>() {
+                    final String password = etCurrentPassword.getText().toString();
+                    profileApi.isCurrentPasswordExist(studetnId, password).enqueue(new Callback<Student>() {
                         @Override
                         public void onResponse(Call<Student> call, Response<Student> response) {
                             if (!response.isSuccessful()) {
@@ -67,7 +74,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                             Student student = response.body();
                             currentPassword = student != null && "true".equals(student.getPassword());
+                            checkedPassword = password;
                             Log.i("EHTAG", "onResponse: " + currentPassword);
+                            if (saveAfterCheck) {
+                                saveAfterCheck = false;
+                                btnSave.performClick();
+                            }
                         }
 
                         @Override
@@ -84,6 +96,13 @@ public class ChangePasswordActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (etCurrentPassword.getText().toString().isEmpty()) {
                     etCurrentPassword.setError(getString(R.string.type_current_password));
+                    return;
+                }
+
+                if (!etCurrentPassword.getText().toString().equals(checkedPassword)) {
+                    // Checks the text as it is now, as leaving the field does; the reply saves again.
+                    saveAfterCheck = true;
+                    etCurrentPassword.getOnFocusChangeListener().onFocusChange(etCurrentPassword, false);
                     return;
                 }
 

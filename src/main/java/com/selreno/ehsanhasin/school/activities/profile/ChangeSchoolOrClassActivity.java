@@ -255,7 +255,7 @@ public class ChangeSchoolOrClassActivity extends AppCompatActivity implements Vi
                 provinceName = provinceList.get(position).getName();
                 schoolApi = ApiClient.getApiClient().create(SchoolApi.class);
                 // Every province selection starts a new request with no cancellation. A slower
-                // reply for an earlier province can replace the schools list after a newer one.
+                // reply for an earlier province is dropped, so it can't replace a newer one.
                 Call<List<School>> call = schoolApi.getSchool(provinceList.get(position).getId());
                 call.enqueue(new Callback<List<School>>() {
                     @Override
@@ -264,6 +264,7 @@ public class ChangeSchoolOrClassActivity extends AppCompatActivity implements Vi
                             Toast.makeText(getApplicationContext(), "Code: " + response.code(), Toast.LENGTH_LONG).show();
                             return;
                         }
+                        if (position != sProvince.getSelectedItemPosition()) return;
                         schoolList = response.body();
                         arrSchools = new String[schoolList.size()];
                         for (int i = 0; i < arrSchools.length; i++) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.selreno.ehsanhasin.school.R;
 import com.selreno.ehsanhasin.school.api.ApiClient;
@@ -162,9 +163,8 @@ public class ProfileViewActivity extends AppCompatActivity {
         PieData data = new PieData(activities);
         pieChart.setData(data);
         pieChart.animateY(1000);
-        // This passes a resource id where a color int is expected, so the id number itself is used
-        // as the color.
-        pieChart.setCenterTextColor(R.color.white);
+        // The color resource is resolved to its color value, as the chart expects.
+        pieChart.setCenterTextColor(ContextCompat.getColor(this, R.color.white));
         pieChart.setDrawEntryLabels(false);
         pieChart.invalidate();
     }

@@ -76,9 +76,11 @@ public class SignUpActivity extends AppCompatActivity {
     int idProvince,idSchool,idClass;
     /**
      * Set only by the asynchronous check in isPhoneNumberExist. It holds the result for the number
-     * that last lost focus, not necessarily the current text.
+     * in phoneChecked; signUp checks again, and then goes on, when the field holds another number.
      */
     boolean phoneExist=false;
+    String phoneChecked;
+    boolean signUpAfterCheck=false;
 
     ProvinceApi provinceApi;
     SchoolApi schoolApi;
@@ -166,8 +168,8 @@ public class SignUpActivity extends AppCompatActivity {
                 idProvince=provinceList.get(i).getId();
                 schoolApi=ApiClient.getApiClient().create(SchoolApi.class);
 
-                // Every selection, including a repeat of the same one, starts a new request.
-                // Responses that arrive late overwrite schoolList in arrival order.
+                // Every selection, including a repeat of the same one, starts a new request. A
+                // response for a province that is no longer selected is dropped.
                 Call<List<School>> schoolCall=schoolApi.getSchool(provinceList.get(position).getId());
                 schoolCall.enqueue(new Callback<List<School>>() {
                     @Override
@@ -177,6 +179,7 @@ public class SignUpActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(),"Code: "+response.code(),Toast.LENGTH_LONG).show();
                             return;
                         }
+                        if (position!=sProvince.getSelectedItemPosition())return;
                         schoolList=response.body();
 
                         arrSchools=new String[schoolList.size()];
@@ -274,6 +277,12 @@ public class SignUpActivity extends AppCompatActivity {
         getValuesFromFeilds();
         if (checkEmptyFields())return;
         if (checkingRetypedPassword())return;
+        if (!tvPhoneNumber.getText().toString().equals(phoneChecked)){
+            // Checks the number as it is now, as leaving the field does; the reply signs up again.
+            signUpAfterCheck=true;
+            tvPhoneNumber.getOnFocusChangeListener().onFocusChange(tvPhoneNumber,false);
+            return;
+        }
         if (phoneExist){
                 Toasty.error(getApplicationContext(),getResources().getString(R.string.phone_nmber_exists),Toast.LENGTH_SHORT).show();
                 return;
@@ -285,9 +294,8 @@ public class SignUpActivity extends AppCompatActivity {
             return;
 
         }
-        // Only shorter numbers are rejected. A number with more than 10 characters passes despite
-        // the message.
-        if (phoneNumber.length()<10){
+        // The number must have exactly 10 characters, as the message says.
+        if (phoneNumber.length()!=10){
             tvPhoneNumber.setError("Length of phone number = 10");
             tvPhoneNumber.requestFocus();
             return;
@@ -310,7 +318,8 @@ public class SignUpActivity extends AppCompatActivity {
        startActivity(intent);
     }
     private void isPhoneNumberExist(){
-        // Checks with the server whether the phone number is taken once the field loses focus
+        // Checks with the server whether the phone number is taken once the field loses focus, or
+        // at sign up when the result is not for the number now in the field
         tvPhoneNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
@@ -318,7 +327,8 @@ public class SignUpActivity extends AppCompatActivity {
                 // request with the untrimmed text.
                 if (!b) {
                     StudentApi studentApi = ApiClient.getApiClient().create(StudentApi.class);
-                    Call<Student> call = studentApi.isPhoneNumberExist(tvPhoneNumber.getText().toString());
+                    final String phone = tvPhoneNumber.getText().toString();
+                    Call<Student> call = studentApi.isPhoneNumberExist(phone);
                     call.enqueue(new Callback<Student>() {
                         @Override
                         public void onResponse(@NonNull Call<Student> call, @NonNull Response<Student> response) {
@@ -336,6 +346,11 @@ public class SignUpActivity extends AppCompatActivity {
                                 phoneExist=true;
                             }else{
                                 phoneExist=false;
+                            }
+                            phoneChecked=phone;
+                            if (signUpAfterCheck){
+                                signUpAfterCheck=false;
+                                signUp(tvPhoneNumber);
                             }
                         }
 

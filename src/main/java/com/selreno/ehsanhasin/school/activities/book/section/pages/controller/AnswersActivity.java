@@ -81,7 +81,8 @@ public class AnswersActivity extends AppCompatActivity {
     /**
      * Paging state for the answer list: current is the start row of the last page requested,
      * offset is the page size, and returnedRows is the size of the last page. A returnedRows of 0
-     * stops further load-more requests. The spinner listener resets all three.
+     * stops further load-more requests. The spinner listener resets all three, and a posted answer
+     * resets current and returnedRows.
      */
     private int questionId, pageId, sectionId, bookId, returnedRows = 0, current = 0, offset = 6;
     MySharedPreferences preferences;
@@ -170,7 +171,7 @@ public class AnswersActivity extends AppCompatActivity {
                     setActionForPlayButton(MyConstant.BASE_URL + "Audios/Questions/" + question.getAudio());
                 } else clAudioParentLyt.setVisibility(View.GONE);
                 // The like count is stored as text, and the like button parses that text back into
-                // a number. An empty value here makes that parse throw.
+                // a number, taking an empty value as 0.
                 if (question.getNumberOfLikes() != null) tvLike.setText(String.valueOf(question.getNumberOfLikes()));
                 else tvLike.setText("");
                 // The asker details are requested only after the question itself loads. The header
@@ -249,22 +250,27 @@ public class AnswersActivity extends AppCompatActivity {
                                 public void onLoadMore() {
                                     // Each load-more request asks for the next window. For
                                     // example, with current at 0 and offset at 6, the next request
-                                    // starts at row 6, then row 12, and so on. That request
-                                    // carries no sort position.
+                                    // starts at row 6, then row 12, and so on. It carries the
+                                    // spinner's sort position, as the first page does.
                                     if (returnedRows != 0) {
                                         // A null item is added as the loading row and must be
                                         // removed before the real rows are appended. The adapter
                                         // is expected to draw a null entry as a spinner.
                                         answerList.add(null);
                                         adapter.notifyItemInserted(answerList.size() - 1);
-                                        // current is advanced before the request is sent, so a
-                                        // failed request still moves the window forward.
-                                        answerApi.getAnswers(questionId, current = current + offset, offset).enqueue(new Callback<List<Answer>>() {
+                                        // current is advanced before the request is sent; a
+                                        // failed request steps it back, so the next load-more asks
+                                        // for the same window again.
+                                        answerApi.getAnswers(questionId, current = current + offset, offset, spinner.getSelectedItemPosition()).enqueue(new Callback<List<Answer>>() {
                                             @Override
                                             public void onResponse(Call<List<Answer>> call, Response<List<Answer>> response) {
                                                 if (!response.isSuccessful()) {
                                                     Toasty.warning(getApplicationContext(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                                     Tools.eLog(getResources().getString(R.string.internet_problem_onResponse) + response.code());
+                                                    answerList.remove(answerList.size() - 1);
+                                                    adapter.notifyItemRemoved(answerList.size());
+                                                    current -= offset;
+                                                    adapter.setLoaded();
                                                     return;
                                                 }
                                                 // This drops the null loading row added above,
@@ -283,6 +289,10 @@ public class AnswersActivity extends AppCompatActivity {
                                             public void onFailure(Call<List<Answer>> call, Throwable t) {
                                                 Toasty.error(getApplicationContext(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                                 Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
+                                                answerList.remove(answerList.size() - 1);
+                                                adapter.notifyItemRemoved(answerList.size());
+                                                current -= offset;
+                                                adapter.setLoaded();
                                             }
                                         });
                                     }
@@ -295,6 +305,8 @@ public class AnswersActivity extends AppCompatActivity {
                             Toast.makeText(AnswersActivity.this, "update" + answerList.toString(),
                                     Toast.LENGTH_SHORT).show();
                             adapter.updateAnswersList(answerList);
+                            // Paging starts over for the new order, even if it had reached the end.
+                            adapter.setLoaded();
                         }
                     }
 
@@ -324,15 +336,16 @@ public class AnswersActivity extends AppCompatActivity {
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     try {
                         mediaPlayer.setDataSource(audioFilePath);
-                        // prepare() is synchronous and runs on the UI thread, so it blocks while
-                        // the stream is fetched. If it fails, the IOException is only printed, and
-                        // the tap ends with no playback.
-                        mediaPlayer.prepare();
                     } catch (IOException e) {
+                        // The player is dropped, so the next tap builds and prepares a new one.
                         e.printStackTrace();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                        return;
                     }
 
-                    // This listener is registered after prepare() has already returned.
+                    // This listener is registered before prepareAsync() below, which fetches the
+                    // stream off the UI thread and calls it once the player is ready.
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
@@ -375,7 +388,9 @@ public class AnswersActivity extends AppCompatActivity {
                             audioProgressHandler = new Handler() {
                                 @Override
                                 public void handleMessage(@NonNull Message msg) {
-                                    if (msg.what == UPDATE_AUDIO_PROGRESS_BAR) {
+                                    // A message still queued when the screen is destroyed finds
+                                    // the player gone and is dropped.
+                                    if (msg.what == UPDATE_AUDIO_PROGRESS_BAR && mediaPlayer != null) {
                                         int currentPosition = mediaPlayer.getCurrentPosition();
                                         seekBar.setProgress(currentPosition);
                                         tvCurrentTime.setText(convertIntoTime(currentPosition));
@@ -423,6 +438,7 @@ public class AnswersActivity extends AppCompatActivity {
                             updateAudioPalyerProgressThread = null;
                         }
                     });
+                    mediaPlayer.prepareAsync();
                 } else {
                     // currentAudioState is set to playable in findView, so the switch always has a
                     // case that matches.
@@ -500,8 +516,8 @@ public class AnswersActivity extends AppCompatActivity {
                             ibLike.setImageResource(R.drawable.ic_questions_like);
                             int like, newLike;
                             // The count is read back from the label rather than kept in a field.
-                            // This throws NumberFormatException if the label is empty.
-                            like = Integer.parseInt(tvLike.getText().toString());
+                            // An empty label (no count came) counts as 0.
+                            like = tvLike.getText().toString().isEmpty() ? 0 : Integer.parseInt(tvLike.getText().toString());
                             newLike = like - 1;
                             tvLike.setText(String.valueOf(newLike));
                             liked = false;
@@ -524,7 +540,7 @@ public class AnswersActivity extends AppCompatActivity {
                             }
                             ibLike.setImageResource(R.drawable.ic_questions_like_fill);
                             int like, newLike;
-                            like = Integer.parseInt(tvLike.getText().toString());
+                            like = tvLike.getText().toString().isEmpty() ? 0 : Integer.parseInt(tvLike.getText().toString());
                             newLike = like + 1;
                             tvLike.setText(String.valueOf(newLike));
                             liked = true;
@@ -660,12 +676,15 @@ public class AnswersActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is stopped and released only while it is playing.
+        // The player is stopped if it is playing, and released whatever its state.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
-        } else mediaPlayer = null;
+        } else if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // Setting this to false ends the progress loop. Clearing the handler stops any further UI
         // updates.
         audioIsPlaying = false;
@@ -684,10 +703,9 @@ public class AnswersActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2000) {
             if (resultCode == RESULT_OK) {
-                // After a new answer is posted, the first 20 rows are loaded with no sort position
-                // and placed in a new adapter. That adapter has no load-more hook, and the paging
-                // fields are not reset.
-                answerApi.getAnswers(questionId, 0, 20).enqueue(new Callback<List<Answer>>() {
+                // After a new answer is posted, the first page is loaded again in the spinner's sort
+                // order into the adapter and its load-more hook, and paging starts over from there.
+                answerApi.getAnswers(questionId, 0, offset, spinner.getSelectedItemPosition()).enqueue(new Callback<List<Answer>>() {
                     @Override
                     public void onResponse(Call<List<Answer>> call, Response<List<Answer>> response) {
                         if (!response.isSuccessful()) {
@@ -695,9 +713,17 @@ public class AnswersActivity extends AppCompatActivity {
                             Tools.eLog(getResources().getString(R.string.internet_problem_onResponse) + response.code());
                             return;
                         }
-                        List<Answer> answerList = response.body();
-                        adapter = new AnswersAdapter(recyclerView, AnswersActivity.this, answerList, pageId, questionId);
-                        recyclerView.setAdapter(adapter);
+                        answerList = response.body();
+                        returnedRows = answerList.size();
+                        current = 0;
+                        if (adapter == null) {
+                            // The first page failed to load, so there is no list to refill yet.
+                            adapter = new AnswersAdapter(recyclerView, AnswersActivity.this, answerList, pageId, questionId);
+                            recyclerView.setAdapter(adapter);
+                        } else {
+                            adapter.updateAnswersList(answerList);
+                            adapter.setLoaded();
+                        }
                         // The list scrolls to the last loaded row. If the list is empty, this
                         // passes -1.
                         recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);

@@ -48,7 +48,8 @@ public class QuestionsActivity extends AppCompatActivity {
      */
     private int returnedRows = 0;
     /**
-     * Row index of the next batch to ask for; it grows by offset before each load-more request.
+     * Row index of the next batch to ask for; it grows by offset before each load-more request,
+     * and a failed request takes it back.
      */
     private int current = 0;
     /**
@@ -104,14 +105,18 @@ public class QuestionsActivity extends AppCompatActivity {
                             questionList.add(null);
                             adapter.notifyItemInserted(questionList.size() - 1);
 
-                            // current is advanced before the call, and it stays advanced even when
-                            // the call fails, so a failed batch is skipped by the next load-more.
+                            // current is advanced before the call; a failed call steps it back,
+                            // so the next load-more asks for the same batch again.
                             questionApi.getQuestions(pageId, current = current + offset, offset).enqueue(new Callback<List<Question>>() {
                                 @Override
                                 public void onResponse(Call<List<Question>> call, Response<List<Question>> response) {
                                     if (!response.isSuccessful()){
                                         Toasty.warning(getApplicationContext(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                         Tools.eLog(getResources().getString(R.string.internet_problem_onResponse) + response.code());
+                                        questionList.remove(questionList.size() - 1);
+                                        adapter.notifyItemRemoved(questionList.size());
+                                        current -= offset;
+                                        adapter.setLoaded();
                                         return;
                                     }
 
@@ -128,9 +133,9 @@ public class QuestionsActivity extends AppCompatActivity {
 
                                     questionList.addAll(tmpList);
                                     adapter.notifyDataSetChanged();
-                                    // Lets the adapter fire load-more again; on failure or an
-                                    // unsuccessful response this is never called and the null
-                                    // placeholder stays.
+                                    // Lets the adapter fire load-more again; a failure or an
+                                    // unsuccessful response also takes the placeholder off and
+                                    // calls it.
                                     adapter.setLoaded();
                                 }
 
@@ -138,6 +143,10 @@ public class QuestionsActivity extends AppCompatActivity {
                                 public void onFailure(Call<List<Question>> call, Throwable t) {
                                     Toasty.error(getApplicationContext(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                     Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) +  t.getMessage());
+                                    questionList.remove(questionList.size() - 1);
+                                    adapter.notifyItemRemoved(questionList.size());
+                                    current -= offset;
+                                    adapter.setLoaded();
                                 }
                             });
                         }
@@ -185,10 +194,9 @@ public class QuestionsActivity extends AppCompatActivity {
 
         if (requestCode == 75){
             if (resultCode == Activity.RESULT_OK){
-                // Reloads from the current offset, not from zero, with a fresh adapter and no
-                // load-more listener, so once more batches have loaded, the list shows only the
-                // batch at the current offset and no longer pages.
-                questionApi.getQuestions(pageId, current, offset).enqueue(new Callback<List<Question>>() {
+                // Reloads the first batch into the list the adapter and its load-more listener
+                // already use, and pages on from there.
+                questionApi.getQuestions(pageId, 0, offset).enqueue(new Callback<List<Question>>() {
                     @Override
                     public void onResponse(Call<List<Question>> call, Response<List<Question>> response) {
                         if (!response.isSuccessful()){
@@ -198,9 +206,19 @@ public class QuestionsActivity extends AppCompatActivity {
                         }
 
                         List<Question> list = response.body();
-
-                        adapter = new QuestionsAdapter(recyclerView, getApplicationContext(), list, pageId, sectionId, bookId);
-                        recyclerView.setAdapter(adapter);
+                        current = 0;
+                        returnedRows = list.size();
+                        if (adapter == null) {
+                            // The first load failed, so there is no list to refill yet.
+                            questionList = list;
+                            adapter = new QuestionsAdapter(recyclerView, getApplicationContext(), list, pageId, sectionId, bookId);
+                            recyclerView.setAdapter(adapter);
+                            return;
+                        }
+                        questionList.clear();
+                        questionList.addAll(list);
+                        adapter.notifyDataSetChanged();
+                        adapter.setLoaded();
                     }
 
                     @Override
