@@ -15,18 +15,31 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
 import com.google.android.material.tabs.TabLayout;
+import com.selreno.ehsanhasin.school.activities.profile.ProfileActivity;
+import com.selreno.ehsanhasin.school.api.ApiClient;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Semaphore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,12 +50,19 @@ public class ProfileTest {
 
     private String phone;
     private int me;
+    private final Semaphore gate = new Semaphore(0);
 
     @Before
     public void setUp() throws Exception {
         Ui.fresh();
         phone = phone(1);
         me = Ui.newStudent(phone, "1234", 2);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        gate.release(100);   // lets any held request go
+        api(null);
     }
 
     @Test
@@ -164,6 +184,51 @@ public class ProfileTest {
         assertTrue(q("SELECT * FROM reports WHERE re_id = ?", report).isEmpty());
     }
 
+    @Test
+    public void myTabsRetryAFailedPageAndStartOverWhenShownAgain() throws Exception {
+        int theirs = post(Ui.newStudent(phone(1), "1234", 2), null, "theirs");
+        for (int i = 0; i < 7; i++) {
+            post(me, null, "q" + i);
+            post(me, theirs, "a" + i);
+            description(me);
+        }
+        Map<String, Integer> tries = new ConcurrentHashMap<>();
+        api(chain -> {   // each tab's second page: first a server error, then no connection, then it comes
+            String url = chain.request().url().toString();
+            int n = url.endsWith("/6/6") ? tries.merge(url, 1, Integer::sum) : 3;
+            if (n == 2) throw new IOException("no connection");
+            return n == 1 ? new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(500)
+                    .message("error").body(ResponseBody.create(null, "")).build() : chain.proceed(chain.request());
+        });
+        Activity profile = openProfile(phone);
+        int[][] tabs = {{R.string.my_activities}, {R.string.my_questions, R.id.followers_layout_RecyclerView,
+                R.id.item_questions_profile_TextView_Title}, {R.string.my_answers, R.id.post_layout_RecyclerView_id,
+                R.id.item_answers_TextView_text}, {R.string.my_descriptions, R.id.recyclerView, R.id.item_comment_mine_TextView_BookName}};
+        // then each again: its view was dropped while a tab two away was shown, and is made anew
+        for (int t : new int[]{1, 2, 3, 2, 1, 0, 1, 2, 3}) {
+            tab(profile, t, tabs[t][0]);
+            if (t > 0) rows(profile, tabs[t][1], tabs[t][2], 7);
+        }
+    }
+
+    @Test
+    public void leavingMyProfileBeforeItsRepliesComeIsNoCrash() throws Exception {
+        Activity main = Ui.signIn(phone, "1234");
+        OkHttpClient client = api(chain -> {   // the requests fail only after the user has left
+            gate.acquireUninterruptibly();
+            gate.release();
+            throw new IOException("no connection");
+        });
+        shadowOf(main).clickMenuItem(R.id.menu_main_profile);
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        tab(controller.get(), 3, R.string.my_descriptions);   // all four tabs have asked
+        controller.pause().stop().destroy();
+        gate.release();
+        Ui.waitFor("the replies", () -> client.dispatcher().runningCallsCount() == 0);
+        Ui.waitFor("their callbacks", () -> true);
+    }
+
     // ---------------------------------------------------------------- helpers (some used by the other tests of #12)
 
     /** A phone number not used yet from 0785<range>xxxxx: 1 this class, 2 SettingsTest, 3 NotificationsTest, 9 changes. */
@@ -184,6 +249,17 @@ public class ProfileTest {
         Activity main = Ui.signIn(phone, "1234");
         shadowOf(main).clickMenuItem(R.id.menu_main_profile);
         return Ui.next(main);
+    }
+
+    /** Sends the app's requests through the given interceptor (null: as usual); gives the client. */
+    private static OkHttpClient api(Interceptor interceptor) throws Exception {
+        Field field = ApiClient.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        field.set(null, null);
+        if (interceptor == null) return null;
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
+        field.set(null, ApiClient.getApiClient().newBuilder().client(client).build());
+        return client;
     }
 
     private static PieData dataOf(Field data, PieChart pie) {

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.selreno.ehsanhasin.school.R;
@@ -63,6 +64,7 @@ public class ActivitiesFragment extends Fragment {
                 .enqueue(new Callback<StudentActivities>() {
                     @Override
                     public void onResponse(Call<StudentActivities> call, Response<StudentActivities> response) {
+                        if (!isAdded()) return;
                         // A non-2xx reply only warns and logs the status code; the activities pie
                         // stays empty.
                         if(!response.isSuccessful()){
@@ -80,6 +82,7 @@ public class ActivitiesFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<StudentActivities> call, Throwable t) {
+                        if (!isAdded()) return;
                         Toasty.error(getContext(),getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                         Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
                     }
@@ -116,8 +119,7 @@ public class ActivitiesFragment extends Fragment {
         PieData pieData = new PieData(pieDataSet);
         pieChart2.setData(pieData);
         pieChart2.animateY(1000);
-        // This passes a resource id, not a resolved colour int.
-        pieChart2.setCenterTextColor(R.color.white);
+        pieChart2.setCenterTextColor(ContextCompat.getColor(getContext(), R.color.white));
         // Labels are hidden on the slices, so the legend is the only place their names show.
         pieChart2.setDrawEntryLabels(false);
         pieChart2.invalidate();
@@ -145,7 +147,7 @@ public class ActivitiesFragment extends Fragment {
         PieData pieData = new PieData(pieDataSet);
         pieChart4Achievements.setData(pieData);
         pieChart4Achievements.animateY(1000);
-        pieChart4Achievements.setCenterTextColor(R.color.white);
+        pieChart4Achievements.setCenterTextColor(ContextCompat.getColor(getContext(), R.color.white));
         pieChart4Achievements.setDrawEntryLabels(false);
         pieChart4Achievements.invalidate();
     }

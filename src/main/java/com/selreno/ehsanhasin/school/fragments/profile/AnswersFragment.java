@@ -62,9 +62,10 @@ public class AnswersFragment extends Fragment {
 
         // The first page starts at 0; the adapter and list exist only after it succeeds, so
         // load-more cannot fire before then.
-        answerApi.getAnswersProfile(preferences.getStudentId(), current, offset).enqueue(new Callback<List<Answer>>() {
+        answerApi.getAnswersProfile(preferences.getStudentId(), current = 0, offset).enqueue(new Callback<List<Answer>>() {
             @Override
             public void onResponse(Call<List<Answer>> call, Response<List<Answer>> response) {
+                if (!isAdded()) return;
 
                 if(!response.isSuccessful()){
                     Toasty.warning(getActivity(),getResources().getString(R.string.err_internet_problem),Toast.LENGTH_SHORT).show();
@@ -92,13 +93,18 @@ public class AnswersFragment extends Fragment {
                             adapter.notifyItemInserted(answerList.size() - 1);
 
                             // current is advanced before the call, so requests go 0, 6, 12; a
-                            // failed page is not retried at that offset.
+                            // failed page steps it back, so the next scroll retries that offset.
                             answerApi.getAnswersProfile(preferences.getStudentId(), current += offset, offset).enqueue(new Callback<List<Answer>>() {
                                 @Override
                                 public void onResponse(Call<List<Answer>> call, Response<List<Answer>> response) {
+                                    if (!isAdded()) return;
                                     if (!response.isSuccessful()) {
                                         Toasty.warning(getActivity(),getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                         Tools.eLog(getResources().getString(R.string.internet_problem_onResponse) + response.code());
+                                        answerList.remove(answerList.size() - 1);
+                                        adapter.notifyItemRemoved(answerList.size());
+                                        current -= offset;
+                                        adapter.setLoaded();
                                         return;
                                     }
                                     // Remove Process Bar Item
@@ -112,14 +118,19 @@ public class AnswersFragment extends Fragment {
                                     answerList.addAll(answer);
                                     adapter.notifyDataSetChanged();
                                     // Clears the adapter's loading flag so the next scroll can
-                                    // trigger another page; on failure it is never cleared.
+                                    // trigger another page; a failure clears it too.
                                     adapter.setLoaded();
                                 }
 
                                 @Override
                                 public void onFailure(Call<List<Answer>> call, Throwable t) {
+                                    if (!isAdded()) return;
                                     Toasty.error(getActivity(),getResources().getString(R.string.err_internet_problem),Toast.LENGTH_SHORT).show();
                                     Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
+                                    answerList.remove(answerList.size() - 1);
+                                    adapter.notifyItemRemoved(answerList.size());
+                                    current -= offset;
+                                    adapter.setLoaded();
                                 }
                             });
 
@@ -133,6 +144,7 @@ public class AnswersFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<Answer>> call, Throwable t) {
+                if (!isAdded()) return;
                 Toasty.error(getActivity(),getResources().getString(R.string.err_internet_problem),Toast.LENGTH_SHORT).show();
                 Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
             }

@@ -64,9 +64,10 @@ public class DescriptionsFragment extends Fragment {
         preferences = MySharedPreferences.getInstance(getContext(), getContext().getPackageName());
 
         // The first request starts at offset 0; the adapter only exists after it succeeds.
-        apiInterface.getDescriptionsProfile(preferences.getStudentId(), current, offset).enqueue(new Callback<List<Description>>() {
+        apiInterface.getDescriptionsProfile(preferences.getStudentId(), current = 0, offset).enqueue(new Callback<List<Description>>() {
             @Override
             public void onResponse(Call<List<Description>> call, Response<List<Description>> response) {
+                if (!isAdded()) return;
 
                 if(!response.isSuccessful()){
                     Toasty.warning(getActivity(),getResources().getString(R.string.err_internet_problem),Toast.LENGTH_SHORT).show();
@@ -96,9 +97,14 @@ public class DescriptionsFragment extends Fragment {
                             apiInterface.getDescriptionsProfile(preferences.getStudentId(), current += offset, offset).enqueue(new Callback<List<Description>>() {
                                 @Override
                                 public void onResponse(Call<List<Description>> call, Response<List<Description>> response) {
+                                    if (!isAdded()) return;
                                     if (!response.isSuccessful()) {
                                         Toasty.warning(getActivity(),getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                         Tools.eLog(getResources().getString(R.string.internet_problem_onResponse) + response.code());
+                                        descriptionList.remove(descriptionList.size() - 1);
+                                        adapter.notifyItemRemoved(descriptionList.size());
+                                        current -= offset;
+                                        adapter.setLoaded();
                                         return;
                                     }
                                     // Remove Process Bar Item
@@ -111,15 +117,20 @@ public class DescriptionsFragment extends Fragment {
 
                                     descriptionList.addAll(answer);
                                     adapter.notifyDataSetChanged();
-                                    // Re-arms load-more; a failed page leaves both the placeholder
-                                    // and the loading flag in place.
+                                    // Re-arms load-more; a failed page also drops the placeholder,
+                                    // steps the offset back and re-arms it.
                                     adapter.setLoaded();
                                 }
 
                                 @Override
                                 public void onFailure(Call<List<Description>> call, Throwable t) {
+                                    if (!isAdded()) return;
                                     Toasty.error(getActivity(),getResources().getString(R.string.err_internet_problem),Toast.LENGTH_SHORT).show();
                                     Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
+                                    descriptionList.remove(descriptionList.size() - 1);
+                                    adapter.notifyItemRemoved(descriptionList.size());
+                                    current -= offset;
+                                    adapter.setLoaded();
                                 }
                             });
 
@@ -130,6 +141,7 @@ public class DescriptionsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<Description>> call, Throwable t) {
+                if (!isAdded()) return;
                 Toasty.error(getActivity(),getResources().getString(R.string.err_internet_problem),Toast.LENGTH_SHORT).show();
                 Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
             }

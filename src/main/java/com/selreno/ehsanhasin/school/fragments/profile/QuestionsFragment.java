@@ -61,9 +61,10 @@ public class QuestionsFragment extends Fragment {
         preferences = MySharedPreferences.getInstance(getContext(), getContext().getPackageName());
 
         // The first page is requested at offset 0; load-more is wired only after it succeeds.
-        questionApi.getQuestionsProfile(preferences.getStudentId(), current, offset).enqueue(new Callback<List<Question>>() {
+        questionApi.getQuestionsProfile(preferences.getStudentId(), current = 0, offset).enqueue(new Callback<List<Question>>() {
             @Override
             public void onResponse(Call<List<Question>> call, Response<List<Question>> response) {
+                if (!isAdded()) return;
 
                 if(!response.isSuccessful()){
                     Toasty.warning(getActivity(),getResources().getString(R.string.err_internet_problem),Toast.LENGTH_SHORT).show();
@@ -90,14 +91,19 @@ public class QuestionsFragment extends Fragment {
                             questionList.add(null);
                             adapter.notifyItemInserted(questionList.size() - 1);
 
-                            // The offset is incremented before the call, so a failed page is
-                            // skipped rather than retried.
+                            // The offset is incremented before the call; a failed page steps it
+                            // back, so the next scroll retries it.
                             questionApi.getQuestionsProfile(preferences.getStudentId(), current += offset, offset).enqueue(new Callback<List<Question>>() {
                                 @Override
                                 public void onResponse(Call<List<Question>> call, Response<List<Question>> response) {
+                                    if (!isAdded()) return;
                                     if (!response.isSuccessful()) {
                                         Toasty.warning(getActivity(),getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                         Tools.eLog(getResources().getString(R.string.internet_problem_onResponse) + response.code());
+                                        questionList.remove(questionList.size() - 1);
+                                        adapter.notifyItemRemoved(questionList.size());
+                                        current -= offset;
+                                        adapter.setLoaded();
                                         return;
                                     }
                                     // Remove Process Bar Item
@@ -110,15 +116,20 @@ public class QuestionsFragment extends Fragment {
 
                                     questionList.addAll(answer);
                                     adapter.notifyDataSetChanged();
-                                    // Allows the next load-more; on failure the spinner row stays
-                                    // and the flag is not reset.
+                                    // Allows the next load-more; on failure the spinner row goes
+                                    // and the flag is reset too.
                                     adapter.setLoaded();
                                 }
 
                                 @Override
                                 public void onFailure(Call<List<Question>> call, Throwable t) {
+                                    if (!isAdded()) return;
                                     Toasty.error(getActivity(),getResources().getString(R.string.err_internet_problem),Toast.LENGTH_SHORT).show();
                                     Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
+                                    questionList.remove(questionList.size() - 1);
+                                    adapter.notifyItemRemoved(questionList.size());
+                                    current -= offset;
+                                    adapter.setLoaded();
                                 }
                             });
 
@@ -129,6 +140,7 @@ public class QuestionsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<Question>> call, Throwable t) {
+                if (!isAdded()) return;
                 Toasty.error(getActivity(),getResources().getString(R.string.err_internet_problem),Toast.LENGTH_SHORT).show();
                 Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
             }
