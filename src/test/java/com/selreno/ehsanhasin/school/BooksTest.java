@@ -8,12 +8,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.selreno.ehsanhasin.school.activities.book.section.SectionActivity;
+import com.selreno.ehsanhasin.school.api.book.BookApi;
+import com.selreno.ehsanhasin.school.fragments.bottom_navigation.all_subjects.AllSubjectsFragment;
+import com.selreno.ehsanhasin.school.utils.MyConstant;
 import com.selreno.ehsanhasin.school.data.sharedpreferences.MySharedPreferences;
 
 import org.junit.Before;
@@ -25,12 +29,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,6 +81,24 @@ public class BooksTest {
         });
         assertFalse(refresh.isRefreshing());
         assertEquals(Arrays.asList("ریاضی هفتم"), names(main.findViewById(R.id.item_book_RecyclerView_MathematicsCat)));
+    }
+
+    @Test
+    public void anErrorOrFailureThatComesAfterTheScreenIsGoneChangesNothing() throws Exception {
+        Ui.newStudent("0782000003", "pass3", 1);
+        FragmentActivity main = (FragmentActivity) Ui.signIn("0782000003", "pass3");
+        Fragment books = main.getSupportFragmentManager().findFragmentByTag("allSubjects");
+        Field api = AllSubjectsFragment.class.getDeclaredField("bookApi");
+        api.setAccessible(true);
+        List<Runnable> held = new CopyOnWriteArrayList<>();
+        for (String server : new String[]{MyConstant.BASE_URL + "x/", "http://127.0.0.1:1/"}) {
+            api.set(books, new Retrofit.Builder().baseUrl(server).addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(held::add).build().create(BookApi.class));
+            ((SwipeRefreshLayout.OnRefreshListener) books).onRefresh();
+        }
+        Ui.waitFor("an error status and a failure for each row", () -> held.size() == 8);
+        main.getSupportFragmentManager().beginTransaction().remove(books).commitNow();
+        for (Runnable reply : held) reply.run();
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.selreno.ehsanhasin.school;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -9,6 +11,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -19,6 +23,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.selreno.ehsanhasin.school.activities.profile.ProfileActivity;
 import com.selreno.ehsanhasin.school.activities.profile.ProfileViewActivity;
 import com.selreno.ehsanhasin.school.activities.profile.ViewProfilePictureActivity;
+import com.selreno.ehsanhasin.school.api.student.StudentApi;
+import com.selreno.ehsanhasin.school.fragments.bottom_navigation.students.StudentsFragment;
 import com.selreno.ehsanhasin.school.utils.MyConstant;
 
 import org.junit.Before;
@@ -33,6 +39,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +90,66 @@ public class StudentsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         Ui.waitFor("the reloaded list", () -> list.getAdapter() != before && !refresh.isRefreshing());
         assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedOrLateReplyLeavesEachModeListAndItsPagingRight() throws Exception {
+        List<String> mine = new ArrayList<>();
+        for (int i = 30; i < 42; i++) {
+            Ui.newStudent("07840001" + i, "p", 4);
+            mine.add("Name07840001" + i + " Last");
+        }
+        FragmentActivity main = (FragmentActivity) studentsTab(Ui.signIn("0784000130", "p"));
+        Fragment students = main.getSupportFragmentManager().findFragmentByTag("students");
+        Field api = StudentsFragment.class.getDeclaredField("studentApi");
+        api.setAccessible(true);
+        Object real = api.get(students);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        SwipeRefreshLayout refresh = main.findViewById(R.id.act_student_SwipeRefreshLayout);
+        Spinner spinner = main.findViewById(R.id.spinner);
+        List<Runnable> held = new CopyOnWriteArrayList<>();
+        for (int mode = 0; mode <= 2; mode++) {
+            RecyclerView.Adapter<?> before = list.getAdapter();
+            spinner.setSelection(mode);
+            layout(main);
+            Ui.waitFor("mode " + mode, () -> list.getAdapter() != before);
+            // The next page fails (no server, or an error status): its loading row goes and the next scroll asks again.
+            String broken = mode == 1 ? MyConstant.BASE_URL + "x/" : "http://127.0.0.1:1/";
+            api.set(students, api(broken, held::add));
+            layout(main);
+            assertEquals(11, list.getAdapter().getItemCount());
+            Ui.waitFor("the failed next page", () -> !held.isEmpty());
+            api.set(students, real);
+            held.remove(0).run();
+            assertEquals(10, list.getAdapter().getItemCount());
+            allShown(main, mine);
+            // A pull that fails stops its indicator.
+            api.set(students, api(broken, new Handler(Looper.getMainLooper())::post));
+            pull(refresh);
+            Ui.waitFor("the refresh indicator stopped", () -> !refresh.isRefreshing());
+            api.set(students, real);
+        }
+
+        // A next page that comes after a pull to refresh is for the old list: the new one stays as it came.
+        RecyclerView.Adapter<?> old = list.getAdapter();
+        pull(refresh);
+        Ui.waitFor("the reloaded list", () -> list.getAdapter() != old);
+        api.set(students, api(MyConstant.BASE_URL, held::add));
+        layout(main);
+        Ui.waitFor("the next page", () -> !held.isEmpty());
+        api.set(students, real);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        pull(refresh);
+        Ui.waitFor("the list reloaded again", () -> list.getAdapter() != shown);
+        held.remove(0).run();
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        // A reply that comes after the screen is gone changes nothing.
+        api.set(students, api(MyConstant.BASE_URL + "x/", held::add));
+        pull(refresh);
+        Ui.waitFor("the error reply", () -> !held.isEmpty());
+        main.getSupportFragmentManager().beginTransaction().remove(students).commitNow();
+        held.remove(0).run();
     }
 
     @Test
@@ -145,6 +216,20 @@ public class StudentsTest {
         ((BottomNavigationView) main.findViewById(R.id.act_main_BottomNavigationView)).setSelectedItemId(R.id.bottom_nav_item_students);
         layout(main);
         return main;
+    }
+
+    /** The student requests to a server at base, their replies handed to the executor. */
+    private static StudentApi api(String base, Executor replies) {
+        return new Retrofit.Builder().baseUrl(base).addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(replies).build().create(StudentApi.class);
+    }
+
+    /** A pull: shows the spinner and calls the listener (after an animation that Robolectric does not play). */
+    private static void pull(SwipeRefreshLayout refresh) throws Exception {
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     /** Lays the list out and scrolls it (which pages on) until my students are all seen, each in one row. */

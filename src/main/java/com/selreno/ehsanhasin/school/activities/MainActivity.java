@@ -118,20 +118,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * DownloadedFragment builds its pager on the activity's fragment manager, so its two tab
-     * fragments belong to this activity: they are removed with it, else the new pager would find
-     * and reuse them by their tags.
+     * DownloadedFragment builds its pager on its child fragment manager, so its two tab fragments
+     * are removed with it and the new one makes fresh ones.
      */
     private void rebuildDownloadedFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.remove(downloadedFragment);
-        for (int i = 0; i < 2; i++) {
-            Fragment tab = fragmentManager.findFragmentByTag("android:switcher:" + R.id.viewPager_id + ":" + i);
-            if (tab != null) {
-                transaction.remove(tab);
-            }
-        }
         downloadedFragment = new DownloadedFragment();
         transaction.add(R.id.act_main_FrameLayout_container, downloadedFragment, "downloaded");
         transaction.commit();

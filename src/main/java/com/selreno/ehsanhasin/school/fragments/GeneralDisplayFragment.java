@@ -235,22 +235,23 @@ public class GeneralDisplayFragment extends Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                     // The copy runs on the Timer's own thread with no delay, so file IO stays off
                     // the UI thread. The icon is filled before the copy has finished.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
                             // This needs downloadedPdfFile, which is set only in onLoad. Before
                             // the download finishes, it is null.
                             MyFileHelper.copyOrMoveFile(downloadedPdfFile, newFileForSaving, 2);
-                            // This sets a flag in preferences after the copy returns. It runs on
-                            // the timer thread, so getContext and getActivity are read whenever
-                            // the task happens to run.
-                            MySharedPreferences.getInstance(getContext(),
-                                    getActivity().getPackageName()).setFrgDownloadedNewUpdateState(true);
+                            // This sets a flag in preferences after the copy returns, through the
+                            // instance read in onCreateView, so it needs no activity when it runs.
+                            preferences.setFrgDownloadedNewUpdateState(true);
+                            // The one task is done: the timer's thread ends.
+                            timer.cancel();
                         }
                     };
                     timer.schedule(task, 0);

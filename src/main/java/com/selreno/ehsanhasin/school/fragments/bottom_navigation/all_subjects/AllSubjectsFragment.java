@@ -86,10 +86,12 @@ public class AllSubjectsFragment extends Fragment implements SwipeRefreshLayout.
     //متد گرفتن لیست کتاب‌هایی با توجه به شماره کلاس دانش آموز و دسته بندی به سرور
     private void getBooks(int classNumber, String category,final RecyclerView recyclerView) {
         // Runs asynchronously; the callbacks come back on the main thread and may arrive after the
-        // view is gone, where getActivity() and getResources() are no longer usable.
+        // view is gone, where getActivity() and getResources() are no longer usable, so a reply
+        // to a detached fragment is dropped.
         bookApi.getBooks(classNumber, category).enqueue(new Callback<List<Book>>() {
             @Override
             public void onResponse(Call<List<Book>> call, Response<List<Book>> response) {
+                if (!isAdded()) return;
                 // An HTTP error status still reaches onResponse; it stops the refresh spinner but
                 // leaves this category's progress bar visible.
                 if (!response.isSuccessful()) {
@@ -132,6 +134,7 @@ public class AllSubjectsFragment extends Fragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(Call<List<Book>> call, Throwable t) {
+                if (!isAdded()) return;
                 Toasty.error(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                 Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
                 hideRefreshView();

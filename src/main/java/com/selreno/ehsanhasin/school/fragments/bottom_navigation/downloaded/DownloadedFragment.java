@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,9 +26,9 @@ public class DownloadedFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.downloaded_layout, container, false);
-        // Uses the activity's fragment manager rather than the child one, so the tab fragments are
-        // attached to the activity.
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        // Uses the child fragment manager, so the tab fragments belong to this fragment and go
+        // with it.
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         // The order of addFragment calls sets the tab order; the titles given here become the tab
         // labels.
         adapter.addFragment(new AllDownloadedSubjectsFragment(), getResources().getString(R.string.bottom_nav_all_subjects));
@@ -40,5 +41,17 @@ public class DownloadedFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
 
         return rootView;
+    }
+
+    /**
+     * The storage permission answer that the main activity hands on is handed on again to the tab
+     * fragments, which belong to this fragment's child manager.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 }

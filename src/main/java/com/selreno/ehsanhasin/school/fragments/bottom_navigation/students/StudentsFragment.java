@@ -160,9 +160,12 @@ public class StudentsFragment extends Fragment {
 
             @Override
             public void onResponse(@NonNull Call<List<Student>> call, @NonNull Response<List<Student>> response) {
+                if (!isAdded()) return;
                 if (!response.isSuccessful()) {
                     Toasty.warning(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                     Tools.eLog(getResources().getString(R.string.internet_problem_onResponse) + response.code());
+                    if (refreshLayout.isRefreshing())
+                        refreshLayout.setRefreshing(false);
                 } else {
                     // The first page replaces studentList outright, so rows from an earlier mode
                     // or refresh are gone.
@@ -180,7 +183,7 @@ public class StudentsFragment extends Fragment {
                             startActivity(intent);
                         }
                     });
-                    // The refresh spinner is stopped only on a successful first page.
+                    // The refresh spinner is stopped here and on an error or failure.
                     if (refreshLayout.isRefreshing())
                         refreshLayout.setRefreshing(false);
                     // The load-more listener captures the ids given to this method, so later pages
@@ -200,12 +203,20 @@ public class StudentsFragment extends Fragment {
                             // the pages asked for start at 10, 20, 30; a refresh or spinner change
                             // puts it back to 0 first.
                             Call<List<Student>> call = studentApi.getSameClassStudents(provinceId, schoolId, classId, classType, current += offset, offset);
+                            // A refresh or a spinner change puts current back to 0, so a reply that
+                            // comes after one is for a list no longer shown and is dropped.
+                            final int start = current;
                             call.enqueue(new Callback<List<Student>>() {
                                 @Override
                                 public void onResponse(@NonNull Call<List<Student>> call, @NonNull Response<List<Student>> response) {
+                                    if (!isAdded() || current != start) return;
                                     if (!response.isSuccessful()) {
                                         Toasty.warning(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                         Tools.eLog(getResources().getString(R.string.internet_problem_onResponse) + response.code());
+                                        studentList.remove(studentList.size() - 1);
+                                        adapter.notifyItemRemoved(studentList.size());
+                                        current -= offset;
+                                        adapter.setLoaded();
                                     } else {
                                         // The loading row added above is always the last item
                                         // here, since the new page is appended only after it is
@@ -219,17 +230,22 @@ public class StudentsFragment extends Fragment {
                                         returnedRows = returnedList.size();
                                         studentList.addAll(returnedList);
                                         adapter.notifyDataSetChanged();
-                                        // The adapter is told the load is over only on success;
-                                        // after an error or failure setLoaded is never called
-                                        // here.
+                                        // On an error or failure the loading row is taken off,
+                                        // current steps back so the next scroll asks for the same
+                                        // page again, and the load is ended there too.
                                         adapter.setLoaded();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<List<Student>> call, Throwable t) {
+                                    if (!isAdded() || current != start) return;
                                     Toasty.error(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                     Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
+                                    studentList.remove(studentList.size() - 1);
+                                    adapter.notifyItemRemoved(studentList.size());
+                                    current -= offset;
+                                    adapter.setLoaded();
                                 }
 
                             });
@@ -240,8 +256,11 @@ public class StudentsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<Student>> call, Throwable t) {
+                if (!isAdded()) return;
                 Toasty.error(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                 Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
+                if (refreshLayout.isRefreshing())
+                    refreshLayout.setRefreshing(false);
             }
         });
 
@@ -258,9 +277,12 @@ public class StudentsFragment extends Fragment {
 
             @Override
             public void onResponse(Call<List<Student>> call, Response<List<Student>> response) {
+                if (!isAdded()) return;
                 if (!response.isSuccessful()) {
                     Toasty.warning(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                     Tools.eLog(getResources().getString(R.string.internet_problem_onResponse) + response.code());
+                    if (refreshLayout.isRefreshing())
+                        refreshLayout.setRefreshing(false);
                 } else {
                     studentList = response.body();
                     returnedRows = studentList.size();
@@ -275,8 +297,7 @@ public class StudentsFragment extends Fragment {
                         }
                     });
 
-                    // The refresh indicator is cleared only once a first page arrives
-                    // successfully.
+                    // The refresh indicator is cleared here and on an error or failure.
                     if (refreshLayout.isRefreshing())
                         refreshLayout.setRefreshing(false);
 
@@ -293,12 +314,20 @@ public class StudentsFragment extends Fragment {
                             // before the call, so the second page starts at offset and each later
                             // one a further offset on.
                             Call<List<Student>> call = studentApi.getSameCourceStudents(provinceId, schoolId, classId, current += offset, offset);
+                            // A refresh or a spinner change puts current back to 0, so a reply that
+                            // comes after one is for a list no longer shown and is dropped.
+                            final int start = current;
                             call.enqueue(new Callback<List<Student>>() {
                                 @Override
                                 public void onResponse(@NonNull Call<List<Student>> call, @NonNull Response<List<Student>> response) {
+                                    if (!isAdded() || current != start) return;
                                     if (!response.isSuccessful()) {
                                         Toasty.warning(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                         Tools.eLog(getResources().getString(R.string.internet_problem_onResponse) + response.code());
+                                        studentList.remove(studentList.size() - 1);
+                                        adapter.notifyItemRemoved(studentList.size());
+                                        current -= offset;
+                                        adapter.setLoaded();
                                     } else {
                                         // The null loading row is dropped before the page is
                                         // appended, so it never sits inside the list.
@@ -314,8 +343,13 @@ public class StudentsFragment extends Fragment {
 
                                 @Override
                                 public void onFailure(Call<List<Student>> call, Throwable t) {
+                                    if (!isAdded() || current != start) return;
                                     Toasty.error(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                     Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
+                                    studentList.remove(studentList.size() - 1);
+                                    adapter.notifyItemRemoved(studentList.size());
+                                    current -= offset;
+                                    adapter.setLoaded();
                                 }
 
                             });
@@ -328,8 +362,11 @@ public class StudentsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<Student>> call, Throwable t) {
+                if (!isAdded()) return;
                 Toasty.error(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                 Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
+                if (refreshLayout.isRefreshing())
+                    refreshLayout.setRefreshing(false);
             }
         });
     }
@@ -345,9 +382,12 @@ public class StudentsFragment extends Fragment {
 
             @Override
             public void onResponse(@NonNull Call<List<Student>> call, @NonNull Response<List<Student>> response) {
+                if (!isAdded()) return;
                 if (!response.isSuccessful()) {
                     Toasty.warning(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                     Tools.eLog(getResources().getString(R.string.internet_problem_onResponse) + response.code());
+                    if (refreshLayout.isRefreshing())
+                        refreshLayout.setRefreshing(false);
                 } else {
                     // The first page replaces the list and resets returnedRows, which turns paging
                     // back on after an earlier empty page.
@@ -380,12 +420,20 @@ public class StudentsFragment extends Fragment {
                             // offset rows past the one before; selecting or refreshing resets it
                             // to 0.
                             Call<List<Student>> call = studentApi.getAllStudents(classId, current += offset, offset);
+                            // A refresh or a spinner change puts current back to 0, so a reply that
+                            // comes after one is for a list no longer shown and is dropped.
+                            final int start = current;
                             call.enqueue(new Callback<List<Student>>() {
                                 @Override
                                 public void onResponse(@NonNull Call<List<Student>> call, @NonNull Response<List<Student>> response) {
+                                    if (!isAdded() || current != start) return;
                                     if (!response.isSuccessful()) {
                                         Toasty.warning(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                         Tools.eLog(getResources().getString(R.string.internet_problem_onResponse) + response.code());
+                                        studentList.remove(studentList.size() - 1);
+                                        adapter.notifyItemRemoved(studentList.size());
+                                        current -= offset;
+                                        adapter.setLoaded();
                                     } else {
                                         // Taking out the trailing null loading row before addAll
                                         // keeps every real row ahead of it and no null in the
@@ -402,8 +450,13 @@ public class StudentsFragment extends Fragment {
 
                                 @Override
                                 public void onFailure(Call<List<Student>> call, Throwable t) {
+                                    if (!isAdded() || current != start) return;
                                     Toasty.error(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                     Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
+                                    studentList.remove(studentList.size() - 1);
+                                    adapter.notifyItemRemoved(studentList.size());
+                                    current -= offset;
+                                    adapter.setLoaded();
                                 }
 
                             });
@@ -414,8 +467,11 @@ public class StudentsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<Student>> call, Throwable t) {
+                if (!isAdded()) return;
                 Toasty.error(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                 Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
+                if (refreshLayout.isRefreshing())
+                    refreshLayout.setRefreshing(false);
             }
         });
 

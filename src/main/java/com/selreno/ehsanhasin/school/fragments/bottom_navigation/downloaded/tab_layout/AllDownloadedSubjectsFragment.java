@@ -70,12 +70,11 @@ public class AllDownloadedSubjectsFragment extends Fragment {
 
 
         File file = new File(dirPath);
-        // File.list() returns null when the path cannot be listed, and the length check below does
-        // not guard against that.
+        // File.list() returns null when the path cannot be listed.
         String[] subjects = file.list();
 
-        // An empty folder leaves the row without an adapter at all.
-        if (subjects.length > 0) {
+        // An empty or unlistable folder leaves the row without an adapter at all.
+        if (subjects != null && subjects.length > 0) {
 
             List<Book> books = new ArrayList<>();
             for (String subject : subjects) {

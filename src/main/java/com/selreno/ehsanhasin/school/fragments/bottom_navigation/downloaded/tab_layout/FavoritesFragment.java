@@ -51,7 +51,8 @@ public class FavoritesFragment extends ListFragment {
 
     private void configList() {
         File file = new File(MyFileHelper.DIR_FAVORITE_PAGES.getPath());
-        if (file.exists()) {
+        // File.list() returns null when the folder is missing or cannot be listed.
+        if (file.list() != null) {
             // Get from /DIR_SCHOOL_APP/DIR_FAVORITE_PAGES names
             String[] splitString; // Split name to some part: bookname, sectionname, page number
             // Each file name is expected to look like book_section_page, for example "Math_Ch2_14"
@@ -74,8 +75,8 @@ public class FavoritesFragment extends ListFragment {
             FavoritePagesAdapter adapter = new FavoritePagesAdapter(favoritePages);
             setListAdapter(adapter);
         } else {
-            // Runs only when the folder is missing; an existing empty folder sets an adapter with
-            // no rows.
+            // Runs only when the folder is missing or cannot be listed; an existing empty folder
+            // sets an adapter with no rows.
             Log.i("EHLOG", "List of favorite pages is empty!");
         }
 
