@@ -2,7 +2,9 @@ package com.selreno.ehsanhasin.school;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -133,6 +135,38 @@ public class BooksTest {
         View tab = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("downloaded").getView();
         assertEquals(Arrays.asList("بیولوژی هفتم"), names(tab.findViewById(R.id.item_book_RecyclerView_NaturalScineceCat)));
         assertFalse(preferences.isFrgDownloadedUpdated());
+    }
+
+    @Test
+    public void aLessonRowReusedForAnotherLessonNeverTakesTheCountsOfTheLessonItShowedBefore() throws Exception {
+        int asker = Ui.newStudent("0782000003", "pass3", 1);
+        for (int i = 0; i < 2; i++) { // lesson 15 (the first of book 8) has 2 questions, the 13 added after it none
+            SchoolTestRunner.server.query("SELECT p_q_id FROM FINAL TABLE (INSERT INTO page_questions (q_title, sections_s_id,"
+                    + " pages_p_id, students_st_id, q_book_b_id, q_class_c_id) VALUES ('q', 15, 43, ?, 8, 1))", asker);
+        }
+        for (int i = 0; i < 13; i++) {
+            SchoolTestRunner.server.query("SELECT s_id FROM FINAL TABLE (INSERT INTO sections (s_id, s_name, book_b_id) VALUES (?, ?, 8))",
+                    200 + i, "L" + i);
+        }
+        Activity lessons = Ui.start(new Intent(RuntimeEnvironment.getApplication(), SectionActivity.class).putExtra("bookId", 8)
+                .putExtra("bookName", "کیمیا هفتم").putExtra("bookCategory", "naturalScience"));
+        RecyclerView list = lessons.findViewById(R.id.recyclerView);
+        Ui.waitFor("the first lesson's counts", () -> list.findViewHolderForAdapterPosition(0) != null
+                && text(list.findViewHolderForAdapterPosition(0).itemView, R.id.item_sections_TextView_QuestionsNo).equals("2"));
+        list.scrollBy(0, 100000);
+        Ui.waitFor("the last lessons' counts", () -> list.findViewHolderForAdapterPosition(14) != null
+                && text(list.findViewHolderForAdapterPosition(14).itemView, R.id.item_sections_TextView_QuestionsNo).equals("0"));
+        list.scrollBy(0, -100000); // the first row is bound again and asks again; scrolled down before the reply comes:
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        list.scrollBy(0, 100000);
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+                continue;
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertTrue(first.getAdapterPosition() == 0 || !text(first.itemView, R.id.item_sections_TextView_QuestionsNo).equals("2"));
+        }
     }
 
     private static void confirm(Activity activity) {

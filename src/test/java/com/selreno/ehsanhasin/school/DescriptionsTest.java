@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -15,16 +16,22 @@ import com.selreno.ehsanhasin.school.activities.book.section.pages.controller.De
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -67,10 +74,64 @@ public class DescriptionsTest {
 
         ImageView play = others.findViewById(R.id.item_comment_others_ImageButton_Play);
         play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player[0].isPlaying());
         assertEquals(R.drawable.ic_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(66));
         assertEquals(R.drawable.ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aClipPreparesWithoutHoldingTheScreenAndEachPlayerIsReleased() {
+        int me = Ui.newStudent("0783000023", "pw23", 3);
+        int other = Ui.newStudent("0783000024", "pw24", 3);
+        description(61, me, "slow.m4a", 3000);
+        description(61, other, "next.m4a", 4000);
+        description(61, other, "missing.m4a", 5000);
+        Ui.signIn("0783000023", "pw23");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "Audios/Descriptions/slow.m4a"),
+                new ShadowMediaPlayer.MediaInfo(3000, 2000));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "Audios/Descriptions/next.m4a"),
+                new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(base + "Audios/Descriptions/missing.m4a"), new IOException("404"));
+        List<MediaPlayer> players = new ArrayList<>();
+        boolean[] asADevice = {false};
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+            players.add(created);
+            if (asADevice[0]) shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+
+        ActivityController<DescriptionsActivity> screen = Robolectric.buildActivity(DescriptionsActivity.class, pageIntent(61)).setup();
+        RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+        Ui.waitFor("the descriptions", () -> list.findViewHolderForAdapterPosition(2) != null);
+        View mine = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_comment_mine_ImageButton_Play);
+        View next = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_comment_others_ImageButton_Play);
+        View missing = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_comment_others_ImageButton_Play);
+
+        long before = SystemClock.uptimeMillis();
+        mine.performClick();
+        assertTrue(SystemClock.uptimeMillis() - before < 2000); // the tap does not wait for the clip's 2 s preparation
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(players.get(0).isPlaying());
+        mine.performClick(); // pause, then another row
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
+
+        asADevice[0] = true; // start() on an unprepared player throws, as on a device
+        missing.performClick(); // its clip cannot be loaded: nothing plays, a second tap tries again
+        missing.performClick();
+        asADevice[0] = false;
+        assertEquals(Arrays.asList(4, State.END, State.END), Arrays.asList(players.size(), shadowOf(players.get(2)).getState(),
+                shadowOf(players.get(3)).getState()));
+        assertEquals(R.drawable.ic_play, shadowOf(((ImageView) missing).getDrawable()).getCreatedFromResId());
+
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next.performClick(); // paused when the screen closes
+        screen.pause().stop().destroy();
+        assertEquals(State.END, shadowOf(players.get(4)).getState());
     }
 
     @Test

@@ -3,9 +3,13 @@ package com.selreno.ehsanhasin.school;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,11 +24,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -132,6 +142,94 @@ public class ProfileTest {
         Map<String, Object> row = row(a[6]).get(0);
         assertEquals("new answer", row.get("p_q_text"));
         assertTrue(row.get("p_q_media").toString().endsWith(".m4a"));
+    }
+
+    @Test
+    public void myAnswersAndDescriptionsPlayOneAtATimeLikeEachRowAndShowWhatTheyHold() throws Exception {
+        String base = System.getProperty("school.server");
+        int theirs = post(Ui.newStudent(phone(1), "1234", 2), null, "theirs");
+        int[] a = {voice(theirs, "v1", "pa.m4a"), voice(theirs, "v2", "pb.m4a"), voice(theirs, "v3", "gone.m4a"), voice(theirs, null, "")};
+        like(me, a[0]);
+        like(me, a[1]);
+        for (String clip : new String[]{"da.m4a", "db.m4a", "gone.m4a"}) {
+            id("SELECT dc_id FROM FINAL TABLE (INSERT INTO descriptions (dc_voice, pages_p_id, dc_duration, dc_stu_id, dc_fk_section,"
+                    + " dc_fk_class, dc_fk_book) VALUES (?, 25, 3000, ?, 9, 2, 5))", clip, me);
+        }
+        for (String clip : new String[]{"Audios/Answers/pb.m4a", "/Audios/Descriptions/da.m4a"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + clip), new ShadowMediaPlayer.MediaInfo(3000, 2000));
+        }
+        for (String clip : new String[]{"Audios/Answers/pa.m4a", "/Audios/Descriptions/db.m4a"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + clip), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+        for (String clip : new String[]{"Audios/Answers/gone.m4a", "/Audios/Descriptions/gone.m4a"}) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(base + clip), new IOException("404"));
+        }
+        List<MediaPlayer> players = new ArrayList<>();
+        boolean[] asADevice = {false};
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+            players.add(created);
+            if (asADevice[0]) shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+
+        Activity profile = openProfile(phone);
+        tab(profile, 2, R.string.my_answers);   // newest first: the empty answer, gone.m4a, pb.m4a, pa.m4a
+        int like = R.id.item_answers_ImageButton_Like, likes = R.id.item_answers_TextView_Like;
+        RecyclerView list = rows(profile, R.id.post_layout_RecyclerView_id, like, 4);
+        Ui.waitFor("both liked", () -> icon(row(list, 2), like) == R.drawable.ic_questions_like_fill
+                && icon(row(list, 3), like) == R.drawable.ic_questions_like_fill);
+        for (int i = 2; i < 4; i++) { // each row unlikes its own answer, whatever the other row's state
+            int position = i;
+            row(list, i).findViewById(like).performClick();
+            Ui.waitFor("the unlike", () -> !text(list, position, likes).equals("1"));
+            assertEquals("0", text(list, i, likes));
+        }
+        plays(players, asADevice, list, R.id.item_comment_others_ImageButton_Play, 2, 3, 1);
+
+        popup(row(list, 0).findViewById(R.id.item_answers_ImageButton_PopupMenu), profile.getString(R.string.delete));
+        Ui.waitFor("the delete", () -> list.getAdapter().getItemCount() == 3);
+        for (int i = 0; i < 3; i++) { // the row that showed the empty answer shows another's text and voice again
+            assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE), Arrays.asList(row(list, i).findViewById(R.id.item_answers_TextView_text)
+                    .getVisibility(), row(list, i).findViewById(R.id.item_answers_ConstraintLyt_AudioLyt).getVisibility()));
+        }
+
+        tab(profile, 3, R.string.my_descriptions);   // newest first: gone.m4a, db.m4a, da.m4a
+        RecyclerView descriptions = rows(profile, R.id.recyclerView, R.id.item_comment_mine_ImageButton_Play, 3);
+        players.clear();
+        plays(players, asADevice, descriptions, R.id.item_comment_mine_ImageButton_Play, 2, 1, 0);
+    }
+
+    /**
+     * Plays the slow clip of one row (the tap does not wait for its 2 s preparation), pauses it and plays the next row's
+     * (the first player is released), then taps the row whose clip cannot be loaded twice: nothing plays and nothing throws,
+     * though start() or pause() on an unprepared player throws as on a device.
+     */
+    private static void plays(List<MediaPlayer> players, boolean[] asADevice, RecyclerView list, int play, int slow, int next, int gone) {
+        long before = SystemClock.uptimeMillis();
+        row(list, slow).findViewById(play).performClick();
+        assertTrue(SystemClock.uptimeMillis() - before < 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(players.get(0).isPlaying());
+        row(list, slow).findViewById(play).performClick();
+        row(list, next).findViewById(play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(State.END, true), Arrays.asList(shadowOf(players.get(0)).getState(), players.get(1).isPlaying()));
+        asADevice[0] = true;
+        row(list, gone).findViewById(play).performClick();
+        row(list, gone).findViewById(play).performClick();
+        asADevice[0] = false;
+        assertEquals(Arrays.asList(4, State.END, State.END), Arrays.asList(players.size(), shadowOf(players.get(2)).getState(),
+                shadowOf(players.get(3)).getState()));
+    }
+
+    private static int icon(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** My answer (no text: null, no voice: "") to the given question. */
+    private int voice(int question, String text, String voice) {
+        return id("SELECT p_q_id FROM FINAL TABLE (INSERT INTO page_questions (q_parent_id, p_q_text, p_q_media, sections_s_id,"
+                + " pages_p_id, students_st_id, q_book_b_id, q_class_c_id, q_date) VALUES (?, ?, ?, 9, 25, ?, 5, 2, '2024-01-01'))",
+                question, text, voice, me);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,11 +31,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -67,7 +70,7 @@ public class QuestionsTest {
     }
 
     @Test
-    public void questionsLoadSixAtATimeUntilAnEmptyPageAndShowTagsAndCounts() {
+    public void questionsLoadSixAtATimeUntilAnEmptyPageAndShowTagsAndCounts() throws Exception {
         int me = Ui.newStudent("0783000001", "pw01", 3);
         int other = Ui.newStudent("0783000002", "pw02", 3);
         for (int i = 1; i <= 12; i++) post(null, 61, other, "Q61-" + i, "", "", "");
@@ -89,6 +92,16 @@ public class QuestionsTest {
         Ui.waitFor("the empty fourth page", () -> list.getAdapter().getItemCount() == 13);
         scrollToEnd(list); // nothing more is asked for
         assertEquals(13, list.getAdapter().getItemCount());
+        Ui.waitFor("the last counts", () -> ((TextView) list.findViewHolderForAdapterPosition(12).itemView
+                .findViewById(R.id.item_questions_TextView_NumberOfLikes)).length() > 0);
+
+        list.scrollBy(0, -100000);
+        View top = list.findViewHolderForAdapterPosition(0).itemView;
+        // A row reused for another question shows no counts until its own arrive.
+        assertEquals(Arrays.asList("", ""), Arrays.asList(((TextView) top.findViewById(R.id.item_questions_TextView_NumberOfLikes))
+                .getText().toString(), ((TextView) top.findViewById(R.id.item_questions_TextView_NumberOfAnswers)).getText().toString()));
+        // Scrolled down again before they arrive: no row takes the counts (1 answer) of Q61-13, which it showed before.
+        onlyTheFirstShows(list, R.id.item_questions_TextView_NumberOfAnswers, "1");
 
         list.scrollBy(0, -100000);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
@@ -177,11 +190,68 @@ public class QuestionsTest {
     }
 
     @Test
-    public void answersComeSixAtATimeInTheOrderTheSpinnerChooses() {
+    public void answerVoicesPlayOneAtATimeAndEachRowKeepsItsOwnLike() {
+        int me = Ui.newStudent("0783000017", "pw17", 3);
+        int question = post(null, 64, me, "Q64 voices", "", "", "");
+        int[] answer = {post(question, 64, me, null, "A", "", "a.m4a"), post(question, 64, me, null, "B", "", "b.m4a"),
+                post(question, 64, me, null, "C", "", "gone.m4a")};
+        like(me, answer[0]);
+        like(me, answer[1]);
+        Ui.signIn("0783000017", "pw17");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "Audios/Answers/a.m4a"), new ShadowMediaPlayer.MediaInfo(3000, 2000));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "Audios/Answers/b.m4a"), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(base + "Audios/Answers/gone.m4a"), new IOException("404"));
+        List<MediaPlayer> players = new ArrayList<>();
+        boolean[] asADevice = {false};
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+            players.add(created);
+            if (asADevice[0]) shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+
+        Activity activity = Ui.start(answersIntent(question, 64));
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        View[] row = new View[2];
+        Ui.waitFor("answers A and B, liked", () -> {
+            for (int i = 0; i < 2; i++) if ((row[i] = list.findViewHolderForAdapterPosition(i) == null ? null
+                    : list.findViewHolderForAdapterPosition(i).itemView) == null) return false;
+            return icon(row[0].findViewById(R.id.item_answers_ImageButton_Like)) == R.drawable.ic_questions_like_fill
+                    && icon(row[1].findViewById(R.id.item_answers_ImageButton_Like)) == R.drawable.ic_questions_like_fill;
+        });
+        for (int i = 0; i < 2; i++) { // each row unlikes its own answer, whatever the other row's state
+            TextView likes = row[i].findViewById(R.id.item_answers_TextView_Like);
+            row[i].findViewById(R.id.item_answers_ImageButton_Like).performClick();
+            Ui.waitFor("the unlike", () -> !"1".contentEquals(likes.getText()));
+            assertEquals(Arrays.asList("0", 0L), Arrays.asList(likes.getText().toString(), likesOf(me, answer[i])));
+        }
+
+        View[] play = new View[3];
+        for (int i = 0; i < 2; i++) play[i] = row[i].findViewById(R.id.item_comment_others_ImageButton_Play);
+        long before = SystemClock.uptimeMillis();
+        play[0].performClick();
+        assertTrue(SystemClock.uptimeMillis() - before < 2000); // the tap does not wait for the voice's 2 s preparation
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(players.get(0).isPlaying());
+        play[0].performClick(); // pause, then another answer
+        play[1].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(State.END, true), Arrays.asList(shadowOf(players.get(0)).getState(), players.get(1).isPlaying()));
+
+        list.scrollBy(0, 100000);
+        play[2] = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_comment_others_ImageButton_Play);
+        asADevice[0] = true; // start() or pause() on an unprepared player throws, as on a device
+        play[2].performClick(); // its voice cannot be loaded: nothing plays, a second tap tries again
+        play[2].performClick();
+        assertEquals(Arrays.asList(4, State.END, State.END), Arrays.asList(players.size(), shadowOf(players.get(2)).getState(),
+                shadowOf(players.get(3)).getState()));
+    }
+
+    @Test
+    public void answersComeSixAtATimeInTheOrderTheSpinnerChooses() throws Exception {
         int me = Ui.newStudent("0783000012", "pw12", 3);
+        int other = Ui.newStudent("0783000018", "pw18", 3);
         int question = post(null, 65, me, "Q65", "", "", "");
         for (int i = 1; i <= 8; i++) {
-            int answer = post(question, 65, me, null, "A" + i, "", "");
+            int answer = post(question, 65, i == 1 ? other : me, null, "A" + i, "", "");
             if (i == 3) like(me, answer);
         }
         Ui.signIn("0783000012", "pw12");
@@ -194,6 +264,9 @@ public class QuestionsTest {
         list.scrollBy(0, 100000);
         assertEquals(1, list.getAdapter().getItemViewType(8)); // the loading row
         Ui.waitFor("the empty third page", () -> list.getAdapter().getItemCount() == 8 && rows(list) == 8);
+        list.scrollBy(0, -100000);
+        // Scrolled down again before the answerers arrive: no row takes the answerer of A1, which it showed before.
+        onlyTheFirstShows(list, R.id.item_answers_TextView_AnswererFullName, "Name0783000018 Last");
         list.scrollBy(0, -100000);
         assertEquals(Arrays.asList("A1", "A2"), topTexts(list));
 
@@ -275,6 +348,23 @@ public class QuestionsTest {
         Ui.waitFor("the new answer", () -> topTexts(list).contains("my voice answer"));
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.item_answers_ConstraintLyt_AudioLyt).getVisibility());
+    }
+
+    /**
+     * Scrolls the list from its first row to its end and, for 2 s, runs the replies one at a time: after each, the first
+     * row's view with the given id shows the text only while that row still shows the first item.
+     */
+    private static void onlyTheFirstShows(RecyclerView list, int id, String text) throws InterruptedException {
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        list.scrollBy(0, 100000);
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+                continue;
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertTrue(first.getAdapterPosition() == 0 || !text.contentEquals(((TextView) first.itemView.findViewById(id)).getText()));
+        }
     }
 
     private static void click(Activity activity, int text) {

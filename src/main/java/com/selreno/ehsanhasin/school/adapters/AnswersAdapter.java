@@ -72,24 +72,18 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     MediaPlayer mediaPlayer;
     private static final int UPDATE_AUDIO_PROGRESS_BAR = 4;
-    private Handler audioProgressHandler = null;
+    private volatile Handler audioProgressHandler = null;
     private Thread updateAudioPalyerProgressThread = null;
-    private boolean audioIsPlaying = false;
+    private volatile boolean audioIsPlaying = false;
     private ImageButton ibCommonPlayButton;
     private static final String STATE_PLAYABLE = "play";
     private static final String STATE_PAUSEABLE = "pause";
     private String currentAudioState = STATE_PLAYABLE;
     private boolean clickItemStart = false;
     /**
-     * Adapter position of the row that owns mediaPlayer. -1 means no row has started audio yet.
+     * Adapter position of the row whose player is prepared. -1 means no row's player is, yet.
      */
     private int currentAudioPosition = -1;
-
-    /**
-     * One adapter-wide flag, not stored per row. It holds whatever the most recent like check or
-     * like toggle set, across all bound rows.
-     */
-    private boolean liked;
 
     Context context;
     List<Answer> answerList;
@@ -227,13 +221,14 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                         // It sleeps only when a handler exists.
                                                         while (audioIsPlaying) {
 
-                                                            if (audioProgressHandler != null) {
+                                                            Handler handler = audioProgressHandler;
+                                                            if (handler != null) {
 
                                                                 Message uiMessage = new Message();
 
                                                                 uiMessage.what = UPDATE_AUDIO_PROGRESS_BAR;
 
-                                                                audioProgressHandler.sendMessage(uiMessage);
+                                                                handler.sendMessage(uiMessage);
 
                                                                 Thread.sleep(1000);
                                                             }
@@ -267,17 +262,19 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 }
                             } else {
 
-                                // This row takes ownership of the shared player. Its button, its
-                                // position and its new MediaPlayer replace the previous row's.
+                                // This row takes ownership of the shared player. Its button and
+                                // its new MediaPlayer replace the previous row's, and its position
+                                // does once the player is prepared.
                                 ibCommonPlayButton = viewHolder.ibPlay;
                                 clickItemStart = true;
-                                currentAudioPosition = position;
+                                currentAudioPosition = -1;
                                 if (mediaPlayer != null)
                                     if (mediaPlayer.isPlaying()) {
                                         mediaPlayer.stop();
                                         mediaPlayer.release();
                                         mediaPlayer = null;
                                     } else {
+                                        mediaPlayer.release();
                                         mediaPlayer = null;
                                     }
 
@@ -292,11 +289,12 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                 try {
                                     mediaPlayer.setDataSource(MyConstant.BASE_URL + "Audios/Answers/" + answer.getAudio());
-                                    // prepare() blocks until the stream is ready. An IOException
-                                    // is only printed, and playback state stays unchanged.
-                                    mediaPlayer.prepare();
                                 } catch (IOException e) {
+                                    // The player is dropped, so the next tap makes a new one.
                                     e.printStackTrace();
+                                    mediaPlayer.release();
+                                    mediaPlayer = null;
+                                    return;
                                 }
 
                                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -304,7 +302,10 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     public void onPrepared(MediaPlayer player) {
 
                                         // Runs on the main thread, so the Handler created below is
-                                        // bound to the main looper and may touch views.
+                                        // bound to the main looper and may touch views. Only now
+                                        // does this row own the player, so taps while it prepares
+                                        // make a new one instead of toggling an unprepared player.
+                                        currentAudioPosition = position;
                                         mediaPlayer.start();
                                         audioIsPlaying = true;
                                         currentAudioState = STATE_PAUSEABLE;
@@ -371,13 +372,14 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                                         while (audioIsPlaying) {
 
-                                                            if (audioProgressHandler != null) {
+                                                            Handler handler = audioProgressHandler;
+                                                            if (handler != null) {
 
                                                                 Message uiMessage = new Message();
 
                                                                 uiMessage.what = UPDATE_AUDIO_PROGRESS_BAR;
 
-                                                                audioProgressHandler.sendMessage(uiMessage);
+                                                                handler.sendMessage(uiMessage);
 
                                                                 Thread.sleep(1000);
                                                             }
@@ -408,6 +410,8 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         updateAudioPalyerProgressThread = null;
                                     }
                                 });
+                                // Prepared off the UI thread; onPrepared above starts playback.
+                                mediaPlayer.prepareAsync();
                             }
                         }
                     });
@@ -426,8 +430,8 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder.tvLike.setText("");
             }
 
-            // Answerer details are fetched on every bind. The callback writes into this holder,
-            // even if the holder has since been rebound to another position.
+            // Answerer details are fetched on every bind. The callback writes into this holder only
+            // while it still shows this position.
             answerApi.getAnswererDetails(answer.getId()).enqueue(new Callback<Student>() {
                 @Override
                 public void onResponse(Call<Student> call, Response<Student> response) {
@@ -437,7 +441,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         return;
                     }
                     Student student = response.body();
-                    if (student == null) {
+                    if (student == null || viewHolder.getAdapterPosition() != position) {
                         return;
                     }
 
@@ -470,9 +474,9 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
 
-            // The like state comes from the server on every bind and also sets the shared liked
+            // The like state comes from the server on every bind and also sets the row's liked
             // flag.
-            isThisAnswerLiked(viewHolder, preferences.getStudentId(), answer.getId());
+            isThisAnswerLiked(viewHolder, position, preferences.getStudentId(), answer.getId());
 
             actionForLikeAnswerButton(viewHolder, preferences.getStudentId(), answer.getId());
 
@@ -549,9 +553,11 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     try {
                         mediaPlayer.setDataSource(audio);
-                        mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                        return;
                     }
 
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -614,13 +620,14 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                             while (audioIsPlaying) {
 
-                                                if (audioProgressHandler != null) {
+                                                Handler handler = audioProgressHandler;
+                                                if (handler != null) {
 
                                                     Message uiMessage = new Message();
 
                                                     uiMessage.what = UPDATE_AUDIO_PROGRESS_BAR;
 
-                                                    audioProgressHandler.sendMessage(uiMessage);
+                                                    handler.sendMessage(uiMessage);
 
                                                     Thread.sleep(1000);
                                                 }
@@ -648,6 +655,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             updateAudioPalyerProgressThread = null;
                         }
                     });
+                    mediaPlayer.prepareAsync();
                 } else {
 
                     switch (currentAudioState) {
@@ -670,13 +678,14 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                             while (audioIsPlaying) {
 
-                                                if (audioProgressHandler != null) {
+                                                Handler handler = audioProgressHandler;
+                                                if (handler != null) {
 
                                                     Message uiMessage = new Message();
 
                                                     uiMessage.what = UPDATE_AUDIO_PROGRESS_BAR;
 
-                                                    audioProgressHandler.sendMessage(uiMessage);
+                                                    handler.sendMessage(uiMessage);
 
                                                     Thread.sleep(1000);
                                                 }
@@ -751,11 +760,11 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Sets the like icon and the shared liked flag from the server's answer. The server reports
+     * Sets the like icon and the row's liked flag from the server's answer. The server reports
      * the like state as a string, and only "true" counts as liked. A null value leaves both the
-     * icon and the flag unchanged.
+     * icon and the flag unchanged, and so does a reply that comes after the row was rebound.
      */
-    private void isThisAnswerLiked(final AnswersViewHolder holder, int studentId, int answerId) {
+    private void isThisAnswerLiked(final AnswersViewHolder holder, final int position, int studentId, int answerId) {
         answerApi.isAnswerliked(studentId, answerId).enqueue(new Callback<Answer>() {
             @Override
             public void onResponse(Call<Answer> call, Response<Answer> response) {
@@ -766,17 +775,17 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 Answer answer = response.body();
-                if (answer == null) {
+                if (answer == null || holder.getAdapterPosition() != position) {
                     return;
                 }
 
                 if (answer.getIsLiked() != null) {
                     if (answer.getIsLiked().equals("true")) {
                         holder.ibLike.setImageResource(R.drawable.ic_questions_like_fill);
-                        liked = true;
+                        holder.liked = true;
                     } else {
                         holder.ibLike.setImageResource(R.drawable.ic_questions_like);
-                        liked = false;
+                        holder.liked = false;
                     }
                 }
             }
@@ -790,7 +799,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * The tap toggles the like on the server based on the shared liked flag. The count label
+     * The tap toggles the like on the server based on the row's liked flag. The count label
      * changes by one only after a successful response.
      */
     private void actionForLikeAnswerButton(final AnswersViewHolder holder, final int studentId, final int answerId) {
@@ -798,7 +807,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onClick(View view) {
 
-                if (liked) {
+                if (holder.liked) {
                     answerApi.dislikeAnswer(studentId, answerId).enqueue(new Callback<Answer>() {
                         @Override
                         public void onResponse(Call<Answer> call, Response<Answer> response) {
@@ -808,11 +817,11 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 return;
                             }
                             holder.ibLike.setImageResource(R.drawable.ic_questions_like);
-                            // The count is read back from the label, so the label must hold a
-                            // plain integer at this point.
-                            int like = Integer.parseInt(holder.tvLike.getText().toString());
+                            // The count is read back from the label; an empty label (no count)
+                            // counts as 0.
+                            int like = holder.tvLike.length() == 0 ? 0 : Integer.parseInt(holder.tvLike.getText().toString());
                             holder.tvLike.setText(String.valueOf(like - 1));
-                            liked = false;
+                            holder.liked = false;
                         }
 
                         @Override
@@ -831,9 +840,9 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 return;
                             }
                             holder.ibLike.setImageResource(R.drawable.ic_questions_like_fill);
-                            int like = Integer.parseInt(holder.tvLike.getText().toString());
+                            int like = holder.tvLike.length() == 0 ? 0 : Integer.parseInt(holder.tvLike.getText().toString());
                             holder.tvLike.setText(String.valueOf(like + 1));
-                            liked = true;
+                            holder.liked = true;
                         }
 
                         @Override
@@ -896,6 +905,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private ImageButton ibPlay;
         private BarVisualizer visualizer;
         private SeekBar seekBar;
+        private boolean liked;
 
         AnswersViewHolder(View itemView) {
             super(itemView);

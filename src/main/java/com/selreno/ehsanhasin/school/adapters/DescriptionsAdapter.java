@@ -55,12 +55,12 @@ public class DescriptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private static final String STATE_PLAYABLE = "play";
     private static final String STATE_PAUSEABLE = "pause";
-    private Handler audioProgressHandler = null; // Handle updating progress bar for audio player
+    private volatile Handler audioProgressHandler = null; // Handle updating progress bar for audio player
     private Thread updateAudioPalyerProgressThread = null; // Load updated progress bar for audio player
 
-    private boolean audioIsPlaying = false;
+    private volatile boolean audioIsPlaying = false;
     /**
-     * -1 means no row has been played yet, so the first tap always takes the start-new-player
+     * -1 means no row's player is prepared yet, so the next tap always takes the start-new-player
      * branch.
      */
     private int currentAudioPosition = -1; // Default position for current item that is playing audio
@@ -163,10 +163,11 @@ public class DescriptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 // only after a message is sent, so with no handler
                                                 // set it spins without pausing until playback stops.
                                                 while (audioIsPlaying) {
-                                                    if (audioProgressHandler != null) {
+                                                    Handler handler = audioProgressHandler;
+                                                    if (handler != null) {
                                                         Message message = new Message();
                                                         message.what = UPDATE_AUDIO_PROGRESS_BAR;
-                                                        audioProgressHandler.sendMessage(message);
+                                                        handler.sendMessage(message);
                                                         Thread.sleep(1000L);
                                                     }
                                                 }
@@ -191,15 +192,16 @@ public class DescriptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         ibCommonPlayButton = otherCommentsViewHolder.ibPlay;
                         clickItemStart = true;
-                        currentAudioPosition = position;
+                        currentAudioPosition = -1;
 
-                        // The player is released only while it is playing; a paused or finished
-                        // player is dropped without release.
+                        // A playing player is stopped first; a paused or finished one is only
+                        // released.
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
                             mediaPlayer.release();
                             mediaPlayer = null;
-                        } else {
+                        } else if (mediaPlayer != null) {
+                            mediaPlayer.release();
                             mediaPlayer = null;
                         }
                         audioIsPlaying = false;
@@ -240,47 +242,51 @@ public class DescriptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         try {
                             mediaPlayer.setDataSource(url);
-                            // prepare() blocks until the stream is ready; if it throws, the error
-                            // is only logged and start() below still runs on an unprepared player.
-                            mediaPlayer.prepare();
                         } catch (IOException e) {
+                            // The player is dropped, so the next tap makes a new one.
                             e.printStackTrace();
-                        }
-                        // Starts playback right after the blocking prepare, so the row flips to
-                        // the pause icon as soon as prepare returns.
-                        mediaPlayer.start();
-                        audioIsPlaying = true;
-                        currentAudioState = STATE_PAUSEABLE;
-                        otherCommentsViewHolder.ibPlay.setImageResource(R.drawable.ic_pause);
-                        // Always true here, as the field was cleared above, so every newly started
-                        // row gets its own updater thread.
-                        if (updateAudioPalyerProgressThread == null) {
-                            updateAudioPalyerProgressThread = new Thread() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        // The loop ends on its own once pause, completion or a
-                                        // switch to another item sets audioIsPlaying to false; the
-                                        // thread is never interrupted.
-                                        while (audioIsPlaying) {
-                                            if (audioProgressHandler != null) {
-                                                Message message = new Message();
-                                                message.what = UPDATE_AUDIO_PROGRESS_BAR;
-                                                audioProgressHandler.sendMessage(message);
-                                                Thread.sleep(1000L);
-                                            }
-                                        }
-                                    } catch (InterruptedException e) {
-
-                                    }
-                                }
-                            };
-                            updateAudioPalyerProgressThread.start();
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                            return;
                         }
 
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mp) {
+                                // Starts playback once the clip is prepared, and only then does this
+                                // row own the player, so taps while it prepares make a new one.
+                                currentAudioPosition = position;
+                                mediaPlayer.start();
+                                audioIsPlaying = true;
+                                currentAudioState = STATE_PAUSEABLE;
+                                otherCommentsViewHolder.ibPlay.setImageResource(R.drawable.ic_pause);
+                                // Always true here, as the click cleared the field, so every newly
+                                // started row gets its own updater thread.
+                                if (updateAudioPalyerProgressThread == null) {
+                                    updateAudioPalyerProgressThread = new Thread() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                // The loop ends on its own once pause, completion or a
+                                                // switch to another item sets audioIsPlaying to false; the
+                                                // thread is never interrupted.
+                                                while (audioIsPlaying) {
+                                                    Handler handler = audioProgressHandler;
+                                                    if (handler != null) {
+                                                        Message message = new Message();
+                                                        message.what = UPDATE_AUDIO_PROGRESS_BAR;
+                                                        handler.sendMessage(message);
+                                                        Thread.sleep(1000L);
+                                                    }
+                                                }
+                                            } catch (InterruptedException e) {
+
+                                            }
+                                        }
+                                    };
+                                    updateAudioPalyerProgressThread.start();
+                                }
+
                                 otherCommentsViewHolder.visualizer.setColor(ContextCompat.getColor(context, R.color.white));
                                 int audioSession = mediaPlayer.getAudioSessionId();
                                 if (audioSession != -1) {
@@ -321,6 +327,8 @@ public class DescriptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 otherCommentsViewHolder.tvCurrentTime.setText("00:00");
                             }
                         });
+                        // Prepared off the UI thread; onPrepared above starts playback.
+                        mediaPlayer.prepareAsync();
                     }
                 }
             });
@@ -352,10 +360,11 @@ public class DescriptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         public void run() {
                                             try {
                                                 while (audioIsPlaying) {
-                                                    if (audioProgressHandler != null) {
+                                                    Handler handler = audioProgressHandler;
+                                                    if (handler != null) {
                                                         Message message = new Message();
                                                         message.what = UPDATE_AUDIO_PROGRESS_BAR;
-                                                        audioProgressHandler.sendMessage(message);
+                                                        handler.sendMessage(message);
                                                         Thread.sleep(1000L);
                                                     }
                                                 }
@@ -377,7 +386,7 @@ public class DescriptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         ibCommonPlayButton = myCommentsViewHolder.ibPlay;
                         clickItemStart = true;
-                        currentAudioPosition = position;
+                        currentAudioPosition = -1;
 
                         // Same teardown as for other rows, except that here this row's loading bar
                         // is also hidden.
@@ -386,7 +395,8 @@ public class DescriptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             mediaPlayer.release();
                             mediaPlayer = null;
                             myCommentsViewHolder.progressBar.setVisibility(View.INVISIBLE);
-                        } else {
+                        } else if (mediaPlayer != null) {
+                            mediaPlayer.release();
                             mediaPlayer = null;
                         }
                         audioIsPlaying = false;
@@ -412,47 +422,52 @@ public class DescriptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         mediaPlayer = new MediaPlayer();
 
-                        // Shows loading until onPrepared hides it; because the prepare above is
-                        // synchronous and the listener is attached afterwards, it may stay
-                        // visible.
+                        // Shows loading until onPrepared hides it.
                         myCommentsViewHolder.progressBar.setVisibility(View.VISIBLE);
 
                         String url = MyConstant.BASE_URL + "Audios/Descriptions/" + descriptionList.get(position).getVoice();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         try {
                             mediaPlayer.setDataSource(url);
-                            mediaPlayer.prepare();
                         } catch (IOException e) {
+                            // The player is dropped, so the next tap makes a new one.
                             e.printStackTrace();
-                        }
-                        mediaPlayer.start();
-                        audioIsPlaying = true;
-                        currentAudioState = STATE_PAUSEABLE;
-                        myCommentsViewHolder.ibPlay.setImageResource(R.drawable.ic_pause);
-                        if (updateAudioPalyerProgressThread == null) {
-                            updateAudioPalyerProgressThread = new Thread() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        while (audioIsPlaying) {
-                                            if (audioProgressHandler != null) {
-                                                Message message = new Message();
-                                                message.what = UPDATE_AUDIO_PROGRESS_BAR;
-                                                audioProgressHandler.sendMessage(message);
-                                                Thread.sleep(1000L);
-                                            }
-                                        }
-                                    } catch (InterruptedException e) {
-
-                                    }
-                                }
-                            };
-                            updateAudioPalyerProgressThread.start();
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                            myCommentsViewHolder.progressBar.setVisibility(View.INVISIBLE);
+                            return;
                         }
 
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mp) {
+                                currentAudioPosition = position;
+                                mediaPlayer.start();
+                                audioIsPlaying = true;
+                                currentAudioState = STATE_PAUSEABLE;
+                                myCommentsViewHolder.ibPlay.setImageResource(R.drawable.ic_pause);
+                                if (updateAudioPalyerProgressThread == null) {
+                                    updateAudioPalyerProgressThread = new Thread() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                while (audioIsPlaying) {
+                                                    Handler handler = audioProgressHandler;
+                                                    if (handler != null) {
+                                                        Message message = new Message();
+                                                        message.what = UPDATE_AUDIO_PROGRESS_BAR;
+                                                        handler.sendMessage(message);
+                                                        Thread.sleep(1000L);
+                                                    }
+                                                }
+                                            } catch (InterruptedException e) {
+
+                                            }
+                                        }
+                                    };
+                                    updateAudioPalyerProgressThread.start();
+                                }
+
                                 myCommentsViewHolder.visualizer.setColor(ContextCompat.getColor(context, R.color.white));
                                 int audioSession = mediaPlayer.getAudioSessionId();
                                 if (audioSession != -1) {
@@ -490,6 +505,8 @@ public class DescriptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 myCommentsViewHolder.tvCurrentTime.setText("00:00");
                             }
                         });
+                        // Prepared off the UI thread; onPrepared above starts playback.
+                        mediaPlayer.prepareAsync();
                     }
                 }
             });
@@ -585,7 +602,7 @@ public class DescriptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Meant to be called when the screen goes away. As in the row switch, the player is released
-     * only if it is still playing. Clearing the handler stops further progress updates, but the
+     * whatever its state. Clearing the handler stops further progress updates, but the
      * updater loop keeps running while audioIsPlaying stays true.
      */
     public void destroyMediaPlayer() {
@@ -593,7 +610,8 @@ public class DescriptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
-        } else {
+        } else if (mediaPlayer != null) {
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         audioProgressHandler = null;

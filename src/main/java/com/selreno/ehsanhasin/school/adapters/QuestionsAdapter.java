@@ -150,9 +150,11 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-            // Like and answer counts come from a separate request on every bind. The callback
-            // writes into the holder captured here. If the row is recycled before the reply
-            // arrives, the counts land on whatever question the holder shows by then.
+            // Like and answer counts come from a separate request on every bind. Until it answers
+            // the row shows none, and the callback writes into the holder only while it still
+            // shows this position.
+            viewHolder.tvNumberOfLikes.setText("");
+            viewHolder.tvNumberOfAnswers.setText("");
             questionApi.getNoLikesAndAnswers(pageId, question.getId()).enqueue(new Callback<Question>() {
                 @Override
                 public void onResponse(Call<Question> call, Response<Question> response) {
@@ -162,10 +164,10 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     // This shadows the outer question, and only the two counts are read from it. A
-                    // null body leaves the previous counts on the row.
+                    // null body leaves the row without counts.
                     Question question = response.body();
 
-                    if (question!=null) {
+                    if (question!=null && viewHolder.getAdapterPosition() == position) {
                         viewHolder.tvNumberOfLikes.setText(String.valueOf(question.getNumberOfLikes()));
                         viewHolder.tvNumberOfAnswers.setText(String.valueOf(question.getNumberOfAnswers()));
                     }

@@ -94,8 +94,8 @@ public class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.Sectio
             }
         });
 
-        // Every bind issues two requests. Their replies write into the captured holder, so a
-        // holder recycled in the meantime can receive another section's values.
+        // Every bind issues two requests. Their replies write into the captured holder only while
+        // it still shows this position.
         sectionApi.getSectionDetails(sectionList.get(position).getId()).enqueue(new Callback<Section>() {
             @Override
             public void onResponse(Call<Section> call, Response<Section> response) {
@@ -106,7 +106,7 @@ public class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.Sectio
                 }
 
                 Section detailSection = response.body();
-                if (detailSection != null) {
+                if (detailSection != null && holder.getAdapterPosition() == position) {
                     // Null counts leave whatever text the row already had.
                     if (detailSection.getNumberOfPages() != null) {
                         holder.tvPagesNo.setText(String.valueOf(detailSection.getNumberOfPages()));
@@ -135,6 +135,10 @@ public class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.Sectio
                 if (!response.isSuccessful()) {
                     Toasty.warning(context, context.getString(R.string.err_internet_problem), Toasty.LENGTH_SHORT).show();
                     Tools.eLog(context.getString(R.string.internet_problem_onResponse) + response.code());
+                    return;
+                }
+
+                if (holder.getAdapterPosition() != position) {
                     return;
                 }
 

@@ -65,22 +65,20 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private ILoadMore loadMore;
     private final int VIEW_TYPE_ITEM = 0, VIEW_TYPE_LOADING = 1;
 
-    private boolean liked;
-
     /**
      * clickItemStart becomes true after the first audio tap. From then on, ibCommonPlayButton
      * holds the button of the row that last started audio, so that row's icon can be reset.
      */
     private boolean clickItemStart = false;
     /**
-     * currentAudioPosition is the adapter position of the row that owns mediaPlayer, and -1 before
-     * any row has started. The value -1 never matches a real position, so the first tap always
+     * currentAudioPosition is the adapter position of the row whose mediaPlayer is prepared, and -1
+     * while no row's player is. The value -1 never matches a real position, so the next tap always
      * takes the new-audio branch.
      */
     private int currentAudioPosition = -1;
-    private Handler audioProgressHandler = null;
+    private volatile Handler audioProgressHandler = null;
     private Thread updateAudioPalyerProgressThread = null;
-    private boolean audioIsPlaying = false;
+    private volatile boolean audioIsPlaying = false;
     private static final int UPDATE_AUDIO_PROGRESS_BAR = 4;
     private ImageButton ibCommonPlayButton;
 
@@ -148,11 +146,12 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // keep the position the row had when it was bound.
             final Answer answer = answerList.get(position);
 
-            // Null and empty text both hide the text view.
+            // Null and empty text both hide the text view; a recycled row may have hidden it before.
             if (answer.getText() != null) {
                 if (answer.getText().equals("")) {
                     viewHolder.tvText.setVisibility(View.GONE);
                 } else {
+                    viewHolder.tvText.setVisibility(View.VISIBLE);
                     viewHolder.tvText.setText(answer.getText());
                 }
             } else {
@@ -165,6 +164,7 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (answer.getPicture().equalsIgnoreCase("")) {
                     viewHolder.ivAnswerPicture.setVisibility(View.GONE);
                 } else {
+                    viewHolder.ivAnswerPicture.setVisibility(View.VISIBLE);
                     Glide.with(context).load(buildImageUrl(answer.getPicture())).centerCrop().placeholder(R.drawable.img_no_image)
                             .error(R.drawable.img_error_image).into(viewHolder.ivAnswerPicture);
                 }
@@ -174,6 +174,7 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             if (answer.getAudio() != null ) {
                 if (! answer.getAudio().equalsIgnoreCase("")){
+                    viewHolder.clAudioLyt.setVisibility(View.VISIBLE);
                     viewHolder.ibPlay.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -206,10 +207,11 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                                         // which is where the seek bar and time text are
                                                         // updated.
                                                         while (audioIsPlaying) {
-                                                            if (audioProgressHandler != null) {
+                                                            Handler handler = audioProgressHandler;
+                                                            if (handler != null) {
                                                                 Message message = new Message();
                                                                 message.what = UPDATE_AUDIO_PROGRESS_BAR;
-                                                                audioProgressHandler.sendMessage(message);
+                                                                handler.sendMessage(message);
                                                                 Thread.sleep(1000);
                                                             }
                                                         }
@@ -238,16 +240,17 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             } else { // is new
 
                                 // A different row was tapped. That row takes over the shared
-                                // player, and the previous player is stopped and released only if
-                                // it is still playing.
+                                // player, and the previous player is stopped if it is still
+                                // playing, and released.
                                 ibCommonPlayButton = viewHolder.ibPlay;
                                 clickItemStart = true;
-                                currentAudioPosition = position;
+                                currentAudioPosition = -1;
                                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                     mediaPlayer.stop();
                                     mediaPlayer.release();
                                     mediaPlayer = null;
-                                } else {
+                                } else if (mediaPlayer != null) {
+                                    mediaPlayer.release();
                                     mediaPlayer = null;
                                 }
                                 // These resets come before the new player is created. They stop
@@ -262,13 +265,13 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 try {
 
                                     mediaPlayer.setDataSource(buildAudioUrl(answer.getAudio()));
-                                    // prepare() is synchronous and fetches the remote audio on the
-                                    // calling thread before returning. On an IOException the stack
-                                    // trace is printed and the listeners below are still attached.
-                                    mediaPlayer.prepare();
 
                                 } catch (IOException e) {
+                                    // The player is dropped, so the next tap makes a new one.
                                     e.printStackTrace();
+                                    mediaPlayer.release();
+                                    mediaPlayer = null;
+                                    return;
                                 }
                                 // Start, the visualizer, the seek bar and the ticker are all set
                                 // up in onPrepared. The duration and audio session are only valid
@@ -277,6 +280,9 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     @Override
                                     public void onPrepared(MediaPlayer mp) {
 
+                                        // Only now does this row own the player, so taps while it
+                                        // prepares make a new one.
+                                        currentAudioPosition = position;
                                         mediaPlayer.start();
                                         audioIsPlaying = true;
                                         currentAudioState = STATE_PAUSEABLE;
@@ -338,10 +344,11 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                                                     try {
                                                         while (audioIsPlaying) {
-                                                            if (audioProgressHandler != null) {
+                                                            Handler handler = audioProgressHandler;
+                                                            if (handler != null) {
                                                                 Message message = new Message();
                                                                 message.what = UPDATE_AUDIO_PROGRESS_BAR;
-                                                                audioProgressHandler.sendMessage(message);
+                                                                handler.sendMessage(message);
                                                                 Thread.sleep(1000);
                                                             }
                                                         }
@@ -370,6 +377,8 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                         updateAudioPalyerProgressThread = null;
                                     }
                                 });
+                                // Prepared off the UI thread; onPrepared above starts playback.
+                                mediaPlayer.prepareAsync();
                             }
                         }
                     });
@@ -398,7 +407,7 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
 
                     Student student = response.body();
-                    if (student == null) {
+                    if (student == null || viewHolder.getAdapterPosition() != position) {
                         return;
                     }
 
@@ -417,7 +426,7 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
 
             // Is answer liked by this student
-            isThisAnswerLiked(viewHolder, preferences.getStudentId(), answer.getId());
+            isThisAnswerLiked(viewHolder, position, preferences.getStudentId(), answer.getId());
 
             // Action for Like button
             actionForLikeAnswerButton(viewHolder, preferences.getStudentId(), answer.getId());
@@ -540,6 +549,7 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         private ImageButton ibPlay;
         private BarVisualizer visualizer;
         private SeekBar seekBar;
+        private boolean liked;
 
 
         AnswersProfileViewHolder(View view) {
@@ -585,7 +595,7 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public static final String ACTION_VIEW_ANSWER_PICTURE = "com.selreno.ehsanhasin.school.viewAnswerPicture";
 
-    private void isThisAnswerLiked(final AnswersProfileViewHolder holder, int studentId, int answerId){
+    private void isThisAnswerLiked(final AnswersProfileViewHolder holder, final int position, int studentId, int answerId){
         answerApi.isAnswerliked(studentId,answerId).enqueue(new Callback<Answer>() {
             @Override
             public void onResponse(Call<Answer> call, Response<Answer> response) {
@@ -596,17 +606,17 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
 
                 Answer answer1 = response.body();
-                if (answer1 == null || answer1.getIsLiked() == null){
+                if (answer1 == null || answer1.getIsLiked() == null || holder.getAdapterPosition() != position){
                     return;
                 }
                 // The server returns the liked state as the string "true". Any other string counts
                 // as not liked.
                 if (answer1.getIsLiked().equals("true")){
                     holder.ibLike.setImageResource(R.drawable.ic_questions_like_fill);
-                    liked = true;
+                    holder.liked = true;
                 }else {
                     holder.ibLike.setImageResource(R.drawable.ic_questions_like);
-                    liked = false;
+                    holder.liked = false;
                 }
 
             }
@@ -624,9 +634,9 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public void onClick(View v) {
 
-                // The adapter-wide liked flag decides whether a tap likes or dislikes. The icon
-                // and count change only after the server confirms.
-                if (liked) {
+                // The row's liked flag decides whether a tap likes or dislikes. The icon and count
+                // change only after the server confirms.
+                if (holder.liked) {
                     answerApi.dislikeAnswer(studentId, answerId).enqueue(new Callback<Answer>() {
                         @Override
                         public void onResponse(Call<Answer> call, Response<Answer> response) {
@@ -637,11 +647,11 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // This operation is done
                             holder.ibLike.setImageResource(R.drawable.ic_questions_like);
                             // The shown count is read back from the label and decremented by one,
-                            // so "3" becomes "2".
-                            int numberOfLikes = Integer.parseInt(holder.tvLike.getText().toString());
+                            // so "3" becomes "2"; an empty label (no count) counts as 0.
+                            int numberOfLikes = holder.tvLike.length() == 0 ? 0 : Integer.parseInt(holder.tvLike.getText().toString());
                             numberOfLikes--;
                             holder.tvLike.setText(String.valueOf(numberOfLikes));
-                            liked = false;
+                            holder.liked = false;
                         }
 
                         @Override
@@ -661,10 +671,10 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             holder.ibLike.setImageResource(R.drawable.ic_questions_like_fill);
                             // The shown count is incremented by one in the same way, so "3"
                             // becomes "4".
-                            int numberOfLikes = Integer.parseInt(holder.tvLike.getText().toString());
+                            int numberOfLikes = holder.tvLike.length() == 0 ? 0 : Integer.parseInt(holder.tvLike.getText().toString());
                             numberOfLikes++;
                             holder.tvLike.setText(String.valueOf(numberOfLikes));
-                            liked = true;
+                            holder.liked = true;
                         }
 
                         @Override

@@ -47,10 +47,10 @@ import retrofit2.Response;
 public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static final String TAG = "EHLOG";
-    private Handler audioProgressHandler = null;
+    private volatile Handler audioProgressHandler = null;
     private Thread updateAudioPalyerProgressThread = null;
     private static final int UPDATE_AUDIO_PROGRESS_BAR = 3;
-    private boolean audioIsPlaying = false;
+    private volatile boolean audioIsPlaying = false;
     private int currentAudioPosition = -1;
     private String currentAudioState = STATE_PLAYABLE;
     private static final String STATE_PLAYABLE = "play";
@@ -186,10 +186,11 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
                                                 // sent; while the handler is null it spins without
                                                 // sleeping.
                                                 while (audioIsPlaying) {
-                                                    if (audioProgressHandler != null) {
+                                                    Handler handler = audioProgressHandler;
+                                                    if (handler != null) {
                                                         Message message = new Message();
                                                         message.what = UPDATE_AUDIO_PROGRESS_BAR;
-                                                        audioProgressHandler.sendMessage(message);
+                                                        handler.sendMessage(message);
                                                         // One progress update per second; the seek bar and
                                                         // current-time label move in one-second steps.
                                                         sleep(1000);
@@ -222,7 +223,7 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
                         //endregion
 
                         //region Initializing position
-                        currentAudioPosition = position;
+                        currentAudioPosition = -1;
                         //endregion
 
                         //region Stop and reset existing media player
@@ -230,7 +231,8 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
                             mediaPlayer.stop();
                             mediaPlayer.release();
                             mediaPlayer = null;
-                        } else {
+                        } else if (mediaPlayer != null) {
+                            mediaPlayer.release();
                             mediaPlayer = null;
                         }
                         //endregion
@@ -270,45 +272,13 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
                         String audioUrl = MyConstant.BASE_URL + "/Audios/Descriptions/" + descriptionList.get(position).getVoice();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         try {
-                            // prepare() is synchronous and blocks the click handler until the
-                            // remote audio is ready; on IOException the following start() runs on
-                            // an unprepared player.
                             mediaPlayer.setDataSource(audioUrl);
-                            mediaPlayer.prepare();
                         } catch (IOException e) {
+                            // The player is dropped, so the next tap makes a new one.
                             e.printStackTrace();
-                        }
-                        // Started right after the synchronous prepare, so playback does not wait
-                        // for the prepared listener set below.
-                        mediaPlayer.start();
-                        audioIsPlaying = true;
-                        currentAudioState = STATE_PAUSEABLE;
-                        view.ibPlay.setImageResource(R.drawable.ic_pause);
-                        //endregion
-
-                        //region set Thread to Update seekbar
-                        if (updateAudioPalyerProgressThread == null) {
-
-                            updateAudioPalyerProgressThread = new Thread() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        while (audioIsPlaying) {
-                                            if (audioProgressHandler != null) {
-                                                Message message = new Message();
-                                                message.what = UPDATE_AUDIO_PROGRESS_BAR;
-                                                audioProgressHandler.sendMessage(message);
-                                                sleep(1000);
-                                            }
-                                        }
-                                    } catch (InterruptedException e) {
-                                        //ignore
-                                    }
-                                }
-                            };
-
-                            updateAudioPalyerProgressThread.start();
-
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                            return;
                         }
                         //endregion
 
@@ -316,6 +286,41 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mp) {
+
+                                // Started once the audio is prepared; only then does this item own the
+                                // player, so taps while it prepares make a new one.
+                                currentAudioPosition = position;
+                                mediaPlayer.start();
+                                audioIsPlaying = true;
+                                currentAudioState = STATE_PAUSEABLE;
+                                view.ibPlay.setImageResource(R.drawable.ic_pause);
+
+                                //region set Thread to Update seekbar
+                                if (updateAudioPalyerProgressThread == null) {
+
+                                    updateAudioPalyerProgressThread = new Thread() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                while (audioIsPlaying) {
+                                                    Handler handler = audioProgressHandler;
+                                                    if (handler != null) {
+                                                        Message message = new Message();
+                                                        message.what = UPDATE_AUDIO_PROGRESS_BAR;
+                                                        handler.sendMessage(message);
+                                                        sleep(1000);
+                                                    }
+                                                }
+                                            } catch (InterruptedException e) {
+                                                //ignore
+                                            }
+                                        }
+                                    };
+
+                                    updateAudioPalyerProgressThread.start();
+
+                                }
+                                //endregion
 
                                 //region Initialize Visualizer Stuff
                                 view.visualizer.setColor(ContextCompat.getColor(context, R.color.white));
@@ -361,6 +366,8 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
                                 view.tvCurrentTime.setText("00:00");
                             }
                         });
+                        // Prepared off the UI thread; onPrepared above starts playback.
+                        mediaPlayer.prepareAsync();
 
 
                     }
@@ -414,10 +421,11 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
                                         public void run() {
                                             try {
                                                 while (audioIsPlaying) {
-                                                    if (audioProgressHandler != null) {
+                                                    Handler handler = audioProgressHandler;
+                                                    if (handler != null) {
                                                         Message message = new Message();
                                                         message.what = UPDATE_AUDIO_PROGRESS_BAR;
-                                                        audioProgressHandler.sendMessage(message);
+                                                        handler.sendMessage(message);
                                                         sleep(1000);
                                                     }
                                                 }
@@ -447,7 +455,7 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
                         //endregion
 
                         //region Initializing position
-                        currentAudioPosition = position;
+                        currentAudioPosition = -1;
                         //endregion
 
                         //region Stop and reset existing media player
@@ -455,7 +463,8 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
                             mediaPlayer.stop();
                             mediaPlayer.release();
                             mediaPlayer = null;
-                        } else {
+                        } else if (mediaPlayer != null) {
+                            mediaPlayer.release();
                             mediaPlayer = null;
                         }
                         //endregion
@@ -492,39 +501,12 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         try {
                             mediaPlayer.setDataSource(audioUrl);
-                            mediaPlayer.prepare();
                         } catch (IOException e) {
+                            // The player is dropped, so the next tap makes a new one.
                             e.printStackTrace();
-                        }
-                        mediaPlayer.start();
-                        audioIsPlaying = true;
-                        currentAudioState = STATE_PAUSEABLE;
-                        view.ibPlay.setImageResource(R.drawable.ic_pause);
-                        //endregion
-
-                        //region set Thread to Update seekbar
-                        if (updateAudioPalyerProgressThread == null) {
-
-                            updateAudioPalyerProgressThread = new Thread() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        while (audioIsPlaying) {
-                                            if (audioProgressHandler != null) {
-                                                Message message = new Message();
-                                                message.what = UPDATE_AUDIO_PROGRESS_BAR;
-                                                audioProgressHandler.sendMessage(message);
-                                                sleep(1000);
-                                            }
-                                        }
-                                    } catch (InterruptedException e) {
-                                        //ignore
-                                    }
-                                }
-                            };
-
-                            updateAudioPalyerProgressThread.start();
-
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                            return;
                         }
                         //endregion
 
@@ -532,6 +514,39 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mp) {
+
+                                currentAudioPosition = position;
+                                mediaPlayer.start();
+                                audioIsPlaying = true;
+                                currentAudioState = STATE_PAUSEABLE;
+                                view.ibPlay.setImageResource(R.drawable.ic_pause);
+
+                                //region set Thread to Update seekbar
+                                if (updateAudioPalyerProgressThread == null) {
+
+                                    updateAudioPalyerProgressThread = new Thread() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                while (audioIsPlaying) {
+                                                    Handler handler = audioProgressHandler;
+                                                    if (handler != null) {
+                                                        Message message = new Message();
+                                                        message.what = UPDATE_AUDIO_PROGRESS_BAR;
+                                                        handler.sendMessage(message);
+                                                        sleep(1000);
+                                                    }
+                                                }
+                                            } catch (InterruptedException e) {
+                                                //ignore
+                                            }
+                                        }
+                                    };
+
+                                    updateAudioPalyerProgressThread.start();
+
+                                }
+                                //endregion
 
                                 //region Initialize Visualizer Stuff
                                 view.visualizer.setColor(ContextCompat.getColor(context, R.color.white));
@@ -571,6 +586,8 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
                                 view.tvCurrentTime.setText("00:00");
                             }
                         });
+                        // Prepared off the UI thread; onPrepared above starts playback.
+                        mediaPlayer.prepareAsync();
 
 
                     }
@@ -798,7 +815,8 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
-        } else {
+        } else if (mediaPlayer != null) {
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         audioProgressHandler = null;
