@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -184,16 +183,7 @@ public class BooksTest {
         Ui.waitFor("the last lessons' counts", () -> list.findViewHolderForAdapterPosition(14) != null
                 && text(list.findViewHolderForAdapterPosition(14).itemView, R.id.item_sections_TextView_QuestionsNo).equals("0"));
         list.scrollBy(0, -100000); // the first row is bound again and asks again; scrolled down before the reply comes:
-        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        list.scrollBy(0, 100000);
-        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(10);
-                continue;
-            }
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            assertTrue(first.getAdapterPosition() == 0 || !text(first.itemView, R.id.item_sections_TextView_QuestionsNo).equals("2"));
-        }
+        Ui.onlyTheFirstShows(list, R.id.item_sections_TextView_QuestionsNo, "2");
     }
 
     private static void confirm(Activity activity) {

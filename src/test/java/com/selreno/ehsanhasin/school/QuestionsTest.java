@@ -108,7 +108,7 @@ public class QuestionsTest {
         assertEquals(Arrays.asList("", ""), Arrays.asList(((TextView) top.findViewById(R.id.item_questions_TextView_NumberOfLikes))
                 .getText().toString(), ((TextView) top.findViewById(R.id.item_questions_TextView_NumberOfAnswers)).getText().toString()));
         // Scrolled down again before they arrive: no row takes the counts (1 answer) of Q61-13, which it showed before.
-        onlyTheFirstShows(list, R.id.item_questions_TextView_NumberOfAnswers, "1");
+        Ui.onlyTheFirstShows(list, R.id.item_questions_TextView_NumberOfAnswers, "1");
 
         list.scrollBy(0, -100000);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
@@ -305,7 +305,7 @@ public class QuestionsTest {
         Ui.waitFor("the empty third page", () -> list.getAdapter().getItemCount() == 8 && rows(list) == 8);
         list.scrollBy(0, -100000);
         // Scrolled down again before the answerers arrive: no row takes the answerer of A1, which it showed before.
-        onlyTheFirstShows(list, R.id.item_answers_TextView_AnswererFullName, "Name0783000018 Last");
+        Ui.onlyTheFirstShows(list, R.id.item_answers_TextView_AnswererFullName, "Name0783000018 Last");
         list.scrollBy(0, -100000);
         assertEquals(Arrays.asList("A1", "A2"), topTexts(list));
 
@@ -424,23 +424,6 @@ public class QuestionsTest {
         Ui.waitFor("the new answer", () -> topTexts(list).contains("my voice answer"));
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.item_answers_ConstraintLyt_AudioLyt).getVisibility());
-    }
-
-    /**
-     * Scrolls the list from its first row to its end and, for 2 s, runs the replies one at a time: after each, the first
-     * row's view with the given id shows the text only while that row still shows the first item.
-     */
-    private static void onlyTheFirstShows(RecyclerView list, int id, String text) throws InterruptedException {
-        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        list.scrollBy(0, 100000);
-        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(10);
-                continue;
-            }
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            assertTrue(first.getAdapterPosition() == 0 || !text.contentEquals(((TextView) first.itemView.findViewById(id)).getText()));
-        }
     }
 
     private static void click(Activity activity, int text) {

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.selreno.ehsanhasin.school.data.sharedpreferences.MySharedPreferences;
@@ -167,6 +169,23 @@ public final class Ui {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /**
+     * Scrolls the list from its first row to its end and, for 2 s, runs the replies one at a time: after each, the first
+     * row's view with the given id shows the text only while that row still shows the first item.
+     */
+    public static void onlyTheFirstShows(RecyclerView list, int id, String text) throws InterruptedException {
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        list.scrollBy(0, 100000);
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+                continue;
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertTrue(first.getAdapterPosition() == 0 || !text.contentEquals(((TextView) first.itemView.findViewById(id)).getText()));
         }
     }
 }
