@@ -94,8 +94,11 @@ public class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.Sectio
             }
         });
 
-        // Every bind issues two requests. Their replies write into the captured holder only while
-        // it still shows this position.
+        // Every bind issues two requests. Until they answer the row shows no counts, and their
+        // replies write into the captured holder only while it still shows this position.
+        holder.tvPagesNo.setText("");
+        holder.tvQuestionsNo.setText("");
+        holder.tvDescriptionNo.setText("");
         sectionApi.getSectionDetails(sectionList.get(position).getId()).enqueue(new Callback<Section>() {
             @Override
             public void onResponse(Call<Section> call, Response<Section> response) {
@@ -107,7 +110,7 @@ public class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.Sectio
 
                 Section detailSection = response.body();
                 if (detailSection != null && holder.getAdapterPosition() == position) {
-                    // Null counts leave whatever text the row already had.
+                    // Null counts leave the row without that count.
                     if (detailSection.getNumberOfPages() != null) {
                         holder.tvPagesNo.setText(String.valueOf(detailSection.getNumberOfPages()));
                     }
