@@ -213,10 +213,7 @@ public class StudentsFragment extends Fragment {
                                     if (!response.isSuccessful()) {
                                         Toasty.warning(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                         Tools.eLog(getResources().getString(R.string.internet_problem_onResponse) + response.code());
-                                        studentList.remove(studentList.size() - 1);
-                                        adapter.notifyItemRemoved(studentList.size());
-                                        current -= offset;
-                                        adapter.setLoaded();
+                                        pageFailed();
                                     } else {
                                         // The loading row added above is always the last item
                                         // here, since the new page is appended only after it is
@@ -242,10 +239,7 @@ public class StudentsFragment extends Fragment {
                                     if (!isAdded() || current != start) return;
                                     Toasty.error(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                     Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
-                                    studentList.remove(studentList.size() - 1);
-                                    adapter.notifyItemRemoved(studentList.size());
-                                    current -= offset;
-                                    adapter.setLoaded();
+                                    pageFailed();
                                 }
 
                             });
@@ -324,10 +318,7 @@ public class StudentsFragment extends Fragment {
                                     if (!response.isSuccessful()) {
                                         Toasty.warning(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                         Tools.eLog(getResources().getString(R.string.internet_problem_onResponse) + response.code());
-                                        studentList.remove(studentList.size() - 1);
-                                        adapter.notifyItemRemoved(studentList.size());
-                                        current -= offset;
-                                        adapter.setLoaded();
+                                        pageFailed();
                                     } else {
                                         // The null loading row is dropped before the page is
                                         // appended, so it never sits inside the list.
@@ -346,10 +337,7 @@ public class StudentsFragment extends Fragment {
                                     if (!isAdded() || current != start) return;
                                     Toasty.error(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                     Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
-                                    studentList.remove(studentList.size() - 1);
-                                    adapter.notifyItemRemoved(studentList.size());
-                                    current -= offset;
-                                    adapter.setLoaded();
+                                    pageFailed();
                                 }
 
                             });
@@ -430,10 +418,7 @@ public class StudentsFragment extends Fragment {
                                     if (!response.isSuccessful()) {
                                         Toasty.warning(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                         Tools.eLog(getResources().getString(R.string.internet_problem_onResponse) + response.code());
-                                        studentList.remove(studentList.size() - 1);
-                                        adapter.notifyItemRemoved(studentList.size());
-                                        current -= offset;
-                                        adapter.setLoaded();
+                                        pageFailed();
                                     } else {
                                         // Taking out the trailing null loading row before addAll
                                         // keeps every real row ahead of it and no null in the
@@ -453,10 +438,7 @@ public class StudentsFragment extends Fragment {
                                     if (!isAdded() || current != start) return;
                                     Toasty.error(getActivity(), getResources().getString(R.string.err_internet_problem), Toast.LENGTH_SHORT).show();
                                     Tools.eLog(getResources().getString(R.string.internet_problem_onFailure) + t.getMessage());
-                                    studentList.remove(studentList.size() - 1);
-                                    adapter.notifyItemRemoved(studentList.size());
-                                    current -= offset;
-                                    adapter.setLoaded();
+                                    pageFailed();
                                 }
 
                             });
@@ -477,4 +459,14 @@ public class StudentsFragment extends Fragment {
 
     }
 
+    /**
+     * A next page that failed or came with an error: its loading row is taken off, current steps
+     * back so the next scroll asks for the same page again, and the load is ended.
+     */
+    private void pageFailed() {
+        studentList.remove(studentList.size() - 1);
+        adapter.notifyItemRemoved(studentList.size());
+        current -= offset;
+        adapter.setLoaded();
+    }
 }
