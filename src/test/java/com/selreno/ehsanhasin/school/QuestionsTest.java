@@ -251,6 +251,7 @@ public class QuestionsTest {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         View[] row = new View[2];
         Ui.waitFor("answers A and B, liked", () -> {
+            if (list.getAdapter() == null || list.getAdapter().getItemCount() != 3) return false; // the next page's reply came
             for (int i = 0; i < 2; i++) if ((row[i] = list.findViewHolderForAdapterPosition(i) == null ? null
                     : list.findViewHolderForAdapterPosition(i).itemView) == null) return false;
             return icon(row[0].findViewById(R.id.item_answers_ImageButton_Like)) == R.drawable.ic_questions_like_fill
@@ -365,7 +366,8 @@ public class QuestionsTest {
 
         Activity activity = Ui.start(answersIntent(question, 66));
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        Ui.waitFor("the answer", () -> list.findViewHolderForAdapterPosition(0) != null
+        // The first layout asks for a next page; its (empty) reply rebinds the row, so wait for it before the like.
+        Ui.waitFor("the answer", () -> list.findViewHolderForAdapterPosition(0) != null && list.getAdapter().getItemCount() == 1
                 && Ui.texts(list.findViewHolderForAdapterPosition(0).itemView).contains("Name0783000014 Last"));
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(Arrays.asList("Name0783000014 Last", "Score: 0.0", "2024-01-02 10:00", "with picture", "0"), Ui.texts(row));
