@@ -129,10 +129,7 @@ public class QuestionsTest {
         IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
         post(null, 61, me, "Q61-14", "", "", "");
         shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, null);
-        Ui.waitFor("all 14", () -> {
-            scrollToEnd(list);
-            return rows(list) == 14 && list.getAdapter().getItemCount() == 14;
-        });
+        all(list, 14);
         list.scrollBy(0, -100000);
         assertEquals("Q61-14", Ui.texts(list.findViewHolderForAdapterPosition(0).itemView).get(0));
     }
@@ -436,10 +433,10 @@ public class QuestionsTest {
         return SchoolTestRunner.server.query(sql, params);
     }
 
-    /** Scrolls to the end until all the rows have come and no page is loading. */
+    /** Scrolls to the end (while no page is on its way) until all the rows have come and no page is loading. */
     private static void all(RecyclerView list, int rows) {
         Ui.waitFor(rows + " rows", () -> {
-            scrollToEnd(list);
+            if (list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) == 0) scrollToEnd(list);
             return rows(list) == rows && list.getAdapter().getItemCount() == rows;
         });
     }
@@ -515,8 +512,8 @@ public class QuestionsTest {
     private static List<String> topTexts(RecyclerView list) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < 2 && list.findViewHolderForAdapterPosition(i) != null; i++) {
-            texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_answers_TextView_text))
-                    .getText().toString());
+            TextView text = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_answers_TextView_text);
+            if (text != null) texts.add(text.getText().toString());   // not the loading row of a next page
         }
         return texts;
     }
