@@ -65,8 +65,8 @@ public class AllSubjectsAdapters extends RecyclerView.Adapter<AllSubjectsAdapter
         BookViewHolder(View itemView) {
             super(itemView);
 
-            cvParentLyt = (CardView) itemView.findViewById(R.id.item_all_subjects_CardView_parent);
-            tvName = (TextView) itemView.findViewById(R.id.item_all_subjects_TextView_name);
+            cvParentLyt = itemView.findViewById(R.id.item_all_subjects_CardView_parent);
+            tvName = itemView.findViewById(R.id.item_all_subjects_TextView_name);
         }
     }
 }

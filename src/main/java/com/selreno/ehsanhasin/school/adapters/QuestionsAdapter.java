@@ -219,13 +219,13 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         QuestionsViewHolder(View itemView) {
             super(itemView);
 
-            tagGroup = (TagGroup) itemView.findViewById(R.id.item_questions_tag_group);
-            cardView = (CardView) itemView.findViewById(R.id.item_questions_Cardview_parentLyt);
-            tvTitle = (TextView) itemView.findViewById(R.id.item_questions_TextView_Title);
-            tvNumberOfLikes = (TextView) itemView.findViewById(R.id.item_questions_TextView_NumberOfLikes);
-            tvNumberOfAnswers = (TextView) itemView.findViewById(R.id.item_questions_TextView_NumberOfAnswers);
-            tvAskerFullName = (TextView) itemView.findViewById(R.id.item_questions_TextView_AskerFullName);
-            tvDate = (TextView) itemView.findViewById(R.id.item_questions_TextView_Date);
+            tagGroup = itemView.findViewById(R.id.item_questions_tag_group);
+            cardView = itemView.findViewById(R.id.item_questions_Cardview_parentLyt);
+            tvTitle = itemView.findViewById(R.id.item_questions_TextView_Title);
+            tvNumberOfLikes = itemView.findViewById(R.id.item_questions_TextView_NumberOfLikes);
+            tvNumberOfAnswers = itemView.findViewById(R.id.item_questions_TextView_NumberOfAnswers);
+            tvAskerFullName = itemView.findViewById(R.id.item_questions_TextView_AskerFullName);
+            tvDate = itemView.findViewById(R.id.item_questions_TextView_Date);
         }
     }
 
@@ -238,7 +238,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public LoadingViewHolder(View itemView) {
             super(itemView);
 
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 

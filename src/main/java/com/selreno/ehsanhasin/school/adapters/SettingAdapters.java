@@ -54,9 +54,9 @@ public class SettingAdapters extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_setting, parent, false);
         }
 
-        ImageView ivIcon = (ImageView) convertView.findViewById(R.id.item_setting_ImageView_ListIcon);
-        TextView tvTitle = (TextView) convertView.findViewById(R.id.item_setting_TextView_ListTitle);
-        TextView tvSubTitle = (TextView) convertView.findViewById(R.id.item_setting_TextView_ListSubtitle);
+        ImageView ivIcon = convertView.findViewById(R.id.item_setting_ImageView_ListIcon);
+        TextView tvTitle = convertView.findViewById(R.id.item_setting_TextView_ListTitle);
+        TextView tvSubTitle = convertView.findViewById(R.id.item_setting_TextView_ListSubtitle);
 
         ivIcon.setImageResource(arrIcons[position]);
         tvTitle.setText(arrTitles[position]);

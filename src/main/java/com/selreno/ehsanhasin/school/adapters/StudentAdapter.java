@@ -232,11 +232,11 @@ public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         StudentViewHolder(View view) {
             super(view);
 
-            lytParent = (ConstraintLayout) view.findViewById(R.id.lyt_parent);
-            studentName = (TextView) view.findViewById(R.id.student_name);
-            studentScore = (TextView) view.findViewById(R.id.student_score);
-            studentMore = (ImageButton) view.findViewById(R.id.student_more);
-            avatarView = (AvatarView) view.findViewById(R.id.circleImageView);
+            lytParent = view.findViewById(R.id.lyt_parent);
+            studentName = view.findViewById(R.id.student_name);
+            studentScore = view.findViewById(R.id.student_score);
+            studentMore = view.findViewById(R.id.student_more);
+            avatarView = view.findViewById(R.id.circleImageView);
         }
     }
 
@@ -249,7 +249,7 @@ public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public LoadingViewHolder(View itemView) {
             super(itemView);
 
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 }

@@ -85,7 +85,7 @@ public class GeneralDisplayDownloadedFragment extends Fragment {
     }
 
     public void findView() {
-        pdfView = (PDFView) rootView.findViewById(R.id.pdf_viewer);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        pdfView = rootView.findViewById(R.id.pdf_viewer);
+        progressBar = rootView.findViewById(R.id.progress_bar);
     }
 }

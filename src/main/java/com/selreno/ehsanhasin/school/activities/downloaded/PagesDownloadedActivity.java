@@ -87,8 +87,8 @@ public class PagesDownloadedActivity extends AppCompatActivity {
     private void findView(){
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
     }
 
     private void getBundleValues(){

@@ -144,7 +144,7 @@ public class ProfileViewActivity extends AppCompatActivity {
     private void setPieChart4Activities(float answersNo, float questionsNo, float descriptionsNo
             , float questionsLikesNo, float answersLikesNo) {
 
-        pieChart = (PieChart) findViewById(R.id.activity_main_PieChart_activities);
+        pieChart = findViewById(R.id.activity_main_PieChart_activities);
         // The order of values must match the label array below, index by index. The loop assumes
         // both arrays hold exactly five entries.
         float[] Nums = new float[]{answersNo, questionsNo, descriptionsNo, questionsLikesNo, answersLikesNo};

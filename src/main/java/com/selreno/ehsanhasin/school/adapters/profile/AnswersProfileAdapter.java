@@ -531,7 +531,7 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public LoadingViewHolder(@NonNull View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 
@@ -555,23 +555,23 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         AnswersProfileViewHolder(View view) {
             super(view);
 
-            ibPopupMenu = (ImageButton) view.findViewById(R.id.item_answers_ImageButton_PopupMenu);
-            tvText = (TextView) view.findViewById(R.id.item_answers_TextView_text);
-            llFileLyt = (LinearLayout) view.findViewById(R.id.item_answers_LinearLayout_FileLyt);
-            ivAnswerPicture = (ImageView) view.findViewById(R.id.item_answers_ImageView_AnswerPicture);
-            clAudioLyt = (ConstraintLayout) view.findViewById(R.id.item_answers_ConstraintLyt_AudioLyt);
-            tvDate = (TextView) view.findViewById(R.id.item_answers_TextView_Date);
-            ibLike = (ImageButton) view.findViewById(R.id.item_answers_ImageButton_Like);
-            tvLike = (TextView) view.findViewById(R.id.item_answers_TextView_Like);
-            tvBookName = (TextView) view.findViewById(R.id.item_answers_TextView_BookName);
-            tvSectionName = (TextView) view.findViewById(R.id.item_answers_TextView_SectionName);
+            ibPopupMenu = view.findViewById(R.id.item_answers_ImageButton_PopupMenu);
+            tvText = view.findViewById(R.id.item_answers_TextView_text);
+            llFileLyt = view.findViewById(R.id.item_answers_LinearLayout_FileLyt);
+            ivAnswerPicture = view.findViewById(R.id.item_answers_ImageView_AnswerPicture);
+            clAudioLyt = view.findViewById(R.id.item_answers_ConstraintLyt_AudioLyt);
+            tvDate = view.findViewById(R.id.item_answers_TextView_Date);
+            ibLike = view.findViewById(R.id.item_answers_ImageButton_Like);
+            tvLike = view.findViewById(R.id.item_answers_TextView_Like);
+            tvBookName = view.findViewById(R.id.item_answers_TextView_BookName);
+            tvSectionName = view.findViewById(R.id.item_answers_TextView_SectionName);
             // These audio views use ids from the item_comment_others naming. They are looked up
             // through itemView and must exist in item_answers_profile.
-            tvTotalTime = (TextView) itemView.findViewById(R.id.item_comment_others_TextView_TotalTime);
-            tvCurrentTime = (TextView) itemView.findViewById(R.id.item_comment_others_TextView_CurrentTime);
-            ibPlay = (ImageButton) itemView.findViewById(R.id.item_comment_others_ImageButton_Play);
-            visualizer = (BarVisualizer) itemView.findViewById(R.id.item_comment_others_visualizer);
-            seekBar = (SeekBar) itemView.findViewById(R.id.item_comment_others_seekBar);
+            tvTotalTime = itemView.findViewById(R.id.item_comment_others_TextView_TotalTime);
+            tvCurrentTime = itemView.findViewById(R.id.item_comment_others_TextView_CurrentTime);
+            ibPlay = itemView.findViewById(R.id.item_comment_others_ImageButton_Play);
+            visualizer = itemView.findViewById(R.id.item_comment_others_visualizer);
+            seekBar = itemView.findViewById(R.id.item_comment_others_seekBar);
         }
     }
 

@@ -740,14 +740,14 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
             super(v);
 
             //region Init widget
-            tvDescriptorFullName = (TextView) v.findViewById(R.id.item_comment_others_TextView_DescriptorFullName);
-            tvTotalTime = (TextView) v.findViewById(R.id.item_comment_others_TextView_TotalTime);
-            tvCurrentTime = (TextView) v.findViewById(R.id.item_comment_others_TextView_CurrentTime);
-            ibPlay = (ImageButton) v.findViewById(R.id.item_comment_others_ImageButton_Play);
-            visualizer = (BarVisualizer) v.findViewById(R.id.item_comment_others_visualizer);
-            seekBar = (SeekBar) v.findViewById(R.id.item_comment_others_seekBar);
-            avatarView = (AvatarView) v.findViewById(R.id.item_comment_others_ImageView_descriptor);
-            lytParent = (CardView) v.findViewById(R.id.item_comment_others_CardView_layout);
+            tvDescriptorFullName = v.findViewById(R.id.item_comment_others_TextView_DescriptorFullName);
+            tvTotalTime = v.findViewById(R.id.item_comment_others_TextView_TotalTime);
+            tvCurrentTime = v.findViewById(R.id.item_comment_others_TextView_CurrentTime);
+            ibPlay = v.findViewById(R.id.item_comment_others_ImageButton_Play);
+            visualizer = v.findViewById(R.id.item_comment_others_visualizer);
+            seekBar = v.findViewById(R.id.item_comment_others_seekBar);
+            avatarView = v.findViewById(R.id.item_comment_others_ImageView_descriptor);
+            lytParent = v.findViewById(R.id.item_comment_others_CardView_layout);
 
             //endregion
         }
@@ -767,15 +767,15 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
 
             //region Init widget
             clParent = v.findViewById(R.id.item_comment_mine_ConstraintLyt_parent);
-            tvDescriptorFullName = (TextView) v.findViewById(R.id.item_comment_mine_TextView_DescriptorFullName);
-            tvTotalTime = (TextView) v.findViewById(R.id.item_comment_mine_TextView_TotalTime);
-            tvCurrentTime = (TextView) v.findViewById(R.id.item_comment_mine_TextView_CurrentTime);
-            ibPlay = (ImageButton) v.findViewById(R.id.item_comment_mine_ImageButton_Play);
-            visualizer = (BarVisualizer) v.findViewById(R.id.item_comment_mine_visualizer);
-            seekBar = (SeekBar) v.findViewById(R.id.item_comment_mine_seekBar);
-            avatarView = (AvatarView) v.findViewById(R.id.item_comment_mine_ImageView_descriptor);
-            tvBookName = (TextView) itemView.findViewById(R.id.item_comment_mine_TextView_BookName);
-            tvSectionName = (TextView) itemView.findViewById(R.id.item_comment_mine_TextView_SectionName);
+            tvDescriptorFullName = v.findViewById(R.id.item_comment_mine_TextView_DescriptorFullName);
+            tvTotalTime = v.findViewById(R.id.item_comment_mine_TextView_TotalTime);
+            tvCurrentTime = v.findViewById(R.id.item_comment_mine_TextView_CurrentTime);
+            ibPlay = v.findViewById(R.id.item_comment_mine_ImageButton_Play);
+            visualizer = v.findViewById(R.id.item_comment_mine_visualizer);
+            seekBar = v.findViewById(R.id.item_comment_mine_seekBar);
+            avatarView = v.findViewById(R.id.item_comment_mine_ImageView_descriptor);
+            tvBookName = itemView.findViewById(R.id.item_comment_mine_TextView_BookName);
+            tvSectionName = itemView.findViewById(R.id.item_comment_mine_TextView_SectionName);
             //endregion
         }
     }
@@ -785,7 +785,7 @@ public class DescriptionsProfileAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 

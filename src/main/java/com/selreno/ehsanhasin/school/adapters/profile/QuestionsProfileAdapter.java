@@ -197,7 +197,7 @@ public class QuestionsProfileAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public LoadingViewHolder(@NonNull View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 
@@ -209,14 +209,14 @@ public class QuestionsProfileAdapter extends RecyclerView.Adapter<RecyclerView.V
         QuestionsProfileViewHolder(View view) {
             super(view);
 
-            ibPopupMenu = (ImageButton) view.findViewById(R.id.item_questions_profile_ImageButton_PopupMenu);
-            tvTitle = (TextView) view.findViewById(R.id.item_questions_profile_TextView_Title);
-            tvText = (TextView) view.findViewById(R.id.item_questions_profile_TextView_Text);
-            tvDate = (TextView) view.findViewById(R.id.item_questions_profile_TextView_Date);
-            tvLikes = (TextView) view.findViewById(R.id.item_questions_profile_TextView_Likes);
-            tvAnswers = (TextView) view.findViewById(R.id.item_questions_profile_TextView_Answers);
-            tvBookName = (TextView) view.findViewById(R.id.item_questions_profile_TextView_BookName);
-            tvSectionName = (TextView) view.findViewById(R.id.item_questions_profile_TextView_SectionName);
+            ibPopupMenu = view.findViewById(R.id.item_questions_profile_ImageButton_PopupMenu);
+            tvTitle = view.findViewById(R.id.item_questions_profile_TextView_Title);
+            tvText = view.findViewById(R.id.item_questions_profile_TextView_Text);
+            tvDate = view.findViewById(R.id.item_questions_profile_TextView_Date);
+            tvLikes = view.findViewById(R.id.item_questions_profile_TextView_Likes);
+            tvAnswers = view.findViewById(R.id.item_questions_profile_TextView_Answers);
+            tvBookName = view.findViewById(R.id.item_questions_profile_TextView_BookName);
+            tvSectionName = view.findViewById(R.id.item_questions_profile_TextView_SectionName);
         }
     }
 }

@@ -161,11 +161,11 @@ public class ReportsProfileAdapter extends RecyclerView.Adapter<ReportsProfileAd
         BadgeViewHolder(View view) {
             super(view);
 
-            lytParent = (ConstraintLayout) view.findViewById(R.id.lyt_parent);
-            studentName = (TextView) view.findViewById(R.id.student_name);
-            studentScore = (TextView) view.findViewById(R.id.student_score);
-            studentMore = (ImageButton) view.findViewById(R.id.student_more);
-            avatarView = (AvatarView) view.findViewById(R.id.circleImageView);
+            lytParent = view.findViewById(R.id.lyt_parent);
+            studentName = view.findViewById(R.id.student_name);
+            studentScore = view.findViewById(R.id.student_score);
+            studentMore = view.findViewById(R.id.student_more);
+            avatarView = view.findViewById(R.id.circleImageView);
 
         }
     }

@@ -112,7 +112,7 @@ public class ActivitiesFragment extends Fragment {
 
         List<PieEntry> yEntries = new ArrayList<>();
         for (int x = 0 ;x<pieEntries.length;x++) {
-            yEntries.add(new PieEntry((float) pieEntries[x], pieEntryLabels[x]));
+            yEntries.add(new PieEntry(pieEntries[x], pieEntryLabels[x]));
         }
         PieDataSet pieDataSet = new PieDataSet(yEntries,getResources().getString(R.string.pie_des_your_activities));
         pieDataSet.setColors(ColorTemplate.COLORFUL_COLORS);
@@ -140,7 +140,7 @@ public class ActivitiesFragment extends Fragment {
 
         List<PieEntry> yEntries = new ArrayList<>();
         for (int x = 0 ;x<pieEntries.length;x++) {
-            yEntries.add(new PieEntry((float) pieEntries[x], pieEntryLabels[x]));
+            yEntries.add(new PieEntry(pieEntries[x], pieEntryLabels[x]));
         }
         PieDataSet pieDataSet = new PieDataSet(yEntries,"دستاورد های شما: ");
         pieDataSet.setColors(ColorTemplate.COLORFUL_COLORS);

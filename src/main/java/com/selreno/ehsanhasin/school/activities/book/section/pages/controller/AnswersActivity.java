@@ -489,9 +489,9 @@ public class AnswersActivity extends AppCompatActivity {
      * example, 3725000 ms gives "01:02:05", and 65000 ms gives "01:05". Hours wrap at 24.
      */
     private String convertIntoTime(int currentPosition) {
-        int seconds = (int) (currentPosition / 1000 % 60);
-        int minutes = (int) ((currentPosition / (1000 * 60)) % 60);
-        int hours = (int) ((currentPosition / (1000 * 60 * 60)) % 24);
+        int seconds = currentPosition / 1000 % 60;
+        int minutes = (currentPosition / (1000 * 60)) % 60;
+        int hours = (currentPosition / (1000 * 60 * 60)) % 24;
         if (hours != 0) return String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
         else return String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
     }
