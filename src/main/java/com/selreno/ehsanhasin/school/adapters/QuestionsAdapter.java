@@ -98,12 +98,10 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_ITEM) {
             View v = LayoutInflater.from(context).inflate(R.layout.item_questions, parent, false);
-            QuestionsViewHolder vh = new QuestionsViewHolder(v);
-            return vh;
+            return new QuestionsViewHolder(v);
         } else if (viewType == VIEW_TYPE_LOADING) {
             View v = LayoutInflater.from(context).inflate(R.layout.item_loading, parent, false);
-            LoadingViewHolder vh = new LoadingViewHolder(v);
-            return vh;
+            return new LoadingViewHolder(v);
         }
 
         return null;

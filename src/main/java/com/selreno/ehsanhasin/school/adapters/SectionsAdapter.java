@@ -72,8 +72,7 @@ public class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.Sectio
     public SectionsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //Inflate the layout, initialize the View Holder
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sections, parent, false);
-        SectionsViewHolder holder = new SectionsViewHolder(view);
-        return holder;
+        return new SectionsViewHolder(view);
     }
 
     @Override
