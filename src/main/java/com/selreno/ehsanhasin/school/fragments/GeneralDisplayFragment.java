@@ -246,7 +246,7 @@ public class GeneralDisplayFragment extends Fragment {
                         public void run() {
                             // This needs downloadedPdfFile, which is set only in onLoad. Before
                             // the download finishes, it is null.
-                            MyFileHelper.copyOrMoveFile(downloadedPdfFile, newFileForSaving, 2);
+                            MyFileHelper.copyOrMoveFile(downloadedPdfFile, newFileForSaving, MyFileHelper.MODE_COPY);
                             // This sets a flag in preferences after the copy returns, through the
                             // instance read in onCreateView, so it needs no activity when it runs.
                             preferences.setFrgDownloadedNewUpdateState(true);
@@ -481,7 +481,7 @@ public class GeneralDisplayFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results with any other request code are ignored.
-        if (requestCode == 1) {
+        if (requestCode == MyPermission.REQUEST_WRITE_EXTERNAL_STORAGE) {
             // An empty grantResults, as when the request is interrupted, is treated as denied.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

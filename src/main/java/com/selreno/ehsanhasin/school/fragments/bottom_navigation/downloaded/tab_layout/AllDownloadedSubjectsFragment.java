@@ -118,7 +118,7 @@ public class AllDownloadedSubjectsFragment extends Fragment {
         // Only request code 1 is handled; a grant makes the lists.
         Log.i("EHLOG", "4");
         switch (requestCode) {
-            case 1:
+            case MyPermission.REQUEST_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getContext(), "Permission Granted, Now you can use local drive.", Toast.LENGTH_LONG).show();
                     makeRecyclerViews();

@@ -87,7 +87,7 @@ public class FavoritesFragment extends ListFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case MyPermission.REQUEST_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getContext(), "Permission Granted, Now you can use local drive.", Toast.LENGTH_LONG).show();
                     configList();
