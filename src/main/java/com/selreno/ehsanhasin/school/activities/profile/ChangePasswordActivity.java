@@ -36,9 +36,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
     ProgressBar progressBar;
     private int studetnId;
 
-    private boolean currentPassword = false;
+    private boolean currentPasswordIsRight = false;
     /**
-     * The text that currentPassword was checked for, and whether a save waits for a check.
+     * The text whose check set currentPasswordIsRight, and whether a save waits for a check.
      */
     private String checkedPassword;
     private boolean saveAfterCheck = false;
@@ -73,9 +73,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             }
 
                             Student student = response.body();
-                            currentPassword = student != null && "true".equals(student.getPassword());
+                            currentPasswordIsRight = student != null && "true".equals(student.getPassword());
                             checkedPassword = password;
-                            Log.i("EHTAG", "onResponse: " + currentPassword);
+                            Log.i("EHTAG", "onResponse: " + currentPasswordIsRight);
                             if (saveAfterCheck) {
                                 saveAfterCheck = false;
                                 btnSave.performClick();
@@ -106,7 +106,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     return;
                 }
 
-                if (!currentPassword) {
+                if (!currentPasswordIsRight) {
                     etCurrentPassword.setError(getString(R.string.current_password_is_wrong));
                     return;
                 }

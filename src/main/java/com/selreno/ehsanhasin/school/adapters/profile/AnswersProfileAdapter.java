@@ -605,13 +605,13 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     return;
                 }
 
-                Answer answer1 = response.body();
-                if (answer1 == null || answer1.getIsLiked() == null || holder.getAdapterPosition() != position){
+                Answer answer = response.body();
+                if (answer == null || answer.getIsLiked() == null || holder.getAdapterPosition() != position){
                     return;
                 }
                 // The server returns the liked state as the string "true". Any other string counts
                 // as not liked.
-                if (answer1.getIsLiked().equals("true")){
+                if (answer.getIsLiked().equals("true")){
                     holder.ibLike.setImageResource(R.drawable.ic_questions_like_fill);
                     holder.liked = true;
                 }else {
@@ -700,12 +700,12 @@ public class AnswersProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     // Formats a duration in milliseconds as mm:ss, or hh:mm:ss when it has hours
-    private String convertIntoTime(int secondsTotal) {
+    private String convertIntoTime(int milliSeconds) {
 
         // The input is in milliseconds, so it is converted to whole seconds first. For example,
         // 3725000 ms is 3725 s, which is 1 h 2 min 5 s and gives "01:02:05". Likewise 65000 ms
         // gives "01:05".
-        int seconds = secondsTotal / 1000;
+        int seconds = milliSeconds / 1000;
         int s = seconds % 60;
         int m = (seconds / 60) % 60;
         // Hours wrap at 24, so a 25-hour value shows as "01:...".

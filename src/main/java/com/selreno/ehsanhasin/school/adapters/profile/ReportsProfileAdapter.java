@@ -62,7 +62,7 @@ public class ReportsProfileAdapter extends RecyclerView.Adapter<ReportsProfileAd
 
     @NonNull
     @Override
-    public BadgeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public BadgeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_students_same_class, parent, false);
         return new BadgeViewHolder(view);
     }

@@ -116,13 +116,10 @@ public interface AnswerApi {
             @Part("q_class_c_id") RequestBody classId
     );
 
-    /**
-     * The path segment is named answerId even though the parameter is called questionId.
-     */
     @Multipart
     @POST("Update_answer_without_media/{answerId}")
     Call<ResponseBody> updateAnswerWithoutMedia(
-            @Path("answerId") Integer questionId,
+            @Path("answerId") Integer answerId,
             @Part("p_q_text") RequestBody questionText
     );
 

@@ -8,7 +8,7 @@ import retrofit2.http.Path;
 
 public interface MyNotificationApi {
 
-    @GET("Notifications/my_notifications/{notificationId}/")
-    Call<List<MyNotification>> getNotifications(@Path("notificationId") int studentId);
+    @GET("Notifications/my_notifications/{studentId}/")
+    Call<List<MyNotification>> getNotifications(@Path("studentId") int studentId);
 
 }

@@ -77,7 +77,7 @@ public class MySharedPreferences {
         editor.apply();
     }
 
-    public boolean isFrgFrgStudentsUpdated() {
+    public boolean isFrgStudentsUpdated() {
         return preferences.getBoolean("students", false);
     }
 

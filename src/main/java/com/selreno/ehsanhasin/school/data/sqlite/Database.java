@@ -212,29 +212,29 @@ public class Database extends SQLiteAssetHelper {
     }
 
     /**
-     * table and row are placed into the SQL as names, not bound arguments. Returns true when at
+     * table and column are placed into the SQL as names, not bound arguments. Returns true when at
      * least one row with this id was changed, false when no row matched.
      */
-    public boolean updateFavoritesAndReadsInOriginalPart(String table, String row, int index, String value) {
+    public boolean updateFavoritesAndReadsInOriginalPart(String table, String column, int id, String value) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(row, value);
-        int r = db.update(table, values,
-                "id =?", new String[]{index + ""});
+        values.put(column, value);
+        int rowsUpdated = db.update(table, values,
+                "id =?", new String[]{id + ""});
         close();
-        return r > 0;
+        return rowsUpdated > 0;
     }
 
     /**
      * Same as the single-part update, but a row must match both id and part to change.
      */
-    public boolean updateFavoritesAndReadsInSubParts(String table, int part, String row, int index, String value) {
+    public boolean updateFavoritesAndReadsInSubParts(String table, int part, String column, int id, String value) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(row, value);
-        int r = db.update(table, values,
-                "id =? and part =?", new String[]{index + "", part + ""});
+        values.put(column, value);
+        int rowsUpdated = db.update(table, values,
+                "id =? and part =?", new String[]{id + "", part + ""});
         close();
-        return r > 0;
+        return rowsUpdated > 0;
     }
 }

@@ -43,7 +43,7 @@ import retrofit2.Response;
 public class ActivitiesFragment extends Fragment {
     ProfileApi profileApi;
     MySharedPreferences preferences;
-    PieChart pieChart2;
+    PieChart pieChart4Activities;
     View view;
     PieChart pieChart4Achievements;
     BarChart barChart;
@@ -103,7 +103,7 @@ public class ActivitiesFragment extends Fragment {
     private void setPieChart4Activities(float answersNo, float questionsNo, float descriptionsNo, float questionsLikesNo,float answersLikesNo) {
 
 
-        pieChart2 = view.findViewById(R.id.activity_main_PieChart_activities);
+        pieChart4Activities = view.findViewById(R.id.activity_main_PieChart_activities);
 
         // Values and labels are paired by index, so both arrays must stay in the same order and
         // length.
@@ -117,12 +117,12 @@ public class ActivitiesFragment extends Fragment {
         PieDataSet pieDataSet = new PieDataSet(yEntries,getResources().getString(R.string.pie_des_your_activities));
         pieDataSet.setColors(ColorTemplate.COLORFUL_COLORS);
         PieData pieData = new PieData(pieDataSet);
-        pieChart2.setData(pieData);
-        pieChart2.animateY(1000);
-        pieChart2.setCenterTextColor(ContextCompat.getColor(getContext(), R.color.white));
+        pieChart4Activities.setData(pieData);
+        pieChart4Activities.animateY(1000);
+        pieChart4Activities.setCenterTextColor(ContextCompat.getColor(getContext(), R.color.white));
         // Labels are hidden on the slices, so the legend is the only place their names show.
-        pieChart2.setDrawEntryLabels(false);
-        pieChart2.invalidate();
+        pieChart4Activities.setDrawEntryLabels(false);
+        pieChart4Activities.invalidate();
     }
 
     /**

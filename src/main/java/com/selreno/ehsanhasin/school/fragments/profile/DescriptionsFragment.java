@@ -112,10 +112,10 @@ public class DescriptionsFragment extends Fragment {
                                     // size() now equals the index the placeholder had.
                                     adapter.notifyItemRemoved(descriptionList.size());
 
-                                    List<Description> answer = response.body();
-                                    returnedRows = answer.size();
+                                    List<Description> descriptions = response.body();
+                                    returnedRows = descriptions.size();
 
-                                    descriptionList.addAll(answer);
+                                    descriptionList.addAll(descriptions);
                                     adapter.notifyDataSetChanged();
                                     // Re-arms load-more; a failed page also drops the placeholder,
                                     // steps the offset back and re-arms it.

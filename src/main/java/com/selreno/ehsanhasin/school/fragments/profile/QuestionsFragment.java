@@ -111,10 +111,10 @@ public class QuestionsFragment extends Fragment {
                                     // After the removal, size() is the placeholder's old position.
                                     adapter.notifyItemRemoved(questionList.size());
 
-                                    List<Question> answer = response.body();
-                                    returnedRows = answer.size();
+                                    List<Question> questions = response.body();
+                                    returnedRows = questions.size();
 
-                                    questionList.addAll(answer);
+                                    questionList.addAll(questions);
                                     adapter.notifyDataSetChanged();
                                     // Allows the next load-more; on failure the spinner row goes
                                     // and the flag is reset too.
